@@ -67,7 +67,6 @@ public final class Game extends EntityBase {
         this.hitX = -1;
     }
     
-    @Override
 	public final void setMode(final int n) {
         this.mode = n;
         switch (n) {
@@ -82,7 +81,6 @@ public final class Game extends EntityBase {
         }
     }
     
-    @Override
 	public final void setStage(final int lane) {
     	// Lane 0 is accepted only while no lane is set, and requesting the current lane does
     	// nothing.
@@ -98,13 +96,11 @@ public final class Game extends EntityBase {
         }
     }
     
-    @Override
 	public final void addAmmo(final int n) {
         this.stats[4] += n;
         this.stats[4] = Math.min(this.stats[4], Game.LIMITS[4]);
     }
     
-    @Override
 	public final void addMomentum(final int n, final int n2) {
         // Momentum builds up as n * n2. Calling addMomentum(0, 0) only refreshes momentumDir from
         // the current sign, and update() relies on this once the momentum reaches zero.
@@ -123,14 +119,12 @@ public final class Game extends EntityBase {
         }
     }
     
-    @Override
 	public final void setPhase(final int phase) {
-        this.phase = phase;
+        this.hitOffsetX = phase;
     }
     
-    @Override
 	public final void reset(final int hitHeight, final int animIndex, final int phase, final int n) {
-        this.phase = phase;
+        this.hitOffsetX = phase;
         if (phase != 0) {
             this.hitHeight = hitHeight;
             this.animIndex = animIndex;
@@ -159,7 +153,6 @@ public final class Game extends EntityBase {
         this.addSprite(-1, -1, (byte)3, -1, -1, -1);
     }
     
-    @Override
 	public final void setAction(final int nextAction) {
         this.nextAction = nextAction;
     }
@@ -571,7 +564,7 @@ public final class Game extends EntityBase {
                                 // No hit is taken in phases 0 or 50, while already active, or
                                 // while jumping. The 10 points of knockback (2 once the level has
                                 // started) go in as negative momentum.
-                                if (this.hitX != 50 && this.phase != 50 && this.hitX != 0 && this.phase != 0 && !this.active && !this.jumping) {
+                                if (this.hitX != 50 && this.hitOffsetX != 50 && this.hitX != 0 && this.hitOffsetX != 0 && !this.active && !this.jumping) {
                                     this.active = true;
                                     this.frame = 0;
                                     int n19 = 10;
@@ -607,8 +600,8 @@ public final class Game extends EntityBase {
         this.stateIndex = Math.abs(GameEngine.random.nextInt() / 1000 % 1000);
         // The entry actions for a phase run once, on the tick when phase first differs from hitX.
         // hitX then holds the phase currently in effect.
-        if (this.phase != this.hitX) {
-            this.hitX = this.phase;
+        if (this.hitOffsetX != this.hitX) {
+            this.hitX = this.hitOffsetX;
             switch (this.hitX) {
                 case 0: {
                     this.setStage(-1);
@@ -763,7 +756,7 @@ public final class Game extends EntityBase {
                         // the same length as spriteData.
                         if (this.mana >= this.spriteData.length - 1) {
                             this.direction2 = -1;
-                            this.phase = 2;
+                            this.hitOffsetX = 2;
                         }
                         this.animIndex2 = this.mana;
                         break;
@@ -916,7 +909,7 @@ public final class Game extends EntityBase {
                         this.health = this.animIndex + 5 + this.maskData[this.mana];
                         if (this.mana >= this.spriteData.length - 1) {
                             this.direction2 = -1;
-                            this.phase = 2;
+                            this.hitOffsetX = 2;
                         }
                         this.animIndex2 = this.mana;
                         break;
@@ -1081,7 +1074,7 @@ public final class Game extends EntityBase {
                 if (this.mana >= this.spriteData.length) {
                     this.stats[1] = Math.min(this.stats[1] + 2, Game.LIMITS[1]);
                     this.stats[0] = Game.DEFAULTS[0];
-                    this.phase = 0;
+                    this.hitOffsetX = 0;
                     break;
                 }
                 break;
@@ -1091,7 +1084,7 @@ public final class Game extends EntityBase {
         // Particles spawn only while the player can act: not in the middle of an attack or jump,
         // not in phases 0 or 50, not while being hit, and not while the boss fight or boss state
         // 10 is in progress.
-        if ((this.hitX != 2 || (!this.attacking && !this.jumping)) && this.hitX != 50 && this.phase != 50 && this.hitX != 0 && this.phase != 0 && !GameEngine.gameOver && (!GameEngine.levelStarted || !GameEngine.bossActive) && !this.active && (!GameEngine.levelStarted || EntityBase.game.boss.hitX != 10)) {
+        if ((this.hitX != 2 || (!this.attacking && !this.jumping)) && this.hitX != 50 && this.hitOffsetX != 50 && this.hitX != 0 && this.hitOffsetX != 0 && !GameEngine.gameOver && (!GameEngine.levelStarted || !GameEngine.bossActive) && !this.active && (!GameEngine.levelStarted || EntityBase.game.boss.hitX != 10)) {
             switch (this.mode) {
                 case 0: {
                     final int n15 = this.cellX + this.cellWidth / 2;
@@ -1207,7 +1200,7 @@ public final class Game extends EntityBase {
         if (this.hitX == 2 && (this.attacking || this.jumping)) {
             return;
         }
-        if (this.hitX == 50 || this.phase == 50 || this.hitX == 0 || this.phase == 0 || this.active) {
+        if (this.hitX == 50 || this.hitOffsetX == 50 || this.hitX == 0 || this.hitOffsetX == 0 || this.active) {
             return;
         }
         if (MainCanvas.currentScreen != 7) {
@@ -1769,7 +1762,7 @@ public final class Game extends EntityBase {
     }
     
     private boolean canControl() {
-        return this.phase != 0 && this.hitX != 0 && this.phase != 50 && this.hitX != 50 && (!GameEngine.levelStarted || !GameEngine.bossActive);
+        return this.hitOffsetX != 0 && this.hitX != 0 && this.hitOffsetX != 50 && this.hitX != 50 && (!GameEngine.levelStarted || !GameEngine.bossActive);
     }
     
     private void startAttack() {
@@ -1826,12 +1819,12 @@ public final class Game extends EntityBase {
             }
             case 49: {
                 this.direction2 = 5;
-                this.phase = 2;
+                this.hitOffsetX = 2;
                 break;
             }
             case 51: {
                 this.direction2 = 7;
-                this.phase = 2;
+                this.hitOffsetX = 2;
                 break;
             }
             case 52:
@@ -1840,7 +1833,7 @@ public final class Game extends EntityBase {
                     this.swayOffset = 0;
                 }
                 this.direction2 = 4;
-                this.phase = 2;
+                this.hitOffsetX = 2;
                 break;
             }
             case 54:
@@ -1849,29 +1842,29 @@ public final class Game extends EntityBase {
                     this.swayOffset = 0;
                 }
                 this.direction2 = 0;
-                this.phase = 2;
+                this.hitOffsetX = 2;
                 break;
             }
             case 50:
             case -1: {
                 this.direction2 = 6;
-                this.phase = 2;
+                this.hitOffsetX = 2;
                 break;
             }
             case 55: {
                 this.direction2 = 3;
-                this.phase = 2;
+                this.hitOffsetX = 2;
                 break;
             }
             case 56:
             case -2: {
                 this.direction2 = 2;
-                this.phase = 2;
+                this.hitOffsetX = 2;
                 break;
             }
             case 57: {
                 this.direction2 = 1;
-                this.phase = 2;
+                this.hitOffsetX = 2;
                 break;
             }
         }
@@ -1884,7 +1877,7 @@ public final class Game extends EntityBase {
         // Releasing any key stops movement. direction2 -1 makes updateMovement return before it
         // moves.
         if (this.direction2 != -1) {
-            this.phase = 2;
+            this.hitOffsetX = 2;
             this.direction2 = -1;
         }
         switch (n) {

@@ -21,7 +21,7 @@ public final class GameEngine {
     public static MapScreen background;
     public Game player;
     private Vector actors;
-    public Boss boss;
+    public StageActor boss;
     public static boolean won;
     public static boolean lost;
     public static boolean paused;
@@ -94,7 +94,7 @@ public final class GameEngine {
             levelStarted = true;
             levelTimer = 0;
             levelCleared = false;
-            boss = new Boss(this);
+            boss = new StageActor(this);
             boss.initialize(-1, -1, -1, SpriteData2.laneIds[MapScreen.stage], -1, false);
             actors.addElement(boss);
         }
@@ -251,7 +251,7 @@ public final class GameEngine {
                 }
             }
             // Pickups cannot be collected while either health value is 50 or 0.
-            if(!remove && pType >= 20 && pType <= 30 && player.leftHealth != 50 && player.rightHealth != 50 && player.leftHealth != 0 && player.rightHealth != 0) {
+            if(!remove && pType >= 20 && pType <= 30 && player.hitX != 50 && player.hitOffsetX != 50 && player.hitX != 0 && player.hitOffsetX != 0) {
                 int px = pending[0];
                 int py = pending[1];
                 int hx = px;
@@ -343,7 +343,7 @@ public final class GameEngine {
                         player.stats[weaponId] = Math.min(Game.LIMITS[weaponId], player.stats[weaponId] + weaponAmounts[pType - 20]);
                     }
                     Game.shakeTimer += weaponPrices[pType - 20];
-                    if(inGame || EntityBase.progress >= 325) {
+                    if(inGame || EntityBase.stateIndex >= 325) {
                         player.setStage(1);
                     }
                     remove = true;
@@ -358,11 +358,11 @@ public final class GameEngine {
 
         // Only the first actor rectangle the player hits in a tick is handled; the break to label0
         // leaves both loops.
-        if(!gameOver && !player.hurt) {
+        if(!gameOver && !player.active) {
 label0:
             for(int i = 0; i < actors.size(); i++) {
                 Monster actor = (Monster)actors.elementAt(i);
-                actor.wasHit = false;
+                actor.active = false;
                 int actorType = actor.type;
                 // Actors entirely above the view top are skipped, as are actors with hitX 4.
                 if(actor.cellY + actor.cellHeight <= MapScreen.hudY || actor.hitX == 4) {
@@ -424,7 +424,7 @@ label0:
                     if(!hitFlag) {
                         continue;
                     }
-                    actor.wasHit = true;
+                    actor.active = true;
                     // A timer at or below zero after the hit means the part is destroyed.
                     // Otherwise only a spark is spawned.
                     if(actor.timers[rectIndex] <= 0) {
@@ -464,7 +464,7 @@ label0:
                             // and 12 units by the offsets table.
                             if(rectIndex == 1 || rectIndex == 0 && actor.timers[1] > 0) {
                                 for(int side = 0; side < 2; side++) {
-                                    int sx = actor.cellX + boss.hitOffsets[side] + (side != 0 ? 10 : -10);
+                                    int sx = actor.cellX + boss.positions[side] + (side != 0 ? 10 : -10);
                                     int sy = (ry + 10 + 10 + 8) - (actor.mode != 2 ? -8 : 0);
                                     for(int puff = 0; puff < 3; puff++) {
                                         int rnd = Math.abs(random.nextInt() / 1000 % 1000);
@@ -554,14 +554,14 @@ label0:
         }
         // Touching an effect hurts the player and removes the effect. Kind 12 stays in place, and
         // kinds 5 and 31 never collide.
-        if(player.rightHealth != 50 && player.leftHealth != 50 && player.rightHealth != 0 && player.leftHealth != 0 && !player.jumping && !player.hurt && player.level != 1 && !gameOver) {
+        if(player.hitOffsetX != 50 && player.hitX != 50 && player.hitOffsetX != 0 && player.hitX != 0 && !player.jumping && !player.active && player.level != 1 && !gameOver) {
             for(int effectIndex = 0; effectIndex < Monster.effects.size(); effectIndex++) {
                 int effect[] = (int[])Monster.effects.elementAt(effectIndex);
                 int effectKind = effect[2];
                 if(effectKind != 5 && effectKind != 31) {
                     int eb[] = Monster.getBounds(effect);
                     if(GameRenderer.intersects(eb[0], eb[1], eb[2], eb[3], player.cellX, player.cellY, player.cellWidth, player.cellHeight)) {
-                        player.hurt = true;
+                        player.active = true;
                         player.frame = 0;
                         player.addMomentum(5, -1);
                         switch(effectKind) {
@@ -584,7 +584,7 @@ label0:
                     player.setAction(100);
                 }
                 // The first tutorial step finishes when rightHealth is 2 and mana is at least 5.
-                if(!phaseDone && player.rightHealth == 2 && player.mana >= 5) {
+                if(!phaseDone && player.hitOffsetX == 2 && player.mana >= 5) {
                     phaseDone = true;
                     phaseStep = 0;
                 }
@@ -760,7 +760,7 @@ label0:
         }
 
         Monster.drawEffects();
-        player.draw();
+        player.drawSprites();
         MapScreen.drawHud();
         if(gameOver) {
             if(lost) {
@@ -857,7 +857,7 @@ label0:
                         lines[lineIndex++] = chunk;
                         pos += maxCharsPerLine;
                     } while(end < body.length());
-                    textHeight = MainCanvas.drawTextLines(lines, lineIndex, MainCanvas.lineHeight, lineX, lineY, 2, 0xffffff, -100, 215, textOffset);
+                    textHeight = MainCanvas.drawPagedText(lines, lineIndex, MainCanvas.lineHeight, lineX, lineY, 2, 0xffffff, -100, 215, textOffset);
                 } else {
                     int lineY = textX + PANEL_SIZE[0] / 2;
                     // The line scrolls left 2 units per frame. It resets once its right end is
@@ -901,13 +901,13 @@ label0:
         }
         // The player wins only once the view reaches the top, the boss body timer is spent,
         // bossActive is set, and the player has exited by 8 units.
-        if(boss != null && MapScreen.hudY == 0 && boss.timers[0] <= 0 && bossActive && player.exitOffset <= -8) {
+        if(boss != null && MapScreen.hudY == 0 && boss.timers[0] <= 0 && bossActive && player.animIndex <= -8) {
             won = true;
             gameOver = true;
-        } else if(player.stats[3] == 0 && (player.leftHealth == 0 || player.rightHealth == 0)) {
+        } else if(player.stats[3] == 0 && (player.hitX == 0 || player.hitOffsetX == 0)) {
             lost = true;
             gameOver = true;
-        } else if(player.leftHealth != 50 && player.rightHealth != 50 && player.stats[2] <= 0) {
+        } else if(player.hitX != 50 && player.hitOffsetX != 50 && player.stats[2] <= 0) {
             player.setPhase(50);
             int centerX = player.cellX + player.cellWidth / 2;
             int bottomY = player.cellY + player.cellHeight;
@@ -958,7 +958,7 @@ label0:
         pendingSpawns = new Vector();
         MapScreen.resetView();
         TileScroller.createBuffer();
-        player.reset(Game.variant);
+        player.setMode(Game.variant);
         // The spawn table is sorted by Y before nextSpawnIndex is reset. The scan in update relies
         // on this order.
         player.reset(-1, -1, 0, 1);
@@ -1133,7 +1133,7 @@ label0:
         short variant = spec.length < 4 ? -1 : spec[3];
         actor = new Monster(this);
         actor.initialize(-1, startX, spec[1], spec[2], variant, false);
-        int key = actor.layer;
+        int key = actor.hitY;
         Vector list = actors;
         int want = key;
         int idx = 0;
@@ -1145,7 +1145,7 @@ label0:
                 insertAt = list.size() != 0 ? list.size() : 0;
                 break;
             }
-            if(want <= ((Monster)list.elementAt(idx)).layer) {
+            if(want <= ((Monster)list.elementAt(idx)).hitY) {
                 insertAt = idx;
                 break;
             }
@@ -1172,7 +1172,7 @@ label0:
     public final void fireWeapon(int type, int x, int y, int value, int extra) {
         switch(type) {
         default:
-            player.addAmmo(Monster.rewards[type]);
+            player.addAmmo(Monster.scores[type]);
             byte offsetX = 0;
             switch(type) {
             case 3: // '\003'
@@ -1183,13 +1183,13 @@ label0:
                 addObject(x + offsetX, y + value, 28, extra);
                 break;
             }
-            int seqLen = Monster.dropTables[type].length / 2;
+            int seqLen = Monster.frameSeqs[type].length / 2;
             // start < start + seqLen is true until start overflows, so the loop keeps rolling
             // until a chance succeeds, starting at the entry chosen by tickCount.
             for(int start = tickCount % seqLen; start < start + seqLen; start++) {
                 int seqIndex = start % seqLen;
-                if(GameRenderer.chance(Monster.dropTables[type][(seqIndex << 1) + 1])) {
-                    addObject(x + offsetX, y + value, Monster.dropTables[type][seqIndex << 1], extra);
+                if(GameRenderer.chance(Monster.frameSeqs[type][(seqIndex << 1) + 1])) {
+                    addObject(x + offsetX, y + value, Monster.frameSeqs[type][seqIndex << 1], extra);
                     return;
                 }
             }
@@ -1202,7 +1202,7 @@ label0:
         case 103: // 'g'
         case 104: // 'h'
         case 105: // 'i'
-            player.addAmmo(Monster.bossRewards[type - 100]);
+            player.addAmmo(Monster.scoreThresholds[type - 100]);
             break;
         }
     }

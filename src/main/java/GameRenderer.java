@@ -573,7 +573,7 @@ public final class GameRenderer {
 		int y = ys[i];
 		// While MainCanvas.rendering is set, queued coordinates are treated as world positions and
 		// shifted by the HUD scroll.
-		if ( MainCanvas.rendering ) {
+		if ( MainCanvas.useCamera ) {
 			x -= MapScreen.hudX;
 			y -= MapScreen.hudY;
 		}

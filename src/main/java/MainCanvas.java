@@ -739,7 +739,7 @@ public final class MainCanvas extends Canvas
         if (MainCanvas.cursor >= 8) {
             // Engine loading starts at frame 8 and runs one step per frame, with the step index
             // equal to cursor - 8.
-            GameEngine.loadStep(MainCanvas.cursor - 8);
+            GameEngine.playSound(MainCanvas.cursor - 8);
         }
         // Each frame performs one loading step
         if (MainCanvas.resultPending) {
@@ -757,21 +757,21 @@ public final class MainCanvas extends Canvas
                     return;
                 }
                 case 3: {
-                    MainCanvas.cards[0].place(MainCanvas.layoutSizes[0], MainCanvas.layoutSizes[1], 2, 1);
+                    MainCanvas.cards[0].reset(MainCanvas.layoutSizes[0], MainCanvas.layoutSizes[1], 2, 1);
                     return;
                 }
                 case 4: {
                     MainCanvas.cards[0].setMode(0);
-                    MainCanvas.cards[0].stats[0] = Game.PREVIEW_STATS[0];
+                    MainCanvas.cards[0].stats[0] = Game.LIMITS[0];
                     return;
                 }
                 case 5: {
-                    MainCanvas.cards[1].place(MainCanvas.layoutSizes[0], MainCanvas.layoutSizes[1], 2, 1);
+                    MainCanvas.cards[1].reset(MainCanvas.layoutSizes[0], MainCanvas.layoutSizes[1], 2, 1);
                     return;
                 }
                 case 6: {
                     MainCanvas.cards[1].setMode(1);
-                    MainCanvas.cards[1].stats[0] = Game.PREVIEW_STATS[0];
+                    MainCanvas.cards[1].stats[0] = Game.LIMITS[0];
                     break;
                 }
             }
@@ -779,21 +779,21 @@ public final class MainCanvas extends Canvas
         }
         switch (MainCanvas.cursor) {
             case 1: {
-                game.startLevel();
+                game.resetGame();
                 return;
             }
             case 2: {
                 // Stages without a tile set skip the map and tile-image loads.
-                if (MapScreen.tileSets[MapScreen.stage] != null) {
+                if (MapScreen.mapLayerNames[MapScreen.stage] != null) {
                     final String mapName = MapScreen.mapNames[MapScreen.stage];
-                    GameEngine.tileMap.load(mapName);
+                    GameEngine.background.loadMap(mapName);
                     return;
                 }
                 break;
             }
             case 3: {
-                if (MapScreen.tileSets[MapScreen.stage] != null) {
-                    GameRenderer.loadTileImages(GameEngine.tileMap.tiles, 1, MapScreen.tileSets[MapScreen.stage]);
+                if (MapScreen.mapLayerNames[MapScreen.stage] != null) {
+                    GameRenderer.loadMap(GameEngine.background.names, 1, MapScreen.mapLayerNames[MapScreen.stage]);
                 }
                 break;
             }

@@ -68,7 +68,7 @@ public final class StageActor extends Monster {
          this.hitX = 0;
       }
 
-      this.prevHitX = this.hitX;
+      this.hitOffsetX = this.hitX;
       // Division by 1000 before abs keeps the value non-negative even for Integer.MIN_VALUE, since
       // MIN_VALUE / 1000 fits in an int.
       EntityBase.stateIndex = Math.abs(GameEngine.random.nextInt() / 1000);

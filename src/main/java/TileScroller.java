@@ -134,7 +134,7 @@ public final class TileScroller {
          for(int col = startCol; col <= endCol; ++col) {
             byte mapValue = GameEngine.background.tileAt(col * tileWidth, row * tileHeight);
             int tileIndex = mapValue & 63;
-            int tileFlags = MapScreen.unsignedByte(mapValue);
+            int tileFlags = MapScreen.extractTileType(mapValue);
             // -1 marks an empty cell, filled with black
             if (mapValue != -1) {
                bufferGraphics.setClip(bufferX, bufferY, tileWidth, tileHeight);
