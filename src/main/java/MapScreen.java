@@ -149,7 +149,7 @@ public final class MapScreen {
      */
     public final byte tileAt(int x, int y) {
         int index;
-        return (index = x / tileWidth * this.mapSize[1] + y / tileHeight) >= 0 && index < this.tiles.length && y <= this.mapSize[1] * tileHeight && x <= this.mapSize[0] * tileWidth && x >= 0 ? this.tiles[index] : -1;
+        return (index = x / tileWidth * this.mapSize[1] + y / tileHeight) >= 0 && index < this.tiles.length && y < this.mapSize[1] * tileHeight && x <= this.mapSize[0] * tileWidth && x >= 0 ? this.tiles[index] : -1;
     }
 
     // The tile type is stored in bits 6 and 7.
@@ -222,11 +222,11 @@ public final class MapScreen {
         for (int part = 0; part < 2; ++part) {
             // The second part picks its frame from signLevel / 3, and the marks below count
             // signLevel % 3 + 1. Example: 7 selects frame 3 with 2 marks.
-            GameRenderer.queueImage(2, signX + part * 13 + 4, baseY - 15, SpriteData2.signFrames[part == 1 ? 1 + signLevel / 3 : part], 17, (byte) 0, 200);
+            GameRenderer.queueSprite(2, signX + part * 13 + 4, baseY - 15, SpriteData2.signFrames[part == 1 ? 1 + signLevel / 3 : part], 17, (byte) 0, 200);
         }
 
         for (int mark = 0; mark < signLevel % 3 + 1; ++mark) {
-            GameRenderer.queueImage(2, signX + 6 + mark * 9, baseY - 2, SpriteData2.signFrames[5], 36, (byte) 0, 200);
+            GameRenderer.queueSprite(2, signX + 6 + mark * 9, baseY - 2, SpriteData2.signFrames[5], 36, (byte) 0, 200);
         }
 
         int rightX = hudX + 240;
