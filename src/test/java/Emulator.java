@@ -34,7 +34,14 @@ public final class Emulator {
     public final Object canvas;
     private final Image screen;
 
+    private final Common common;
+
     public Emulator() {
+        this(null);
+    }
+
+    /** Starts the game again on the same phone: the record store of the emulator given is kept. */
+    public Emulator(Emulator previous) {
         EmulatorContext context = new EmulatorContext() {
             private final DisplayComponent displayComponent = new NoUiDisplayComponent();
             private final InputMethod inputMethod = new J2SEInputMethod();
@@ -50,16 +57,23 @@ public final class Emulator {
             }
             public boolean platformRequest(String url) { return false; }
         };
-        Common common = new Common(context);
+        common = new Common(context);
         List args = new ArrayList(Arrays.asList(new String[] {
             "--quiet", "--rms", "memory", "--device", "org/microemu/device/large/device.xml", "GameMIDlet" }));
         common.initParams(args, null, J2SEDevice.class);
+        if (previous != null) {
+            common.setRecordStoreManager(previous.common.getRecordStoreManager());
+        }
         common.initMIDlet(true);
         midlet = MIDletBridge.getCurrentMIDlet();
         display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
-        // The loop runs while GameMIDlet.midlet is the running MIDlet.
+        // Lets the MIDlet's own loop paint a few frames, then ends it: the loop runs while
+        // GameMIDlet.midlet is the running MIDlet.
+        for (int i = 0; i < 100 && getInt("MainCanvas", "frameTick") < 3; i++) {
+            sleep(50);
+        }
         set("GameMIDlet", "midlet", null);
-        sleep(400);
+        sleep(200);
         canvas = display.getCurrent();
         screen = Image.createImage(240, 320);
     }
