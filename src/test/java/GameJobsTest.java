@@ -400,16 +400,28 @@ public class GameJobsTest {
         assertTrue(org.microemu.MIDletBridge.getCurrentMIDlet() != e.midlet);
     }
 
+    /**
+     * Makes the displayable current, as the host does. MicroEmulator does it on its event thread,
+     * then hides the old one and repaints the new one there: the test waits for all three.
+     */
+    static void show(Emulator e, Displayable displayable) {
+        e.display.setCurrent(displayable);
+        for (int i = 0; i < 200 && e.display.getCurrent() != displayable; i++) {
+            Emulator.sleep(10);
+        }
+        Emulator.sleep(200);
+    }
+
     @Test
     public void hidingTheCanvasPausesTheGame() {
         Emulator e = play(0);
-        e.display.setCurrent(new Form("call"));
+        show(e, new Form("call"));
         assertEquals(15, e.screen());
         assertEquals(Player.CLOSED, music(e).getState());
         int top = e.getInt("MapScreen", "hudY");
         e.frames(5);
         assertEquals(top, e.getInt("MapScreen", "hudY"));
-        e.display.setCurrent((Displayable) e.canvas);
+        show(e, (Displayable) e.canvas);
         e.tap(53);
         assertEquals(3, e.screen());
 
@@ -417,8 +429,8 @@ public class GameJobsTest {
         e.tap(-2);
         e.tap(-2);
         e.tap(-5);
-        e.display.setCurrent(new Form("call"));
-        e.display.setCurrent((Displayable) e.canvas);
+        show(e, new Form("call"));
+        show(e, (Displayable) e.canvas);
         e.tap(53);
         assertEquals(2, e.screen());
         assertEquals(Player.STARTED, music(e).getState());

@@ -63,6 +63,27 @@ public class GameRulesTest {
     }
 
     @Test
+    public void aNewGameOverASaveAsksBeforeDeletingIt() {
+        Emulator e = new Emulator().boot();
+        e.call(e.engine(), "resetScores", new Object[0]);
+        e.set("GameEngine", "isFirstRun", Boolean.FALSE);
+        e.set("MapScreen", "dungeonLevel", new Integer(3));
+        stats(e)[4] = 500;
+        e.tap(-5);
+        assertEquals(18, e.screen());
+        e.tap(-7);
+        assertEquals(2, e.screen());
+        assertEquals(3, e.getInt("MapScreen", "dungeonLevel"));
+        e.tap(-3);
+        e.tap(-5);
+        e.tap(-5);
+        assertEquals(23, e.screen());
+        assertEquals(0, e.getInt("MapScreen", "dungeonLevel"));
+        assertEquals(0, stats(e)[4]);
+        assertTrue(e.is("GameEngine", "isFirstRun"));
+    }
+
+    @Test
     public void theHeroBoardRanksRowsByScore() {
         Emulator e = new Emulator();
         int[][] rows = { { 1, 0, 0, 0, 0, 500 }, { 2, 0, 0, 0, 0, 900 }, { 3, 0, 0, 0, 0, 700 } };
