@@ -13,14 +13,19 @@ public class GameRulesTest {
         return GameJobsTest.stats(e);
     }
 
-    /** A level after the player's entry, ready for the keys, with no monster and no shot left. */
-    static Emulator level() {
-        Emulator e = GameJobsTest.play(0);
-        e.frames(20);
+    /** Marks every spawn row of the level as placed, so no more monsters come. */
+    static void noMoreMonsters(Emulator e) {
         int[] placed = (int[]) e.get(e.engine(), "spawnedFlags");
         for (int i = 0; i < placed.length; i++) {
             placed[i] = 1;
         }
+    }
+
+    /** A level after the player's entry, ready for the keys, with no monster and no shot left. */
+    static Emulator level() {
+        Emulator e = GameJobsTest.play(0);
+        e.frames(20);
+        noMoreMonsters(e);
         ((Vector) e.get(e.engine(), "actors")).removeAllElements();
         ((Vector) e.get("Monster", "effects")).removeAllElements();
         return e;
@@ -218,10 +223,7 @@ public class GameRulesTest {
         Object monster = actors.elementAt(0);
         actors.removeAllElements();
         actors.addElement(monster);
-        int[] placed = (int[]) e.get(e.engine(), "spawnedFlags");
-        for (int i = 0; i < placed.length; i++) {
-            placed[i] = 1;
-        }
+        noMoreMonsters(e);
         int type = e.getInt(monster, "type");
         Vector pickups = (Vector) e.get(e.engine(), "pendingSpawns");
         pickups.removeAllElements();
