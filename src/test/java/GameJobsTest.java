@@ -18,12 +18,26 @@ import org.junit.Test;
 /** One test for each job the game offers (../shared/JOBS.md), played through the real MIDlet. */
 public class GameJobsTest {
 
-    /** Boots, makes a saved game at the given dungeon level and continues it from the main menu. */
-    static Emulator play(int dungeonLevel) {
+    /** Boots to the main menu with the state of a saved game at the given dungeon level. */
+    static Emulator saved(int dungeonLevel) {
         Emulator e = new Emulator().boot();
         e.call(e.engine(), "resetScores", new Object[0]);
         e.set("GameEngine", "isFirstRun", Boolean.FALSE);
         e.set("MapScreen", "dungeonLevel", new Integer(dungeonLevel));
+        return e;
+    }
+
+    /** Moves right through the main menu the given number of times and chooses that entry. */
+    static void choose(Emulator e, int moves) {
+        for (int i = 0; i < moves; i++) {
+            e.tap(-4);
+        }
+        e.tap(-5);
+    }
+
+    /** Boots, makes a saved game at the given dungeon level and continues it from the main menu. */
+    static Emulator play(int dungeonLevel) {
+        Emulator e = saved(dungeonLevel);
         e.tap(-4);
         e.tap(-6);
         e.until(7, 60);
@@ -232,10 +246,7 @@ public class GameJobsTest {
 
     @Test
     public void continueLoadsTheSavedLevelOrTutorial() {
-        Emulator first = new Emulator().boot();
-        first.call(first.engine(), "resetScores", new Object[0]);
-        first.set("GameEngine", "isFirstRun", Boolean.FALSE);
-        first.set("MapScreen", "dungeonLevel", new Integer(2));
+        Emulator first = saved(2);
         first.call(first.engine(), "saveRecordStore", new Object[] { new Integer(1) });
         Emulator second = new Emulator(first).boot();
         assertEquals(1, second.getInt("MainCanvas", "cursor"));
@@ -287,9 +298,7 @@ public class GameJobsTest {
     public void settingsTurnMusicOffAndOn() {
         Emulator e = new Emulator().boot();
         assertEquals(Player.STARTED, music(e).getState());
-        e.tap(-4);
-        e.tap(-4);
-        e.tap(-5);
+        choose(e, 2);
         assertEquals(4, e.screen());
         e.tap(-5);
         assertEquals(1, ((int[]) e.get("MusicPlayer", "musicState"))[0]);
@@ -301,9 +310,7 @@ public class GameJobsTest {
         assertEquals(21, e.screen());
         assertEquals(Player.CLOSED, music(e).getState());
         e.tap(-7);
-        e.tap(-4);
-        e.tap(-4);
-        e.tap(-5);
+        choose(e, 2);
         e.tap(-5);
         e.tap(-6);
         assertEquals(0, ((int[]) e.get("MusicPlayer", "musicState"))[0]);
@@ -315,10 +322,7 @@ public class GameJobsTest {
     @Test
     public void helpHasTwoTabsOfPages() {
         Emulator e = new Emulator().boot();
-        for (int i = 0; i < 3; i++) {
-            e.tap(-4);
-        }
-        e.tap(-5);
+        choose(e, 3);
         assertEquals(5, e.screen());
         e.tap(-4);
         assertEquals(1, e.getInt("MainCanvas", "cursor"));
@@ -338,10 +342,7 @@ public class GameJobsTest {
     @Test
     public void aboutScrollsItsText() {
         Emulator e = new Emulator().boot();
-        for (int i = 0; i < 4; i++) {
-            e.tap(-4);
-        }
-        e.tap(-5);
+        choose(e, 4);
         assertEquals(6, e.screen());
         e.frames(100);
         assertEquals(101, e.getInt("MainCanvas", "cursor"));
@@ -381,17 +382,11 @@ public class GameJobsTest {
     @Test
     public void exitQuitsTheMidletOrGoesBack() {
         Emulator e = new Emulator().boot();
-        for (int i = 0; i < 5; i++) {
-            e.tap(-4);
-        }
-        e.tap(-5);
+        choose(e, 5);
         assertEquals(14, e.screen());
         e.tap(-7);
         assertEquals(2, e.screen());
-        for (int i = 0; i < 5; i++) {
-            e.tap(-4);
-        }
-        e.tap(-5);
+        choose(e, 5);
         assertEquals(14, e.screen());
         e.set("GameMIDlet", "midlet", e.midlet);
         e.tap(-6);

@@ -69,10 +69,7 @@ public class GameRulesTest {
 
     @Test
     public void aNewGameOverASaveAsksBeforeDeletingIt() {
-        Emulator e = new Emulator().boot();
-        e.call(e.engine(), "resetScores", new Object[0]);
-        e.set("GameEngine", "isFirstRun", Boolean.FALSE);
-        e.set("MapScreen", "dungeonLevel", new Integer(3));
+        Emulator e = GameJobsTest.saved(3);
         stats(e)[4] = 500;
         e.tap(-5);
         assertEquals(18, e.screen());
