@@ -583,7 +583,7 @@ label0:
                 if(tickCount == 1) {
                     player.setAction(100);
                 }
-                // The first tutorial step finishes when rightHealth is 2 and mana is at least 5.
+                // The first tutorial step finishes when hitOffsetX is 2 and mana is at least 5.
                 if(!phaseDone && player.hitOffsetX == 2 && player.mana >= 5) {
                     phaseDone = true;
                     phaseStep = 0;
@@ -1138,8 +1138,8 @@ label0:
         int want = key;
         int idx = 0;
         int insertAt;
-        // The insertion keeps actors ordered by layer, ascending. A new actor goes before the
-        // first one of equal or higher layer.
+        // The insertion keeps actors ordered by hitY, ascending. A new actor goes before the
+        // first one of equal or higher hitY.
         do {
             if(idx >= list.size()) {
                 insertAt = list.size() != 0 ? list.size() : 0;

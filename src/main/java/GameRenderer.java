@@ -571,7 +571,7 @@ public final class GameRenderer {
 	public static void drawQueued(Graphics g, int i) { 
 		int x = xs[i];
 		int y = ys[i];
-		// While MainCanvas.rendering is set, queued coordinates are treated as world positions and
+		// While MainCanvas.useCamera is set, queued coordinates are treated as world positions and
 		// shifted by the HUD scroll.
 		if ( MainCanvas.useCamera ) {
 			x -= MapScreen.hudX;

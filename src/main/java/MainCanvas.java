@@ -104,7 +104,7 @@ public final class MainCanvas extends Canvas
     private static short[] layoutSizes;
     /**
      * Assigns layoutSizes {160, 250} as a side effect, and the loading step later passes those
-     * values to Game.place. The constant itself is 250 - 80 + 20 = 190.
+     * values to Game.reset. The constant itself is 250 - 80 + 20 = 190.
      */
     public static final int screenOffset = (layoutSizes = new short[] { 160, 250 })[1] - 80 + 20;
     private static Game[] cards;

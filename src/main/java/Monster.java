@@ -186,7 +186,7 @@ public class Monster extends EntityBase{
         }
         mirrored = mirrorTable[type];
         hitOffsetX = initialStates[type];
-        // This seed can be far above 999; update() folds rng into 0..999 from its first frame.
+        // This seed can be far above 999; update() folds stateIndex into 0..999 from its first frame.
         // Dividing before Math.abs means the input can never be Integer.MIN_VALUE, so the result
         // is never negative.
         stateIndex = Math.abs(GameEngine.random.nextInt() / 1000);
@@ -297,7 +297,7 @@ public class Monster extends EntityBase{
                 velY = pattern[(phase << 2) + 1];
             }
         }
-        // Fresh 0..999 roll each frame. Thresholds such as "rng >= 600" below are chances out of
+        // Fresh 0..999 roll each frame. Thresholds such as "stateIndex >= 600" below are chances out of
         // 1000; this one is a 40% chance.
         stateIndex = Math.abs(GameEngine.random.nextInt() / 1000 % 1000);
         if(hitX != 3){
@@ -323,7 +323,7 @@ public class Monster extends EntityBase{
         }
         ++coolDown;
         ++attackTimer;
-        // State entry runs once, on the first frame of a new state. animTick restarts from 0 so
+        // State entry runs once, on the first frame of a new state. mana restarts from 0 so
         // each state's timings count from its entry.
         if(hitOffsetX != hitX){
             mana = 0;
@@ -861,8 +861,8 @@ public class Monster extends EntityBase{
                 attackPower = spriteData[stepCount] + 1;
                 switch(hitX){
                     case 1:
-                        // A negative frameNo marks the attack pose. draw() recovers the index with
-                        // abs(frameNo) - 1.
+                        // A negative attackPower marks the attack pose. draw() recovers the index with
+                        // abs(attackPower) - 1.
                         attackPower = -attackPower;
                         if(mana == spriteData.length << 1){
                         	fire();
@@ -1084,7 +1084,7 @@ public class Monster extends EntityBase{
                     byte cardNum = valIndices[1][refFrameNo];
                     GameRenderer.queueSprite(this.active ? 23 : 22, animTimer + (numID == 0 ? -1 : 1) * 10, health - 37 + ofsYs[refFrameNo], SpriteData2.cardFrames[cardNum], numID == 0 ? 24 : 20, (byte) (numID == 0 ? 0 : 1), hitY);
                     byte suitNum = valIndices[0][refFrameNo];
-                    // In the attack pose, frameNo is negative and the suit drawing is forced to
+                    // In the attack pose, attackPower is negative and the suit drawing is forced to
                     // entry 0.
                     if(attackPower < 0){
                         suitNum = 0;
