@@ -443,8 +443,8 @@ public final class Game extends EntityBase {
                                 // one unused here, and a draw flag that drawSprites reads through
                                 // angle / 45.
                                 final byte b = this.pathTable[n2 * 5];
-                                final int n6 = n4 + this.pathTable[b * 5 + 1];
-                                final int n7 = n5 + this.pathTable[b * 5 + 2];
+                                final int n6 = n4 + this.pathTable[n2 * 5 + 1];
+                                final int n7 = n5 + this.pathTable[n2 * 5 + 2];
                                 final short n8 = SpriteData.logoRects[b][2];
                                 final short n9 = SpriteData.logoRects[b][3];
                                 return new int[][] { { n6, n7 - n9, n8, n9, b } };
@@ -1300,7 +1300,7 @@ public final class Game extends EntityBase {
         // Speed is 12 in mode 0 and 17 in mode 1, halved while an attack is past frame 5.
         // Direction steps by 45 degrees, so direction 4 is 180 (left) and 0 is 0 (right).
         int n = 12 + ((this.mode == 0) ? 0 : 5);
-        if (this.frameCounter > 5) {
+        if (this.attacking && this.frameCounter > 5) {
             n /= 2;
         }
         final int n2 = 45 * this.direction2 % 360;

@@ -190,7 +190,7 @@ public final class GameEngine {
                         // flips.
                         if(pending[0] <= MapScreen.hudX + 35 && speed == 3 || pending[0] >= (MapScreen.hudX + 240) - 35 && speed == 2) {
                             speed = speed == 2 ? 3 : 2;
-                            pending[3] = (pending[3] >= 0 ? -1 : 1) * speed;
+                            pending[3] = (pending[3] >= 0 ? 1 : -1) * speed;
                             pending[0] = MapScreen.hudX + (speed == 2 ? 0 : 240);
                         }
                         pending[0] += (speed != 2 ? -1 : 1) << 1;
@@ -1159,8 +1159,7 @@ label0:
         // (chance(10)) become large gems (kind 24).
         if(inGame && kind >= 20 && kind <= 30) {
             kind = 28;
-        }
-        if(kind >= 20 && kind <= 30 && GameRenderer.chance(10)) {
+        } else if(kind >= 20 && kind <= 30 && GameRenderer.chance(10)) {
             kind = 24;
         }
         int obj[] = {

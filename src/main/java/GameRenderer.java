@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -382,11 +383,11 @@ public final class GameRenderer {
 		int absY = Math.abs(yVel);
 		// For example, velocity (5, -2) gives 5 / 2 = 2, which is not greater than 2, so it stays
 		// diagonal 1. Velocity (7, -2) becomes 2.
-		if ( absX > absY && absX / 2 > absY ) {
+		if ( absX > absY && (absX / 2 > absY || absY == 0) ) {
 			direction = xVel <= 0 ? 6 : 2;
 		} else {
 			if ( absX < absY ) {
-				if ( absY / 2 > absX ) {
+				if ( absY / 2 > absX || absX == 0 ) {
 					direction = yVel <= 0 ? 0 : 4;
 				}
 			}
@@ -613,7 +614,7 @@ public final class GameRenderer {
 			return;
 		case 2:
 			if (timers[i] != 20) {
-				y = ys[i] - rectHeights[i];
+				y -= rectHeights[i];
 			}
 			g.setColor(colors[i]);
 			if (GameRenderer.filled[i]) {
@@ -676,7 +677,7 @@ public final class GameRenderer {
 	}
 
 	public static void releaseImage(int id) {
-		imageCache[9] = null;
+		imageCache[id] = null;
 	}
 
 	public static void clearImageCache() {
@@ -723,16 +724,17 @@ public final class GameRenderer {
 
 	public static void loadMap(String[] wantedNames, int mapId, String fileName) {
 	    String path = "/" + fileName + ".dat";
-	    InputStream stream = (new String()).getClass().getResourceAsStream(path);
+	    DataInputStream stream = new DataInputStream((new String()).getClass().getResourceAsStream(path));
 	    short entryCount = 0;
 	    int index = 0;
 	    String[] storedNames = null;
 		try {
-	        // The file must start with the marker 65. Otherwise the method returns before any map
-	        // images change.
+	        // The file must start with the marker 65, and its names must be read. Otherwise the
+	        // method closes the file and returns before any map images change.
 	        index = (char) readShort(stream);
 	        if (index != 65) {
 	            System.out.println("map file format error");
+	            stream.close();
 	            return;
 	        }
 	        entryCount = readShort(stream);
@@ -740,11 +742,13 @@ public final class GameRenderer {
 	        for (index = 0; index < storedNames.length; index++) {
 	            // Each name is stored as a length byte followed by that many UTF-8 bytes.
 	            byte[] s = new byte[stream.read()];
-	            stream.read(s);
+	            stream.readFully(s);
 	            storedNames[index] = new String(s, "UTF-8");
 	        }
 	    } catch (Exception e) {
 	        e.printStackTrace();
+	        try { stream.close(); } catch (Exception e2) { }
+	        return;
 	    }
 		// Map images always go into set 1, replacing whatever was loaded there. The arrays are the
 		// same length as wantedNames.
@@ -787,6 +791,10 @@ public final class GameRenderer {
 	        }
 	        int position = 0;
 	        for (int j = 0; j < sortedEntries.length; j++) {
+	            // An entry wanted under several names is read once, for all of them.
+	            if (j > 0 && sortedEntries[j] == sortedEntries[j - 1]) {
+	                continue;
+	            }
 	            byte[] data = null;
 	            int start = offsets[sortedEntries[j] << 1];
 	            int length = offsets[(sortedEntries[j] << 1) + 1] - start;
@@ -795,18 +803,19 @@ public final class GameRenderer {
 	            int gap = start - position;
 	            data = new byte[length];
 	            stream.skip(gap);
-	            stream.read(data, 0, length);
+	            stream.readFully(data, 0, length);
+	            Image image = Image.createImage(data, 0, data.length);
 	            for (int k = 0; k < entryOfName.length; k++) {
 	                if (entryOfName[k] == sortedEntries[j]) {
-	                	mapImages[1][k] = Image.createImage(data, 0, data.length);
-	                    break;
+	                	mapImages[1][k] = image;
 	                }
 	            }
 	            position = length + start;
 	        }
-	        stream.close();
 	    } catch (Exception e) {
 	        e.printStackTrace();
+	    } finally {
+	        try { stream.close(); } catch (Exception e) { }
 	    }
 	}
 	private static short readShort(InputStream is) throws IOException

@@ -1282,7 +1282,7 @@ public final class MainCanvas extends Canvas
                     case -4: {
                         // The cursor can move right only onto a slot that already holds a letter,
                         // and never past slot 4.
-                        if (MainCanvas.cursor < 3 && MainCanvas.nameChars[MainCanvas.cursor + 1] != -1) {
+                        if (MainCanvas.cursor < 4 && MainCanvas.nameChars[MainCanvas.cursor + 1] != -1) {
                             ++MainCanvas.cursor;
                             MainCanvas.charRepeat = 0;
                             break;

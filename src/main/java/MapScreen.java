@@ -126,7 +126,7 @@ public final class MapScreen {
             tileHeight = stream.readByte();
             // Tiles are stored column-major: each column is height bytes long.
             this.tiles = new byte[this.mapSize[0] * this.mapSize[1]];
-            stream.read(this.tiles);
+            stream.readFully(this.tiles);
             short propertyCount = stream.readShort();
             this.names = new String[propertyCount];
             this.propertyValues = new short[propertyCount];
@@ -134,12 +134,14 @@ public final class MapScreen {
             for (int index = 0; index < propertyCount; ++index) {
                 byte nameLength;
                 byte[] nameBytes = new byte[nameLength = stream.readByte()];
-                stream.read(nameBytes);
+                stream.readFully(nameBytes);
                 this.names[index] = new String(nameBytes);
                 this.propertyValues[index] = stream.readShort();
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try { stream.close(); } catch (IOException e) { }
         }
     }
 

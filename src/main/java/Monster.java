@@ -833,7 +833,7 @@ public class Monster extends EntityBase{
                         }
                         // Attack lasts 4 frames × 2 ticks each, ending at tick 8. The tick-5 shot
                         // exits before this check.
-                        if(mana >= spriteData.length << 2){
+                        if(mana >= spriteData.length << 1){
                             hitOffsetX = 0;
                         }
                         break;

@@ -29,9 +29,9 @@ public final class MusicPlayer {
     private static int currentTrack = -1;
 
     public static void playTrack(int track) {
-        // State 0 is the CLOSED state of the MIDP Player API. Asking again for the track that is
-        // already open does not restart it.
-        if (player != null && player.getState() != 0 && currentTrack == track) {
+        // State 400 is the STARTED state of the MIDP Player API. Asking again for the track that
+        // is already playing does not restart it.
+        if (player != null && player.getState() == 400 && currentTrack == track) {
             return;
         }
 

@@ -140,7 +140,7 @@ public final class StageActor extends Monster {
       }
 
       // All types are shifted by the current horizontal scroll, so positions set above are
-      // relative to the screen.
+      // relative to the screen; type 104 cancels the shift and starts at x 130 on the map.
       this.hitHeight += MapScreen.hudX;
       // A timers[1] value of -1 falls back to the full delay; after the halving above this only
       // happens if timers[0] is -2 or -1.
@@ -183,9 +183,9 @@ public final class StageActor extends Monster {
             switch (this.hitX) {
                case 1 : {
                   this.hitHeight += this.velX * moveSpeeds[this.type - 100][1];
-                  // The stop line is a quarter or three quarters of a 240-wide screen, 60 or 180,
-                  // pulled 5 pixels back toward the direction of travel.
-                  this.prevState = (this.velX == -1 ? 1 : 3) * 240 / 4;
+                  // The stop line is a quarter or three quarters of the 240-wide screen, 60 or 180
+                  // past the scroll, pulled 5 pixels back toward the direction of travel.
+                  this.prevState = (this.velX == -1 ? 1 : 3) * 240 / 4 + MapScreen.hudX;
                   this.prevState -= this.velX * 5;
                   if (this.velX < 0 && this.hitHeight < this.prevState || this.velX > 0 && this.hitHeight > this.prevState) {
                      this.velX = 0;
@@ -665,8 +665,8 @@ public final class StageActor extends Monster {
             Monster.offsetY = 0;
             switch (actor.hitX) {
                case 0 : {
-                  // Uses raw stateIndex, not modulo 1000, so these tests compare against its full
-                  // range.
+                  // super.update() has rolled stateIndex into 0..999, so these are 35% and 25%
+                  // chances.
                   if (actor.mana >= 12 && EntityBase.stateIndex >= 650) {
                      actor.setState(5);
                   } else if (actor.idleTicks >= 50 && EntityBase.stateIndex >= 750) {
@@ -758,11 +758,11 @@ public final class StageActor extends Monster {
                            int shots = 1; int angle = ray * 45;
                            // the middle ray fires two shots side by side
                            if (ray == 2) {
-                              startX -= 11; shots = 2;
+                              shots = 2;
                            }
 
                            for (int shot = 0; shot < shots; ++shot) {
-                              Monster.addEffect(startX + shot * 22, startY, -1, actor.mode == 0 ? 41 : 42, angle, -1, 0);
+                              Monster.addEffect(startX - (shots - 1) * 11 + shot * 22, startY, -1, actor.mode == 0 ? 41 : 42, angle, -1, 0);
                            }
                         }
                      }

@@ -202,7 +202,21 @@ public class GameJobsTest {
         e.set("MapScreen", "hudY", new Integer(0));
         e.frames(2);
         assertTrue(e.is("GameEngine", "levelStarted"));
-        assertEquals(100, e.getInt(e.get(e.engine(), "boss"), "type"));
+        Object boss = e.get(e.engine(), "boss");
+        assertEquals(100, e.getInt(boss, "type"));
+        // The attack of its second mode sends it from the middle of the view, scrolled 24 across,
+        // toward the left stop line: 5 short of a quarter of the screen.
+        e.set(boss, "mode", new Integer(1));
+        e.call(boss, "setState", new Object[] { new Integer(1) });
+        for (int i = 0; i < 30 && e.getInt(boss, "velX") == 0; i++) {
+            e.frames(1);
+        }
+        assertEquals(-1, e.getInt(boss, "velX"));
+        for (int i = 0; i < 40 && e.getInt(boss, "velX") != 0; i++) {
+            e.frames(1);
+        }
+        int stop = e.getInt(boss, "hitHeight") - e.getInt("MapScreen", "hudX");
+        assertTrue("stopped at " + stop, stop > 60 && stop < 65);
     }
 
     @Test

@@ -154,6 +154,12 @@ public class GameRulesTest {
         e.frames(60);
         e.tap(48);
         assertFalse(e.is(player, "attacking"));
+        // Once the attack is over the player moves at full speed again, 12 a frame.
+        int x = e.getInt(player, "hitHeight");
+        e.press(54);
+        e.frames(1);
+        e.release(54);
+        assertEquals(x + 12, e.getInt(player, "hitHeight"));
 
         e.tap(35);
         assertFalse(e.is(player, "jumping"));
