@@ -1,10 +1,10 @@
 /**
- * Base state for game objects. The engine reference and stateIndex are static, so every entity
+ * Base state for game objects. The engine reference and rng are static, so every entity
  * shares one value of each.
  */
 public abstract class EntityBase {
     protected static GameEngine game;
-    protected static int stateIndex;
+    protected static int rng;
     protected int[] positions;
     protected int cellX;
     protected int cellY;
@@ -19,19 +19,19 @@ public abstract class EntityBase {
      * table.
      */
     protected static final byte[][] ANIMATION_TABLE = {{7, 7}, {16, 10}};
-    protected int hitOffsetX;
-    protected int hitX;
-    protected int hitY;
-    protected int hitWidth;
-    protected int hitHeight;
-    protected int animIndex;
-    protected int animTimer;
-    protected int health;
-    protected boolean dead;
-    protected int attackPower;
-    protected int mana;
-    protected int stepCount;
+    protected int nextState;
+    protected int state;
+    protected int depth;
+    protected int frameCount;
+    protected int posX;
+    protected int posY;
+    protected int spriteX;
+    protected int spriteY;
+    protected boolean flipX;
+    protected int frameNo;
+    protected int animTick;
+    protected int stepIndex;
     protected byte[] spriteData;
-    protected byte[] paletteData;
-    protected byte[] maskData;
+    protected byte[] xShifts;
+    protected byte[] yShifts;
 }

@@ -62,9 +62,9 @@ public final class Game extends EntityBase {
         this.pathTable = new byte[] { 2, 5, -5, 8, 1, 4, 1, -8, 7, 1, 1, 3, -11, 2, 2, 4, 8, -8, 0, 0, 2, 9, -6, 4, 0, 3, 7, -4, 0, 0, 1, 3, -7, 2, 0, 3, 0, 0, 7, 1 };
         this.lookupTable = new byte[][] { { 0, 1, -2 }, { 0, -1, -1 }, { 0, -2, -1 }, { 0, 1, -2 } };
         Game.game = game;
-        this.hitY = 185;
+        this.depth = 185;
         this.lastAction = -1;
-        this.hitX = -1;
+        this.state = -1;
     }
     
 	public final void setMode(final int n) {
@@ -120,14 +120,14 @@ public final class Game extends EntityBase {
     }
     
 	public final void setPhase(final int phase) {
-        this.hitOffsetX = phase;
+        this.nextState = phase;
     }
     
-	public final void reset(final int hitHeight, final int animIndex, final int phase, final int n) {
-        this.hitOffsetX = phase;
+	public final void reset(final int posX, final int posY, final int phase, final int n) {
+        this.nextState = phase;
         if (phase != 0) {
-            this.hitHeight = hitHeight;
-            this.animIndex = animIndex;
+            this.posX = posX;
+            this.posY = posY;
             this.direction2 = -1;
             this.level = 0;
         }
@@ -369,21 +369,21 @@ public final class Game extends EntityBase {
                                 final byte b2 = SpriteData.buttonRects[n8][3];
                                 // A speed of 1000000 marks a sprite that follows the player
                                 // instead of moving on its own. Its position is rebuilt each call
-                                // from hitHeight/animIndex plus a random jitter, and its own x, y
+                                // from posX/posY plus a random jitter, and its own x, y
                                 // stay unused.
                                 if (n3 == 1000000) {
-                                    n7 = this.hitHeight + 7 + 3 + MapScreen.hudX;
+                                    n7 = this.posX + 7 + 3 + MapScreen.hudX;
                                     final int n9 = Math.abs(GameEngine.random.nextInt() / 1000 % 1000);
                                     final int n10;
                                     if (n8 >= Game.spriteIds[2][0] && n8 <= Game.spriteIds[2][4]) {
                                         n7 += ((n4 % 2 == 0) ? -1 : 1) * (-12 + n9 % 24);
-                                        n10 = this.animIndex - n4 * 22 / 2 - n9 % 5;
+                                        n10 = this.posY - n4 * 22 / 2 - n9 % 5;
                                     }
                                     else {
-                                        // mana / 12 % 2 alternates every 12 mana steps between two
+                                        // animTick / 12 % 2 alternates every 12 animTick steps between two
                                         // ids in spriteIds[1], chosen by n8 + 0 or n8 + 2.
-                                        n8 = Game.spriteIds[1][n8 + (this.mana / 12 % 2 << 1)];
-                                        n10 = this.animIndex - n4 * 23 / 2;
+                                        n8 = Game.spriteIds[1][n8 + (this.animTick / 12 % 2 << 1)];
+                                        n10 = this.posY - n4 * 23 / 2;
                                     }
                                     return new int[][] { { n7 - b / 2, n10 + MapScreen.hudY, b, b2, n8 } };
                                 }
@@ -396,7 +396,7 @@ public final class Game extends EntityBase {
                                 }
                                 else {
                                     n7 = n6 - n2 * 13;
-                                    n8 = 3 + (n2 + this.stateIndex / 100) % 3;
+                                    n8 = 3 + (n2 + this.rng / 100) % 3;
                                 }
                                 final byte b3 = SpriteData.buttonRects[n8][2];
                                 final byte b4 = SpriteData.buttonRects[n8][3];
@@ -417,8 +417,8 @@ public final class Game extends EntityBase {
                                     n8 = 2 + GameEngine.tickCount % 2;
                                 }
                                 final short n11 = SpriteData.frameRects[SpriteData2.stepSequence[n8 + 4]][2];
-                                final int n12 = this.hitHeight + Game.spawnOffset[0] + MapScreen.hudX;
-                                final int n13 = this.animIndex + Game.spawnOffset[1] + MapScreen.hudY;
+                                final int n12 = this.posX + Game.spawnOffset[0] + MapScreen.hudX;
+                                final int n13 = this.posY + Game.spawnOffset[1] + MapScreen.hudY;
                                 return new int[][] { { n12 - n11 / 2, n13, n11, 320, n8 } };
                             }
                         }
@@ -564,7 +564,7 @@ public final class Game extends EntityBase {
                                 // No hit is taken in phases 0 or 50, while already active, or
                                 // while jumping. The 10 points of knockback (2 once the level has
                                 // started) go in as negative momentum.
-                                if (this.hitX != 50 && this.hitOffsetX != 50 && this.hitX != 0 && this.hitOffsetX != 0 && !this.active && !this.jumping) {
+                                if (this.state != 50 && this.nextState != 50 && this.state != 0 && this.nextState != 0 && !this.active && !this.jumping) {
                                     this.active = true;
                                     this.frame = 0;
                                     int n19 = 10;
@@ -597,17 +597,17 @@ public final class Game extends EntityBase {
     public final void update() {
         // Math.abs(nextInt() / 1000 % 1000) always yields 0..999. The same idiom is used for every
         // random roll in this class.
-        this.stateIndex = Math.abs(GameEngine.random.nextInt() / 1000 % 1000);
-        // The entry actions for a phase run once, on the tick when phase first differs from hitX.
-        // hitX then holds the phase currently in effect.
-        if (this.hitOffsetX != this.hitX) {
-            this.hitX = this.hitOffsetX;
-            switch (this.hitX) {
+        this.rng = Math.abs(GameEngine.random.nextInt() / 1000 % 1000);
+        // The entry actions for a phase run once, on the tick when nextState first differs from
+        // state. state then holds the phase currently in effect.
+        if (this.nextState != this.state) {
+            this.state = this.nextState;
+            switch (this.state) {
                 case 0: {
                     this.setStage(-1);
-                    this.mana = 0;
-                    this.hitHeight = 108;
-                    this.animIndex = 240;
+                    this.animTick = 0;
+                    this.posX = 108;
+                    this.posY = 240;
                     this.level = 0;
                     this.attacking = false;
                     this.jumping = false;
@@ -625,7 +625,7 @@ public final class Game extends EntityBase {
                 }
                 case 50: {
                     this.setStage(2);
-                    this.mana = 0;
+                    this.animTick = 0;
                     // Phase 50 takes one from stats[3] without going below 0 and clears all
                     // sprites and momentum.
                     this.stats[3] = Math.max(0, this.stats[3] - 1);
@@ -660,11 +660,11 @@ public final class Game extends EntityBase {
                     break;
                 }
             }
-            // Only actions 1, 11, 12 and 100 are accepted. Any other value leaves lastAction, mana
+            // Only actions 1, 11, 12 and 100 are accepted. Any other value leaves lastAction, animTick
             // and tick unchanged.
             if (b) {
                 this.lastAction = this.nextAction;
-                this.mana = 0;
+                this.animTick = 0;
                 this.tick = 0;
             }
         }
@@ -711,7 +711,7 @@ public final class Game extends EntityBase {
                 this.setStage(-1);
             }
         }
-        else if (this.stateIndex >= 950) {
+        else if (this.rng >= 950) {
             this.setStage(0);
         }
         ++this.stateTimer;
@@ -720,7 +720,7 @@ public final class Game extends EntityBase {
         this.stats[6] += this.speedMode * 20 / 2;
         this.stats[6] = Math.min(Game.LIMITS[6], this.stats[6]);
         this.stats[6] = Math.max(0, this.stats[6]);
-        switch (this.hitX) {
+        switch (this.state) {
             case 2: {
                 if (!this.attacking || this.frameCounter <= 5) {
                     break;
@@ -742,23 +742,23 @@ public final class Game extends EntityBase {
         }
         switch (this.mode) {
             case 0: {
-                switch (this.hitX) {
+                switch (this.state) {
                     case 0: {
-                        this.attackPower = -1;
+                        this.frameNo = -1;
                         this.spriteData = new byte[] { -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, 0, -1, 0, -1, 0 };
-                        this.attackPower = this.spriteData[this.mana];
-                        this.paletteData = new byte[] { 0, 0, 0, 0, 7, 8, 14, 26, 22, 18, 14, 16, 16, 16, 16, 16 };
-                        this.maskData = new byte[] { 0, 0, 0, 0, 5, 3, -6, -4, -3, -2, -1, -3, -3, -3, -3, -3 };
-                        this.animTimer = this.hitHeight - 16 + this.paletteData[this.mana];
-                        this.health = this.animIndex + 5 + this.maskData[this.mana];
-                        // The intro uses 16 frames. After the last one (mana 15) control passes to
-                        // phase 2. paletteData and maskData are indexed by mana, so they must stay
+                        this.frameNo = this.spriteData[this.animTick];
+                        this.xShifts = new byte[] { 0, 0, 0, 0, 7, 8, 14, 26, 22, 18, 14, 16, 16, 16, 16, 16 };
+                        this.yShifts = new byte[] { 0, 0, 0, 0, 5, 3, -6, -4, -3, -2, -1, -3, -3, -3, -3, -3 };
+                        this.spriteX = this.posX - 16 + this.xShifts[this.animTick];
+                        this.spriteY = this.posY + 5 + this.yShifts[this.animTick];
+                        // The intro uses 16 frames. After the last one (animTick 15) control passes to
+                        // phase 2. xShifts and yShifts are indexed by animTick, so they must stay
                         // the same length as spriteData.
-                        if (this.mana >= this.spriteData.length - 1) {
+                        if (this.animTick >= this.spriteData.length - 1) {
                             this.direction2 = -1;
-                            this.hitOffsetX = 2;
+                            this.nextState = 2;
                         }
-                        this.animIndex2 = this.mana;
+                        this.animIndex2 = this.animTick;
                         break;
                     }
                     case 2: {
@@ -787,9 +787,9 @@ public final class Game extends EntityBase {
                                 break;
                             }
                         }
-                        this.stepCount = this.mana % this.spriteData.length;
+                        this.stepIndex = this.animTick % this.spriteData.length;
                         if (!this.jumping) {
-                            this.attackPower = this.spriteData[this.stepCount];
+                            this.frameNo = this.spriteData[this.stepIndex];
                         }
                         else {
                             switch (this.facing) {
@@ -802,41 +802,41 @@ public final class Game extends EntityBase {
                                 case 1: {
                                     this.sequence = new byte[] { 0, 1, 2, 3, -1, 4, 5, 6, 7, -1, 7, -1 };
                                     this.spriteData = new byte[] { 0, 1, 2, 1, 0, -1, -1, 0, -1, 0, -1, 0 };
-                                    this.level = ((this.mana <= 6) ? 0 : 1);
+                                    this.level = ((this.animTick <= 6) ? 0 : 1);
                                     break;
                                 }
                             }
-                            // sequence is indexed by mana without a bound check. This holds
-                            // because the jump ends once mana reaches sequence.length (see the
+                            // sequence is indexed by animTick without a bound check. This holds
+                            // because the jump ends once animTick reaches sequence.length (see the
                             // phase 2 check further on).
-                            this.frameIndex = this.sequence[this.mana];
-                            this.attackPower = this.spriteData[Math.min(this.mana, this.spriteData.length - 1)];
+                            this.frameIndex = this.sequence[this.animTick];
+                            this.frameNo = this.spriteData[Math.min(this.animTick, this.spriteData.length - 1)];
                         }
-                        if (this.attackPower != -1) {
-                            if (this.attackPower >= 8 && this.attackPower <= 11) {
+                        if (this.frameNo != -1) {
+                            if (this.frameNo >= 8 && this.frameNo <= 11) {
                                 // Frames 8 to 11 are attack poses whose offsets start at column 3
                                 // of the offset rows. Rows 2*level and 2*level+1 give the x and y
                                 // offsets.
-                                this.animTimer = this.hitHeight + array[this.level << 1][3 + this.attackPower - 8];
-                                this.health = this.animIndex + array[(this.level << 1) + 1][3 + this.attackPower - 8];
+                                this.spriteX = this.posX + array[this.level << 1][3 + this.frameNo - 8];
+                                this.spriteY = this.posY + array[(this.level << 1) + 1][3 + this.frameNo - 8];
                             }
                             else {
                                 switch (this.posture) {
                                     case 0: {
-                                        this.animTimer = this.hitHeight + array[this.level << 1][this.attackPower];
-                                        this.health = this.animIndex + array[(this.level << 1) + 1][this.attackPower];
+                                        this.spriteX = this.posX + array[this.level << 1][this.frameNo];
+                                        this.spriteY = this.posY + array[(this.level << 1) + 1][this.frameNo];
                                         break;
                                     }
                                     case 1: {
-                                        this.animTimer = this.hitHeight;
-                                        this.health = this.animIndex;
+                                        this.spriteX = this.posX;
+                                        this.spriteY = this.posY;
                                         break;
                                     }
                                     case 2: {
-                                        SpriteData2.frameIndex = SpriteData.cursorRects[this.attackPower][2];
+                                        SpriteData2.frameIndex = SpriteData.cursorRects[this.frameNo][2];
                                         final short n4 = SpriteData.cursorRects[this.spriteData[0]][2];
-                                        this.animTimer = this.hitHeight + (n4 - SpriteData2.frameIndex) - 6;
-                                        this.health = this.animIndex;
+                                        this.spriteX = this.posX + (n4 - SpriteData2.frameIndex) - 6;
+                                        this.spriteY = this.posY;
                                         break;
                                     }
                                 }
@@ -871,11 +871,11 @@ public final class Game extends EntityBase {
                     }
                     case 50: {
                         this.spriteData = new byte[] { 12, 13, 14, 14, 14, 14, 14, 14, 14, 14, 14, 14 };
-                        this.attackPower = this.spriteData[this.mana];
-                        this.paletteData = new byte[] { 0, 3, 6, -3, -11, -10, -1, 8, 17, 2, -15, -27 };
-                        this.maskData = new byte[] { 3, 18, 37, 46, 57, 67, 73, 84, 95, 106, 116, 126 };
-                        this.animTimer = this.hitHeight + this.paletteData[this.mana];
-                        this.health = this.animIndex + this.maskData[this.mana];
+                        this.frameNo = this.spriteData[this.animTick];
+                        this.xShifts = new byte[] { 0, 3, 6, -3, -11, -10, -1, 8, 17, 2, -15, -27 };
+                        this.yShifts = new byte[] { 3, 18, 37, 46, 57, 67, 73, 84, 95, 106, 116, 126 };
+                        this.spriteX = this.posX + this.xShifts[this.animTick];
+                        this.spriteY = this.posY + this.yShifts[this.animTick];
                         break;
                     }
                 }
@@ -883,35 +883,35 @@ public final class Game extends EntityBase {
                     case 0: {
                         this.cellWidth = 12;
                         this.cellHeight = 18;
-                        this.cellX = this.hitHeight + 7 - this.cellWidth / 2 + MapScreen.hudX;
-                        this.cellY = this.animIndex - this.cellHeight + MapScreen.hudY;
+                        this.cellX = this.posX + 7 - this.cellWidth / 2 + MapScreen.hudX;
+                        this.cellY = this.posY - this.cellHeight + MapScreen.hudY;
                         break;
                     }
                     case 1: {
                         this.cellWidth = 15;
                         this.cellHeight = 24;
-                        this.cellX = this.hitHeight + 7 - this.cellWidth / 2 + MapScreen.hudX;
-                        this.cellY = this.animIndex - this.cellHeight - 1 + MapScreen.hudY;
+                        this.cellX = this.posX + 7 - this.cellWidth / 2 + MapScreen.hudX;
+                        this.cellY = this.posY - this.cellHeight - 1 + MapScreen.hudY;
                         break;
                     }
                 }
                 break;
             }
             case 1: {
-                switch (this.hitX) {
+                switch (this.state) {
                     case 0: {
-                        this.attackPower = -1;
+                        this.frameNo = -1;
                         this.spriteData = new byte[] { -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, 0, -1, 0, -1, 0 };
-                        this.attackPower = this.spriteData[this.mana];
-                        this.paletteData = new byte[] { 0, 0, 0, 0, 7, 8, 14, 26, 22, 18, 14, 16, 16, 16, 16, 16 };
-                        this.maskData = new byte[] { 0, 0, 0, 0, 5, 3, -6, -4, -3, -2, -1, -3, -3, -3, -3, -3 };
-                        this.animTimer = this.hitHeight - 16 + this.paletteData[this.mana];
-                        this.health = this.animIndex + 5 + this.maskData[this.mana];
-                        if (this.mana >= this.spriteData.length - 1) {
+                        this.frameNo = this.spriteData[this.animTick];
+                        this.xShifts = new byte[] { 0, 0, 0, 0, 7, 8, 14, 26, 22, 18, 14, 16, 16, 16, 16, 16 };
+                        this.yShifts = new byte[] { 0, 0, 0, 0, 5, 3, -6, -4, -3, -2, -1, -3, -3, -3, -3, -3 };
+                        this.spriteX = this.posX - 16 + this.xShifts[this.animTick];
+                        this.spriteY = this.posY + 5 + this.yShifts[this.animTick];
+                        if (this.animTick >= this.spriteData.length - 1) {
                             this.direction2 = -1;
-                            this.hitOffsetX = 2;
+                            this.nextState = 2;
                         }
-                        this.animIndex2 = this.mana;
+                        this.animIndex2 = this.animTick;
                         break;
                     }
                     case 2: {
@@ -935,48 +935,48 @@ public final class Game extends EntityBase {
                                 break;
                             }
                         }
-                        this.stepCount = this.mana % this.spriteData.length;
+                        this.stepIndex = this.animTick % this.spriteData.length;
                         if (!this.jumping) {
-                            this.attackPower = this.spriteData[this.stepCount];
+                            this.frameNo = this.spriteData[this.stepIndex];
                         }
                         else {
                             this.frameIndex = -1;
                             switch (this.facing) {
                                 case -1: {
                                     this.spriteData = new byte[] { 0, -5, 0, -5, -4, -3, -1, 0, -1, 0, 0, 0 };
-                                    this.level = ((this.mana > 6) ? 0 : 1);
+                                    this.level = ((this.animTick > 6) ? 0 : 1);
                                     break;
                                 }
                                 case 1: {
                                     this.spriteData = new byte[] { 0, 0, 0, 0, 0, 0, 0, -1, 0, -1, -2, -3, -4, -5, 0, -5, 0 };
-                                    this.level = ((this.mana <= 10) ? 0 : 1);
+                                    this.level = ((this.animTick <= 10) ? 0 : 1);
                                     this.sequence = new byte[] { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10 };
-                                    if (this.mana < this.sequence.length) {
-                                        this.frameIndex = this.sequence[this.mana];
+                                    if (this.animTick < this.sequence.length) {
+                                        this.frameIndex = this.sequence[this.animTick];
                                         break;
                                     }
                                     break;
                                 }
                             }
-                            this.attackPower = this.spriteData[Math.min(this.mana, this.spriteData.length - 1)];
+                            this.frameNo = this.spriteData[Math.min(this.animTick, this.spriteData.length - 1)];
                         }
-                        if (this.attackPower >= 0) {
+                        if (this.frameNo >= 0) {
                             switch (this.posture) {
                                 case 0: {
-                                    this.animTimer = this.hitHeight + this.lookupTable[this.level << 1][this.attackPower];
-                                    this.health = this.animIndex + this.lookupTable[(this.level << 1) + 1][this.attackPower];
+                                    this.spriteX = this.posX + this.lookupTable[this.level << 1][this.frameNo];
+                                    this.spriteY = this.posY + this.lookupTable[(this.level << 1) + 1][this.frameNo];
                                     break;
                                 }
                                 case 1: {
-                                    this.animTimer = this.hitHeight;
-                                    this.health = this.animIndex;
+                                    this.spriteX = this.posX;
+                                    this.spriteY = this.posY;
                                     break;
                                 }
                                 case 2: {
-                                    SpriteData2.frameIndex = SpriteData.menuRects[this.attackPower][2];
+                                    SpriteData2.frameIndex = SpriteData.menuRects[this.frameNo][2];
                                     final byte b5 = SpriteData.menuRects[this.spriteData[0]][2];
-                                    this.animTimer = this.hitHeight + (b5 - SpriteData2.frameIndex);
-                                    this.health = this.animIndex;
+                                    this.spriteX = this.posX + (b5 - SpriteData2.frameIndex);
+                                    this.spriteY = this.posY;
                                     break;
                                 }
                             }
@@ -992,7 +992,7 @@ public final class Game extends EntityBase {
                                     final boolean b2 = false;
                                     if (this.frameCounter < 9) {
                                         for (int n8 = 0; n8 < 2; ++n8) {
-                                            GameRenderer.queueSprite((byte)81, this.cellX + this.cellWidth / 2, this.cellY - 20, SpriteData.digitRects[Game.frameTable[7][1]], (n8 == 0) ? 24 : 20, (byte)((n8 == 0) ? 0 : 1), this.hitY);
+                                            GameRenderer.queueSprite((byte)81, this.cellX + this.cellWidth / 2, this.cellY - 20, SpriteData.digitRects[Game.frameTable[7][1]], (n8 == 0) ? 24 : 20, (byte)((n8 == 0) ? 0 : 1), this.depth);
                                         }
                                         break;
                                     }
@@ -1036,33 +1036,33 @@ public final class Game extends EntityBase {
                     }
                     case 50: {
                         this.spriteData = new byte[] { 13, 14, 15, 15, 15, 15, 15, 15, 15, 15, 15, 15 };
-                        this.attackPower = this.spriteData[this.mana];
-                        this.paletteData = new byte[] { 0, 3, 6, -3, -11, -10, -1, 8, 17, 2, -15, -27 };
-                        this.maskData = new byte[] { 3, 18, 37, 46, 57, 67, 73, 84, 95, 106, 116, 126 };
-                        this.animTimer = this.hitHeight + this.paletteData[this.mana];
-                        this.health = this.animIndex + this.maskData[this.mana];
+                        this.frameNo = this.spriteData[this.animTick];
+                        this.xShifts = new byte[] { 0, 3, 6, -3, -11, -10, -1, 8, 17, 2, -15, -27 };
+                        this.yShifts = new byte[] { 3, 18, 37, 46, 57, 67, 73, 84, 95, 106, 116, 126 };
+                        this.spriteX = this.posX + this.xShifts[this.animTick];
+                        this.spriteY = this.posY + this.yShifts[this.animTick];
                         break;
                     }
                 }
                 this.cellWidth = 15;
                 this.cellHeight = 25;
-                this.cellX = this.hitHeight + 8 - this.cellWidth / 2 + MapScreen.hudX;
-                this.cellY = this.animIndex - this.cellHeight + MapScreen.hudY;
+                this.cellX = this.posX + 8 - this.cellWidth / 2 + MapScreen.hudX;
+                this.cellY = this.posY - this.cellHeight + MapScreen.hudY;
                 break;
             }
         }
-        // mana advances every other tick during normal play but every tick in phases 0 and 50, so
+        // animTick advances every other tick during normal play but every tick in phases 0 and 50, so
         // the intro and phase-50 tables play at double rate.
-        if (this.tick % 2 == 0 || this.hitX == 50 || this.hitX == 0) {
-            ++this.mana;
+        if (this.tick % 2 == 0 || this.state == 50 || this.state == 0) {
+            ++this.animTick;
         }
-        switch (this.hitX) {
+        switch (this.state) {
             case 2: {
-                if (this.jumping && this.mana >= this.sequence.length) {
+                if (this.jumping && this.animTick >= this.sequence.length) {
                     this.jumping = false;
                     this.jumpTimer = 0;
                     this.landed = false;
-                    this.mana = 0;
+                    this.animTick = 0;
                     this.level = ((this.facing == 1) ? 1 : 0);
                     break;
                 }
@@ -1071,10 +1071,10 @@ public final class Game extends EntityBase {
             case 50: {
                 // At the end of phase 50 the player returns to phase 0. stats[1] gains 2 (capped
                 // at LIMITS[1]) and stats[0] is reset.
-                if (this.mana >= this.spriteData.length) {
+                if (this.animTick >= this.spriteData.length) {
                     this.stats[1] = Math.min(this.stats[1] + 2, Game.LIMITS[1]);
                     this.stats[0] = Game.DEFAULTS[0];
-                    this.hitOffsetX = 0;
+                    this.nextState = 0;
                     break;
                 }
                 break;
@@ -1084,7 +1084,7 @@ public final class Game extends EntityBase {
         // Particles spawn only while the player can act: not in the middle of an attack or jump,
         // not in phases 0 or 50, not while being hit, and not while the boss fight or boss state
         // 10 is in progress.
-        if ((this.hitX != 2 || (!this.attacking && !this.jumping)) && this.hitX != 50 && this.hitOffsetX != 50 && this.hitX != 0 && this.hitOffsetX != 0 && !GameEngine.gameOver && (!GameEngine.levelStarted || !GameEngine.bossActive) && !this.active && (!GameEngine.levelStarted || EntityBase.game.boss.hitX != 10)) {
+        if ((this.state != 2 || (!this.attacking && !this.jumping)) && this.state != 50 && this.nextState != 50 && this.state != 0 && this.nextState != 0 && !GameEngine.gameOver && (!GameEngine.levelStarted || !GameEngine.bossActive) && !this.active && (!GameEngine.levelStarted || EntityBase.game.boss.state != 10)) {
             switch (this.mode) {
                 case 0: {
                     final int n15 = this.cellX + this.cellWidth / 2;
@@ -1100,7 +1100,7 @@ public final class Game extends EntityBase {
                                 case 0: {
                                     switch (this.stats[0] / 3) {
                                         case 0: {
-                                            final int n18 = this.mana % 2;
+                                            final int n18 = this.animTick % 2;
                                             this.addSprite(n15 + ((n18 == 0) ? -1 : 1) * 5, n16 + ((n18 == 0) ? -10 : 0) + 2 + n17 % 3, (byte)0, Game.spriteIds[0][0], 25, 270);
                                             break;
                                         }
@@ -1117,7 +1117,7 @@ public final class Game extends EntityBase {
                                             for (int n21 = 0; n21 < array3.length / 2; ++n21) {
                                                 this.addSprite(n15 - 8 + array3[n21 << 1], n16 - 10 + array3[(n21 << 1) + 1] - n17 % 3, (byte)0, Game.spriteIds[0][1], 48, 270);
                                             }
-                                            if (this.mana >= 5) {
+                                            if (this.animTick >= 5) {
                                                 for (int n22 = 0; n22 < 3; ++n22) {
                                                     this.addSprite(n15, n16 - 20 - n17 % 3, (byte)1, n22, 52, 270);
                                                 }
@@ -1140,12 +1140,12 @@ public final class Game extends EntityBase {
                                 }
                                 case 1: {
                                     this.addSprite(-1, -1, (byte)0, n17 % 2, 1000000, 270);
-                                    if (this.mana % 12 >= 5) {
-                                        // After mana % 12 reaches 5, one of five ids is chosen in
+                                    if (this.animTick % 12 >= 5) {
+                                        // After animTick % 12 reaches 5, one of five ids is chosen in
                                         // the order held by shuffleOrder. Each time the cycle
                                         // index wraps to 0, two random pairs in that order are
                                         // swapped.
-                                        final int n25 = (this.mana - 5) % this.shuffleOrder.length;
+                                        final int n25 = (this.animTick - 5) % this.shuffleOrder.length;
                                         if (n25 == 0) {
                                             for (int n26 = 2, n27 = 0; n27 < n26; ++n27) {
                                                 final int n28 = (n17 = Math.abs(GameEngine.random.nextInt() / 1000 % 1000)) / 6 % 3;
@@ -1197,16 +1197,16 @@ public final class Game extends EntityBase {
                 }
             }
         }
-        if (this.hitX == 2 && (this.attacking || this.jumping)) {
+        if (this.state == 2 && (this.attacking || this.jumping)) {
             return;
         }
-        if (this.hitX == 50 || this.hitOffsetX == 50 || this.hitX == 0 || this.hitOffsetX == 0 || this.active) {
+        if (this.state == 50 || this.nextState == 50 || this.state == 0 || this.nextState == 0 || this.active) {
             return;
         }
         if (MainCanvas.currentScreen != 7) {
             return;
         }
-        GameRenderer.queueImage(58, this.cellX + this.cellWidth / 2, this.cellY + this.cellHeight + 12, 17, (byte)0, this.hitY);
+        GameRenderer.queueImage(58, this.cellX + this.cellWidth / 2, this.cellY + this.cellHeight + 12, 17, (byte)0, this.depth);
     }
     
     public final void drawIntro() {
@@ -1222,10 +1222,10 @@ public final class Game extends EntityBase {
                 return;
             }
             if (!this.landed) {
-                // The band starts at mana 7 in mode 0 or 8 in mode 1. jumpTimer then counts the
+                // The band starts at animTick 7 in mode 0 or 8 in mode 1. jumpTimer then counts the
                 // ticks since landing and selects the band height and ribbon frame, each capped at
                 // its last table entry.
-                if (this.mana == new byte[] { 7, 8 }[this.mode]) {
+                if (this.animTick == new byte[] { 7, 8 }[this.mode]) {
                     this.landed = true;
                     this.jumpTimer = 0;
                 }
@@ -1245,7 +1245,7 @@ public final class Game extends EntityBase {
                         if (j == 1) {
                             n3 += b;
                         }
-                        GameRenderer.queueRect((byte)1, n, n2 + ((j == 0) ? 1 : -1) * n3, 240, b, true, 20, array2[this.mode][array2[this.mode].length - 1 - i], this.hitY);
+                        GameRenderer.queueRect((byte)1, n, n2 + ((j == 0) ? 1 : -1) * n3, 240, b, true, 20, array2[this.mode][array2[this.mode].length - 1 - i], this.depth);
                     }
                 }
                 final byte[][] array4 = { { 5, 27, 40, 16 }, { 0, 28, 46, 19 }, { 0, 23, 47, 31 }, { 0, 7, 48, 47 }, { 0, 0, 48, 54 } };
@@ -1256,7 +1256,7 @@ public final class Game extends EntityBase {
                     n4 = -4;
                 }
                 n += 120;
-                GameRenderer.queueRegion(4, n - 30 + array5[min2 << 1], n2 + 15 + array5[(min2 << 1) + 1], SpriteData2.ribbonFrames[1 + this.mode * 3][0] + array4[min2][0], SpriteData2.ribbonFrames[1 + this.mode * 3][1] + array4[min2][1] + n4, array4[min2][2] - 9, array4[min2][3] - 10, 36, (byte)0, this.hitY);
+                GameRenderer.queueRegion(4, n - 30 + array5[min2 << 1], n2 + 15 + array5[(min2 << 1) + 1], SpriteData2.ribbonFrames[1 + this.mode * 3][0] + array4[min2][0], SpriteData2.ribbonFrames[1 + this.mode * 3][1] + array4[min2][1] + n4, array4[min2][2] - 9, array4[min2][3] - 10, 36, (byte)0, this.depth);
                 if (this.jumpTimer < 6) {
                     return;
                 }
@@ -1308,25 +1308,25 @@ public final class Game extends EntityBase {
         final int n4 = n * GameRenderer.sin(n2) >> 16;
         // When the player is at x <= 80 moving left, or at x >= 160 moving right, the view scrolls
         // by hudSteps[0] and the player's x stays put. The view stops scrolling at its limits.
-        if (n3 != 0 && n2 > 90 && n2 < 270 && this.hitHeight <= screenBounds[1] && MapScreen.hudX != array[0]) {
+        if (n3 != 0 && n2 > 90 && n2 < 270 && this.posX <= screenBounds[1] && MapScreen.hudX != array[0]) {
             MapScreen.hudX -= MapScreen.hudSteps[0];
         }
-        else if (n3 != 0 && (n2 <= 90 || n2 >= 270) && this.hitHeight >= screenBounds[3] && MapScreen.hudX != array[1]) {
+        else if (n3 != 0 && (n2 <= 90 || n2 >= 270) && this.posX >= screenBounds[3] && MapScreen.hudX != array[1]) {
             MapScreen.hudX += MapScreen.hudSteps[0];
         }
         else {
-            this.hitHeight += n3;
+            this.posX += n3;
             // x is clamped by half the body width minus 7. At level 0 this gives 2+14-7 = 9 to
             // 238-14-7 = 217.
-            this.hitHeight = Math.max(this.hitHeight, Game.screenBounds[0] + ((this.level == 0) ? 28 : 52) / 2 - 7);
-            this.hitHeight = Math.min(this.hitHeight, Game.screenBounds[2] - ((this.level == 0) ? 28 : 52) / 2 - 7);
+            this.posX = Math.max(this.posX, Game.screenBounds[0] + ((this.level == 0) ? 28 : 52) / 2 - 7);
+            this.posX = Math.min(this.posX, Game.screenBounds[2] - ((this.level == 0) ? 28 : 52) / 2 - 7);
         }
-        this.animIndex += n4;
+        this.posY += n4;
         if (!GameEngine.levelStarted || !GameEngine.bossActive) {
             // y stays within 30..300, or 88..300 while inGame. The clamp is skipped during the
             // boss phase.
-            this.animIndex = Math.max(this.animIndex, 30 + (GameEngine.inGame ? 58 : 0));
-            this.animIndex = Math.min(this.animIndex, 300);
+            this.posY = Math.max(this.posY, 30 + (GameEngine.inGame ? 58 : 0));
+            this.posY = Math.min(this.posY, 300);
         }
         MapScreen.hudX = Math.max(MapScreen.hudX, array[0]);
         MapScreen.hudX = Math.min(MapScreen.hudX, array[1]);
@@ -1378,7 +1378,7 @@ public final class Game extends EntityBase {
                     switch (n) {
                         case 4: {
                             if (n2 != -1) {
-                                SpriteData2.drawMarker(this.hitHeight + Game.spawnOffset[0], this.animIndex + Game.spawnOffset[1], n2, this.hitY);
+                                SpriteData2.drawMarker(this.posX + Game.spawnOffset[0], this.posY + Game.spawnOffset[1], n2, this.depth);
                                 break;
                             }
                             break;
@@ -1386,14 +1386,14 @@ public final class Game extends EntityBase {
                         case 6: {
                             if (n2 >= 1000) {
                                 n2 -= 1000;
-                                GameRenderer.queueSprite(89, n4, n5, SpriteData2.iconSheetFrames[n2], 17, (byte)0, this.hitY);
+                                GameRenderer.queueSprite(89, n4, n5, SpriteData2.iconSheetFrames[n2], 17, (byte)0, this.depth);
                                 break;
                             }
-                            GameRenderer.queueSprite(84, n4, n5, SpriteData.particleRects[n2], 6, (byte)b, this.hitY);
+                            GameRenderer.queueSprite(84, n4, n5, SpriteData.particleRects[n2], 6, (byte)b, this.depth);
                             break;
                         }
                         default: {
-                            GameRenderer.queueSprite(69, n4, n5, SpriteData.buttonRects[n2], 36, (byte)b, this.hitY);
+                            GameRenderer.queueSprite(69, n4, n5, SpriteData.buttonRects[n2], 36, (byte)b, this.depth);
                             break;
                         }
                     }
@@ -1467,22 +1467,22 @@ public final class Game extends EntityBase {
 					}
                     switch (n6) {
                         case 2: {
-                            GameRenderer.queueSpriteShort(86, n10, n11, SpriteData.logoRects[n7], 20, this.pathTable[n9 / 45 * 5 + 4], this.hitY);
+                            GameRenderer.queueSpriteShort(86, n10, n11, SpriteData.logoRects[n7], 20, this.pathTable[n9 / 45 * 5 + 4], this.depth);
                             break;
                         }
                         case 6: {
                             if (n7 >= 1000) {
                                 n7 -= 1000;
-                                GameRenderer.queueSprite(89, n10, n11, SpriteData2.iconSheetFrames[n7], 17, (byte)0, this.hitY);
+                                GameRenderer.queueSprite(89, n10, n11, SpriteData2.iconSheetFrames[n7], 17, (byte)0, this.depth);
                                 break;
                             }
-                            GameRenderer.queueSprite(84, n10, n11, SpriteData.particleRects[n7], 6, (byte)b, this.hitY);
+                            GameRenderer.queueSprite(84, n10, n11, SpriteData.particleRects[n7], 6, (byte)b, this.depth);
                             break;
                         }
                         default: {
-                            GameRenderer.queueSprite(81, n10, n11, SpriteData.digitRects[n7], 36, (byte)b, this.hitY);
+                            GameRenderer.queueSprite(81, n10, n11, SpriteData.digitRects[n7], 36, (byte)b, this.depth);
                             if (n6 == 7 && n7 == Game.frameTable[8][0]) {
-                                GameRenderer.queueSprite(81, n10, n11 + SpriteData.digitRects[n7][3], SpriteData.digitRects[n7], 36, (byte)2, this.hitY);
+                                GameRenderer.queueSprite(81, n10, n11 + SpriteData.digitRects[n7][3], SpriteData.digitRects[n7], 36, (byte)2, this.depth);
                                 break;
                             }
                             break;
@@ -1517,16 +1517,16 @@ public final class Game extends EntityBase {
             case 0: {
                 if (this.active) {
                     if (this.level == 1) {
-                        this.attackPower += 3;
+                        this.frameNo += 3;
                     }
                     else {
-                        this.attackPower = ((this.frame % 2 == 0) ? 6 : 7);
-                        this.animTimer = this.hitHeight - 5;
-                        this.health = this.animIndex;
+                        this.frameNo = ((this.frame % 2 == 0) ? 6 : 7);
+                        this.spriteX = this.posX - 5;
+                        this.spriteY = this.posY;
                     }
                     ++this.frame;
                 }
-                switch (this.hitX) {
+                switch (this.state) {
                     case 2: {
                         if (!this.attacking) {
                             break;
@@ -1541,14 +1541,14 @@ public final class Game extends EntityBase {
                                 for (int n12 = Math.abs(this.swayOffset), k = n12 - 1; k >= 0; --k) {
                                     final int n13 = k + 15;
                                     final byte b4 = (this.swayOffset < 0) ? (byte)1 : (byte)0;
-                                    GameRenderer.queueRegion(75, this.animTimer + (4 + k * 10) * ((this.swayOffset < 0) ? -1 : 1) + MapScreen.hudX, this.health + MapScreen.hudY, SpriteData.cursorRects[n13][0], 0, SpriteData.cursorRects[n13][2], SpriteData.cursorRects[n13][3], 36, b4, this.hitY);
+                                    GameRenderer.queueRegion(75, this.spriteX + (4 + k * 10) * ((this.swayOffset < 0) ? -1 : 1) + MapScreen.hudX, this.spriteY + MapScreen.hudY, SpriteData.cursorRects[n13][0], 0, SpriteData.cursorRects[n13][2], SpriteData.cursorRects[n13][3], 36, b4, this.depth);
                                 }
                                 break;
                             }
                             case 5: {
                                 final int n14 = this.frameCounter % 6;
-                                final int n15 = this.hitHeight + 8;
-                                final int n16 = this.animIndex - 27 + 7 + 8;
+                                final int n15 = this.posX + 8;
+                                final int n16 = this.posY - 27 + 7 + 8;
                                 final int n17 = n15 + MapScreen.hudX - 5 - 1;
                                 final int n18 = n16 + MapScreen.hudY + 8 + 4;
                                 // The attack flashes on a 6-frame cycle. Frames 0, 2 and 5 draw
@@ -1562,7 +1562,7 @@ public final class Game extends EntityBase {
                                     final int[] array4 = { 10086, 43263, 3401471 };
                                     final int n20 = n18 + ((n14 <= 2) ? 0 : -1) * 350;
                                     for (int n21 = 0; n21 < array4.length; ++n21) {
-                                        GameRenderer.queueRect((byte)1, n17 + (n21 << 1) + ((n14 == 2) ? 3 : 0), n20 + (n14 == 2 ? -10 : 0), n19 - (n21 << 1 << 1), 350, true, 20, array4[n21], this.hitY);
+                                        GameRenderer.queueRect((byte)1, n17 + (n21 << 1) + ((n14 == 2) ? 3 : 0), n20 + (n14 == 2 ? -10 : 0), n19 - (n21 << 1 << 1), 350, true, 20, array4[n21], this.depth);
                                     }
                                     if (n14 == 5 || n14 == 0) {
                                         break;
@@ -1570,7 +1570,7 @@ public final class Game extends EntityBase {
                                 }
                                 if (b5 != -1) {
                                     if (b5 >= 1) {
-                                        GameRenderer.queueRect((byte)1, 0, n16 + 10, MapScreen.viewHeight, 2, true, 20, (b5 == 1) ? 1950682 : 16777215, this.hitY);
+                                        GameRenderer.queueRect((byte)1, 0, n16 + 10, MapScreen.viewHeight, 2, true, 20, (b5 == 1) ? 1950682 : 16777215, this.depth);
                                     }
                                     // Each fan pattern lists angles, colours and repeat counts in
                                     // parallel rows, which must stay the same length.
@@ -1608,7 +1608,7 @@ public final class Game extends EntityBase {
                                                 final int n35 = n33;
                                                 final int n36 = n34;
                                                 for (int n37 = 0; n37 < (int)array7[b5][n30]; ++n37) {
-                                                    GameRenderer.queueLine((byte)3, n27, n22, n33, n34, 20, array6[b5][n30], this.hitY);
+                                                    GameRenderer.queueLine((byte)3, n27, n22, n33, n34, 20, array6[b5][n30], this.depth);
                                                     n27 += n25;
                                                     n33 += n25;
                                                 }
@@ -1623,25 +1623,25 @@ public final class Game extends EntityBase {
                         break;
                     }
                 }
-                if (this.attackPower != -1) {
-                    if (this.hitX == 2 && this.level == 1) {
-                        SpriteData2.drawStateIcon(MapScreen.hudX + this.animTimer, MapScreen.hudY + this.health, this.attackPower, false, this.hitY);
+                if (this.frameNo != -1) {
+                    if (this.state == 2 && this.level == 1) {
+                        SpriteData2.drawStateIcon(MapScreen.hudX + this.spriteX, MapScreen.hudY + this.spriteY, this.frameNo, false, this.depth);
                     }
                     else {
-                        GameRenderer.queueSpriteShort(68, MapScreen.hudX + this.animTimer, MapScreen.hudY + this.health, SpriteData.cursorRects[this.attackPower], 36, (byte)((this.posture == 2) ? 1 : 0), this.hitY);
+                        GameRenderer.queueSpriteShort(68, MapScreen.hudX + this.spriteX, MapScreen.hudY + this.spriteY, SpriteData.cursorRects[this.frameNo], 36, (byte)((this.posture == 2) ? 1 : 0), this.depth);
                     }
                 }
-                switch (this.hitX) {
+                switch (this.state) {
                     case 0: {
-                        if (this.attackPower != -1 || this.animIndex2 < 3) {
+                        if (this.frameNo != -1 || this.animIndex2 < 3) {
                             break;
                         }
-                        GameRenderer.queueSprite(70, MapScreen.hudX + this.animTimer, MapScreen.hudY + this.health, SpriteData.iconRects[Math.min(this.animIndex2 - 3, SpriteData.iconRects.length - 1)], 36, (byte)0, this.hitY);
+                        GameRenderer.queueSprite(70, MapScreen.hudX + this.spriteX, MapScreen.hudY + this.spriteY, SpriteData.iconRects[Math.min(this.animIndex2 - 3, SpriteData.iconRects.length - 1)], 36, (byte)0, this.depth);
                         return;
                     }
                     case 2: {
                         if (this.jumping && this.frameIndex != -1) {
-                            SpriteData2.drawJumpFrame(MapScreen.hudX + this.hitHeight, MapScreen.hudY + this.animIndex, this.frameIndex, this.hitY);
+                            SpriteData2.drawJumpFrame(MapScreen.hudX + this.posX, MapScreen.hudY + this.posY, this.frameIndex, this.depth);
                             break;
                         }
                         if (!this.attacking || this.attackType != 4) {
@@ -1655,7 +1655,7 @@ public final class Game extends EntityBase {
                             if (this.idleFrames >= 6) {
                                 idleFrames = 6 + (this.idleFrames - 6) % 8;
                             }
-                            SpriteData2.drawFrameGroup(MapScreen.hudX + this.hitHeight, MapScreen.hudY + this.animIndex, idleFrames, this.hitY);
+                            SpriteData2.drawFrameGroup(MapScreen.hudX + this.posX, MapScreen.hudY + this.posY, idleFrames, this.depth);
                             ++this.idleFrames;
                             break;
                         }
@@ -1664,7 +1664,7 @@ public final class Game extends EntityBase {
                         }
                         // Attack frames 1 to 3 use the last three entries of groupFrames.
                         final int n38 = SpriteData2.groupFrames.length - 3 + this.attackFrame - 1;
-                        SpriteData2.drawFrameGroup(MapScreen.hudX + this.hitHeight, MapScreen.hudY + this.animIndex, n38, this.hitY);
+                        SpriteData2.drawFrameGroup(MapScreen.hudX + this.posX, MapScreen.hudY + this.posY, n38, this.depth);
                         break;
                     }
                 }
@@ -1673,17 +1673,17 @@ public final class Game extends EntityBase {
             case 1: {
                 if (this.active) {
                     if (this.level == 1) {
-                        this.animTimer = this.hitHeight + this.lookupTable[this.level << 1][1];
-                        this.health = this.animIndex + this.lookupTable[(this.level << 1) + 1][1];
+                        this.spriteX = this.posX + this.lookupTable[this.level << 1][1];
+                        this.spriteY = this.posY + this.lookupTable[(this.level << 1) + 1][1];
                     }
                     else {
-                        this.attackPower = ((this.frame % 2 == 0) ? 2 : 3);
-                        this.animTimer = this.hitHeight - 1;
-                        this.health = this.animIndex;
+                        this.frameNo = ((this.frame % 2 == 0) ? 2 : 3);
+                        this.spriteX = this.posX - 1;
+                        this.spriteY = this.posY;
                     }
                     ++this.frame;
                 }
-                switch (this.hitX) {
+                switch (this.state) {
                     case 2: {
                         if (!this.attacking) {
                             break;
@@ -1696,7 +1696,7 @@ public final class Game extends EntityBase {
                                 final boolean b2 = false;
                                 for (int n39 = Math.abs(this.swayOffset), n41 = n39 - 1; n41 >= 0; --n41) {
                                     final byte b7 = (this.swayOffset < 0) ? (byte)1 : (byte)0;
-                                    GameRenderer.queueSprite(77, this.animTimer + (4 + (n41 << 3)) * ((this.swayOffset < 0) ? -1 : 1) + MapScreen.hudX, this.health + MapScreen.hudY, SpriteData.menuRects[n41 + 16], 36, b7, this.hitY);
+                                    GameRenderer.queueSprite(77, this.spriteX + (4 + (n41 << 3)) * ((this.swayOffset < 0) ? -1 : 1) + MapScreen.hudX, this.spriteY + MapScreen.hudY, SpriteData.menuRects[n41 + 16], 36, b7, this.depth);
                                 }
                                 break;
                             }
@@ -1705,41 +1705,41 @@ public final class Game extends EntityBase {
                                     break;
                                 }
                                 final int frameCounter = this.frameCounter;
-                                GameRenderer.drawPartsShort((byte)86, this.cellX + this.cellWidth / 2 + Game.burstOffsets[frameCounter << 1] - 62, this.cellY + this.cellHeight + Game.burstOffsets[(frameCounter << 1) + 1] + 52, SpriteData2.iconFrames[frameCounter], SpriteData.logoRects, false, this.hitY);
+                                GameRenderer.drawPartsShort((byte)86, this.cellX + this.cellWidth / 2 + Game.burstOffsets[frameCounter << 1] - 62, this.cellY + this.cellHeight + Game.burstOffsets[(frameCounter << 1) + 1] + 52, SpriteData2.iconFrames[frameCounter], SpriteData.logoRects, false, this.depth);
                                 break;
                             }
                         }
                         break;
                     }
                 }
-                if (this.attackPower >= 0) {
-                    if (this.hitX == 2 && this.level == 1) {
-                        SpriteData2.drawAltStateIcon(MapScreen.hudX + this.animTimer, MapScreen.hudY + this.health, this.attackPower, this.hitY, this.active);
+                if (this.frameNo >= 0) {
+                    if (this.state == 2 && this.level == 1) {
+                        SpriteData2.drawAltStateIcon(MapScreen.hudX + this.spriteX, MapScreen.hudY + this.spriteY, this.frameNo, this.depth, this.active);
                     }
                     else {
-                        GameRenderer.queueSprite(77, MapScreen.hudX + this.animTimer, MapScreen.hudY + this.health, SpriteData.menuRects[this.attackPower], 36, (byte)((this.posture == 2) ? 1 : 0), this.hitY);
+                        GameRenderer.queueSprite(77, MapScreen.hudX + this.spriteX, MapScreen.hudY + this.spriteY, SpriteData.menuRects[this.frameNo], 36, (byte)((this.posture == 2) ? 1 : 0), this.depth);
                     }
                 }
-                switch (this.hitX) {
+                switch (this.state) {
                     case 0: {
-                        if (this.attackPower != -1 || this.animIndex2 < 3) {
+                        if (this.frameNo != -1 || this.animIndex2 < 3) {
                             break;
                         }
-                        GameRenderer.queueSprite(70, MapScreen.hudX + this.animTimer, MapScreen.hudY + this.health, SpriteData.iconRects[Math.min(this.animIndex2 - 3, SpriteData.iconRects.length - 1)], 36, (byte)0, this.hitY);
+                        GameRenderer.queueSprite(70, MapScreen.hudX + this.spriteX, MapScreen.hudY + this.spriteY, SpriteData.iconRects[Math.min(this.animIndex2 - 3, SpriteData.iconRects.length - 1)], 36, (byte)0, this.depth);
                         return;
                     }
                     case 2: {
                         if (this.jumping) {
                             final int n42 = 0;
-                            if (this.attackPower < 0) {
-                                // A negative attackPower -k selects portrait frame k - 1.
-                                final int n43 = -1 - this.attackPower;
+                            if (this.frameNo < 0) {
+                                // A negative frameNo -k selects portrait frame k - 1.
+                                final int n43 = -1 - this.frameNo;
                                 final byte b8 = SpriteData.portraitRects[n43][2];
-                                GameRenderer.queueSprite(83, MapScreen.hudX + this.hitHeight + 6 + 4 - b8 / 2, MapScreen.hudY + this.animIndex + 1 + 1, SpriteData.portraitRects[n43], 36, (byte)0, this.hitY);
+                                GameRenderer.queueSprite(83, MapScreen.hudX + this.posX + 6 + 4 - b8 / 2, MapScreen.hudY + this.posY + 1 + 1, SpriteData.portraitRects[n43], 36, (byte)0, this.depth);
                             }
                             if (this.frameIndex >= 0) {
                                 final short n44 = SpriteData.overlayRects[0][2];
-                                GameRenderer.queueSpriteShort(82, MapScreen.hudX + this.hitHeight + 9 - 12 - n44 / 2 + SpriteData.commandData[this.frameIndex * 5 + 1], MapScreen.hudY + this.animIndex - 1 + SpriteData.commandData[this.frameIndex * 5 + 2], SpriteData.overlayRects[this.frameIndex], 36, (byte)0, this.hitY);
+                                GameRenderer.queueSpriteShort(82, MapScreen.hudX + this.posX + 9 - 12 - n44 / 2 + SpriteData.commandData[this.frameIndex * 5 + 1], MapScreen.hudY + this.posY - 1 + SpriteData.commandData[this.frameIndex * 5 + 2], SpriteData.overlayRects[this.frameIndex], 36, (byte)0, this.depth);
                             }
                             break;
                         }
@@ -1751,7 +1751,7 @@ public final class Game extends EntityBase {
                         if (this.idleFrames >= 4) {
                             idleFrames = 4 + (this.idleFrames - 4) % 5;
                         }
-                        SpriteData2.drawPair(this.cellX + this.cellWidth / 2, this.cellY + this.cellHeight / 2, idleFrames, this.hitY);
+                        SpriteData2.drawPair(this.cellX + this.cellWidth / 2, this.cellY + this.cellHeight / 2, idleFrames, this.depth);
                         ++this.idleFrames;
                         break;
                     }
@@ -1762,7 +1762,7 @@ public final class Game extends EntityBase {
     }
     
     private boolean canControl() {
-        return this.hitOffsetX != 0 && this.hitX != 0 && this.hitOffsetX != 50 && this.hitX != 50 && (!GameEngine.levelStarted || !GameEngine.bossActive);
+        return this.nextState != 0 && this.state != 0 && this.nextState != 50 && this.state != 50 && (!GameEngine.levelStarted || !GameEngine.bossActive);
     }
     
     private void startAttack() {
@@ -1775,7 +1775,7 @@ public final class Game extends EntityBase {
             return;
         }
         this.facing = ((this.level == 1) ? -1 : 1);
-        this.mana = 0;
+        this.animTick = 0;
         this.jumping = true;
         this.resetSprites();
     }
@@ -1792,7 +1792,7 @@ public final class Game extends EntityBase {
             case 48: {
                 // Attack 5 costs one stats[1] and needs level 0, phase 2 and no attack already
                 // running.
-                if (this.stats[1] > 0 && this.level == 0 && !this.attacking && this.hitX == 2) {
+                if (this.stats[1] > 0 && this.level == 0 && !this.attacking && this.state == 2) {
                     this.attackFrame = 0;
                     this.attackType = 5;
                     this.attacking = true;
@@ -1803,7 +1803,7 @@ public final class Game extends EntityBase {
             }
             case -5:
             case 53: {
-                if (this.level == 0 && !this.attacking && this.hitX == 2) {
+                if (this.level == 0 && !this.attacking && this.state == 2) {
                     // Attack 4 starts charging, with attackFrame -1 and speedMode 1. Releasing the
                     // key fires it only if stats[6] has reached LIMITS[6]. Otherwise the attack is
                     // cancelled.
@@ -1819,12 +1819,12 @@ public final class Game extends EntityBase {
             }
             case 49: {
                 this.direction2 = 5;
-                this.hitOffsetX = 2;
+                this.nextState = 2;
                 break;
             }
             case 51: {
                 this.direction2 = 7;
-                this.hitOffsetX = 2;
+                this.nextState = 2;
                 break;
             }
             case 52:
@@ -1833,7 +1833,7 @@ public final class Game extends EntityBase {
                     this.swayOffset = 0;
                 }
                 this.direction2 = 4;
-                this.hitOffsetX = 2;
+                this.nextState = 2;
                 break;
             }
             case 54:
@@ -1842,29 +1842,29 @@ public final class Game extends EntityBase {
                     this.swayOffset = 0;
                 }
                 this.direction2 = 0;
-                this.hitOffsetX = 2;
+                this.nextState = 2;
                 break;
             }
             case 50:
             case -1: {
                 this.direction2 = 6;
-                this.hitOffsetX = 2;
+                this.nextState = 2;
                 break;
             }
             case 55: {
                 this.direction2 = 3;
-                this.hitOffsetX = 2;
+                this.nextState = 2;
                 break;
             }
             case 56:
             case -2: {
                 this.direction2 = 2;
-                this.hitOffsetX = 2;
+                this.nextState = 2;
                 break;
             }
             case 57: {
                 this.direction2 = 1;
-                this.hitOffsetX = 2;
+                this.nextState = 2;
                 break;
             }
         }
@@ -1877,7 +1877,7 @@ public final class Game extends EntityBase {
         // Releasing any key stops movement. direction2 -1 makes updateMovement return before it
         // moves.
         if (this.direction2 != -1) {
-            this.hitOffsetX = 2;
+            this.nextState = 2;
             this.direction2 = -1;
         }
         switch (n) {

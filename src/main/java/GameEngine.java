@@ -138,14 +138,14 @@ public final class GameEngine {
             actor.update();
             switch(actor.type) {
             case 1: // '\001'
-                if(actor.hitHeight <= -120 || actor.hitHeight >= 360) {
-                    actor.animIndex = MapScreen.scrollLimit;
+                if(actor.posX <= -120 || actor.posX >= 360) {
+                    actor.posY = MapScreen.scrollLimit;
                 }
                 break;
             }
             // Before the level starts, actors that drift more than 50 units below the bottom of
             // the 320-high view are dropped even when they are not dead.
-            if(actor.dead2 || !levelStarted && actor.cellY + actor.cellHeight - 320 - MapScreen.hudY > 50) {
+            if(actor.defeated || !levelStarted && actor.cellY + actor.cellHeight - 320 - MapScreen.hudY > 50) {
                 actors.removeElementAt(i--);
             }
         }
@@ -250,8 +250,8 @@ public final class GameEngine {
                     break;
                 }
             }
-            // Pickups cannot be collected while either health value is 50 or 0.
-            if(!remove && pType >= 20 && pType <= 30 && player.hitX != 50 && player.hitOffsetX != 50 && player.hitX != 0 && player.hitOffsetX != 0) {
+            // Pickups cannot be collected while the player's state or next state is 50 or 0.
+            if(!remove && pType >= 20 && pType <= 30 && player.state != 50 && player.nextState != 50 && player.state != 0 && player.nextState != 0) {
                 int px = pending[0];
                 int py = pending[1];
                 int hx = px;
@@ -343,7 +343,7 @@ public final class GameEngine {
                         player.stats[weaponId] = Math.min(Game.LIMITS[weaponId], player.stats[weaponId] + weaponAmounts[pType - 20]);
                     }
                     Game.shakeTimer += weaponPrices[pType - 20];
-                    if(inGame || EntityBase.stateIndex >= 325) {
+                    if(inGame || EntityBase.rng >= 325) {
                         player.setStage(1);
                     }
                     remove = true;
@@ -364,8 +364,8 @@ label0:
                 Monster actor = (Monster)actors.elementAt(i);
                 actor.active = false;
                 int actorType = actor.type;
-                // Actors entirely above the view top are skipped, as are actors with hitX 4.
-                if(actor.cellY + actor.cellHeight <= MapScreen.hudY || actor.hitX == 4) {
+                // Actors entirely above the view top are skipped, as are actors in state 4.
+                if(actor.cellY + actor.cellHeight <= MapScreen.hudY || actor.state == 4) {
                     continue;
                 }
                 int rects[][];
@@ -554,7 +554,7 @@ label0:
         }
         // Touching an effect hurts the player and removes the effect. Kind 12 stays in place, and
         // kinds 5 and 31 never collide.
-        if(player.hitOffsetX != 50 && player.hitX != 50 && player.hitOffsetX != 0 && player.hitX != 0 && !player.jumping && !player.active && player.level != 1 && !gameOver) {
+        if(player.nextState != 50 && player.state != 50 && player.nextState != 0 && player.state != 0 && !player.jumping && !player.active && player.level != 1 && !gameOver) {
             for(int effectIndex = 0; effectIndex < Monster.effects.size(); effectIndex++) {
                 int effect[] = (int[])Monster.effects.elementAt(effectIndex);
                 int effectKind = effect[2];
@@ -583,8 +583,8 @@ label0:
                 if(tickCount == 1) {
                     player.setAction(100);
                 }
-                // The first tutorial step finishes when hitOffsetX is 2 and mana is at least 5.
-                if(!phaseDone && player.hitOffsetX == 2 && player.mana >= 5) {
+                // The first tutorial step finishes when nextState is 2 and animTick is at least 5.
+                if(!phaseDone && player.nextState == 2 && player.animTick >= 5) {
                     phaseDone = true;
                     phaseStep = 0;
                 }
@@ -651,7 +651,7 @@ label0:
                         phaseDone = true;
                     }
                 } else
-                if(phaseStep == 2 && player.jumping && player.mana == 10) {
+                if(phaseStep == 2 && player.jumping && player.animTick == 10) {
                     phase++;
                     phaseStep = 0;
                     MainCanvas.cursor = 0;
@@ -901,13 +901,13 @@ label0:
         }
         // The player wins only once the view reaches the top, the boss body timer is spent,
         // bossActive is set, and the player has exited by 8 units.
-        if(boss != null && MapScreen.hudY == 0 && boss.timers[0] <= 0 && bossActive && player.animIndex <= -8) {
+        if(boss != null && MapScreen.hudY == 0 && boss.timers[0] <= 0 && bossActive && player.posY <= -8) {
             won = true;
             gameOver = true;
-        } else if(player.stats[3] == 0 && (player.hitX == 0 || player.hitOffsetX == 0)) {
+        } else if(player.stats[3] == 0 && (player.state == 0 || player.nextState == 0)) {
             lost = true;
             gameOver = true;
-        } else if(player.hitX != 50 && player.hitOffsetX != 50 && player.stats[2] <= 0) {
+        } else if(player.state != 50 && player.nextState != 50 && player.stats[2] <= 0) {
             player.setPhase(50);
             int centerX = player.cellX + player.cellWidth / 2;
             int bottomY = player.cellY + player.cellHeight;
@@ -1133,19 +1133,19 @@ label0:
         short variant = spec.length < 4 ? -1 : spec[3];
         actor = new Monster(this);
         actor.initialize(-1, startX, spec[1], spec[2], variant, false);
-        int key = actor.hitY;
+        int key = actor.depth;
         Vector list = actors;
         int want = key;
         int idx = 0;
         int insertAt;
-        // The insertion keeps actors ordered by hitY, ascending. A new actor goes before the
-        // first one of equal or higher hitY.
+        // The insertion keeps actors ordered by depth, ascending. A new actor goes before the
+        // first one of equal or higher depth.
         do {
             if(idx >= list.size()) {
                 insertAt = list.size() != 0 ? list.size() : 0;
                 break;
             }
-            if(want <= ((Monster)list.elementAt(idx)).hitY) {
+            if(want <= ((Monster)list.elementAt(idx)).depth) {
                 insertAt = idx;
                 break;
             }

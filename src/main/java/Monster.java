@@ -9,7 +9,7 @@ public class Monster extends EntityBase{
     
     protected int[] counters = new int[2];
 
-    protected boolean dead2;
+    protected boolean defeated;
 
     private int facing;
     
@@ -174,10 +174,10 @@ public class Monster extends EntityBase{
      * 1203 gives variant 3 and phase 12. Pass -1 for no movement table.
      */
     public void initialize(int slot,int x,int y,int type,int patternId,boolean flag){
-        hitHeight = x;
-        animIndex = y;
+        posX = x;
+        posY = y;
         this.type = type;
-        dead = false;
+        flipX = false;
         pattern = null;
         variant = -1;
         if(patternId != -1){
@@ -185,13 +185,13 @@ public class Monster extends EntityBase{
             phase = patternId / 100;
         }
         mirrored = mirrorTable[type];
-        hitOffsetX = initialStates[type];
-        // This seed can be far above 999; update() folds stateIndex into 0..999 from its first frame.
+        nextState = initialStates[type];
+        // This seed can be far above 999; update() folds rng into 0..999 from its first frame.
         // Dividing before Math.abs means the input can never be Integer.MIN_VALUE, so the result
         // is never negative.
-        stateIndex = Math.abs(GameEngine.random.nextInt() / 1000);
+        rng = Math.abs(GameEngine.random.nextInt() / 1000);
         active2 = true;
-        hitY = 100;
+        depth = 100;
         timers[0] = 200;
         timers[1] = -1;
         velX = 0;
@@ -201,11 +201,11 @@ public class Monster extends EntityBase{
                 timers[0] = 16;
                 frameWidth = 70;
                 frameHeight = 72;
-                hitY = 135;
+                depth = 135;
                 if(variant == -1){
                     // 120 is half of the 240-pixel view width, so the monster drifts toward the
                     // far side from where it spawns.
-                    velX = hitHeight - MapScreen.hudX < 120 ? 1 : -1;
+                    velX = posX - MapScreen.hudX < 120 ? 1 : -1;
                 }else{
                     pattern = movePatterns[variant];
                 }
@@ -215,16 +215,16 @@ public class Monster extends EntityBase{
             case 3:
             case 12:
                 timers[0] = 100;
-                hitY = 25;
+                depth = 25;
                 break;
             case 4:
                 timers[0] = 50;
                 // About half of these monsters drift sideways at speed 2 or 3, away from their own
                 // half of the view; the rest fall at speed 2 or 3.
-                if(stateIndex % 1000 >= 500){
-                    velX = (hitHeight - MapScreen.hudX < 120 ? 1 : -1) * (stateIndex % 2 + 2);
+                if(rng % 1000 >= 500){
+                    velX = (posX - MapScreen.hudX < 120 ? 1 : -1) * (rng % 2 + 2);
                 }else{
-                    velY = 2 + stateIndex % 2;
+                    velY = 2 + rng % 2;
                 }
                 break;
             case 5:
@@ -235,7 +235,7 @@ public class Monster extends EntityBase{
                 break;
             case 8:
                 // Boss-pattern monsters are placed 25 pixels above the spawn point they are given.
-                animIndex -= 25;
+                posY -= 25;
                 timers[0] = 100;
                 if(variant != -1){
                     pattern = movePatternsBoss[variant];
@@ -297,10 +297,10 @@ public class Monster extends EntityBase{
                 velY = pattern[(phase << 2) + 1];
             }
         }
-        // Fresh 0..999 roll each frame. Thresholds such as "stateIndex >= 600" below are chances out of
+        // Fresh 0..999 roll each frame. Thresholds such as "rng >= 600" below are chances out of
         // 1000; this one is a 40% chance.
-        stateIndex = Math.abs(GameEngine.random.nextInt() / 1000 % 1000);
-        if(hitX != 3){
+        rng = Math.abs(GameEngine.random.nextInt() / 1000 % 1000);
+        if(state != 3){
             for(int i = 0;i < timers.length;++i){
                 if(timers[i] == 0){
                     // A counter only advances on frames when its timer is at zero.
@@ -309,10 +309,10 @@ public class Monster extends EntityBase{
                 switch(i){
                     case 0:
                         // Once timer 0 has sat at zero for 4 frames, the monster fires its death
-                        // weapon and is flagged dead2. The counter is not reset here.
+                        // weapon and is flagged defeated. The counter is not reset here.
                         if(counters[i] >= 4){
                             game.fireWeapon(type,cellX,cellY,cellHeight,1);
-                            dead2 = true;
+                            defeated = true;
                         }
                         break;
                     default:
@@ -323,22 +323,22 @@ public class Monster extends EntityBase{
         }
         ++coolDown;
         ++attackTimer;
-        // State entry runs once, on the first frame of a new state. mana restarts from 0 so
+        // State entry runs once, on the first frame of a new state. animTick restarts from 0 so
         // each state's timings count from its entry.
-        if(hitOffsetX != hitX){
-            mana = 0;
-            hitX = hitOffsetX;
+        if(nextState != state){
+            animTick = 0;
+            state = nextState;
             switch(type){
                 case 100:
                 case 102:
                 case 103:
                 case 104:
                 case 105:
-                    switch(hitX){
+                    switch(state){
                         case 2:
                             switch(mode){
                                 case 0: case 1: case 2:
-                                    velX = hitHeight - MapScreen.hudX < 120 ? 1 : -1;
+                                    velX = posX - MapScreen.hudX < 120 ? 1 : -1;
                                     break;
                             }
                             break;
@@ -350,15 +350,15 @@ public class Monster extends EntityBase{
                     }
                     break;
                 case 101:
-                    switch(hitX){
+                    switch(state){
                         case 2:
-                            velX = hitHeight - MapScreen.hudX < 120 ? 1 : -1;
-                            velY = animIndex - MapScreen.hudY < 160 ? 1 : -1;
+                            velX = posX - MapScreen.hudX < 120 ? 1 : -1;
+                            velY = posY - MapScreen.hudY < 160 ? 1 : -1;
                             // Sideways speed becomes 0, 1 or 2 in the direction away from the view
                             // centre; vertical speed becomes 4 or 5 away from the centre row (160
                             // is half the 320-pixel view height).
-                            velX *= stateIndex / 50 % 3;
-                            velY *= stateIndex / 80 % 2 + 4;
+                            velX *= rng / 50 % 3;
+                            velY *= rng / 80 % 2 + 4;
                             break;
                     }
                     break;
@@ -388,18 +388,18 @@ public class Monster extends EntityBase{
                 if(pattern != null && pattern[0] == 127 && pattern[1] == 127 && tick % 2 == 0){
                     orbit((tick * 5) % 360);
                 }
-                switch(hitX){
+                switch(state){
                     case 2:
                         if(pattern == null || pattern[0] != 127 || pattern[1] != 127){
-                            hitHeight += velX;
-                            animIndex += velY;
+                            posX += velX;
+                            posY += velY;
                         }
-                        if(mana >= 10){
-                            if(coolDown >= 12 + stateIndex % 5){
+                        if(animTick >= 10){
+                            if(coolDown >= 12 + rng % 5){
                                 // Fires only when the player is within 180 pixels vertically and
                                 // no more than 20 pixels above.
                                 if(distanceY <= 180 && deltaY >= -20){
-                                    if(stateIndex >= 600){
+                                    if(rng >= 600){
                                         fire();
                                     }
                                 }
@@ -409,12 +409,12 @@ public class Monster extends EntityBase{
                 }
                 // The frame sequence 0,1,2,1 loops back and forth, one frame per update.
                 spriteData = new byte[]{0,1,2,1};
-                stepCount = mana % spriteData.length;
-                attackPower = spriteData[stepCount];
-                animTimer = hitHeight + SpriteData2.arrowFrames[attackPower][1];
-                health = animIndex + SpriteData2.arrowFrames[attackPower][2];
-                drawX = hitHeight + 16;
-                drawY = animIndex - 8;
+                stepIndex = animTick % spriteData.length;
+                frameNo = spriteData[stepIndex];
+                spriteX = posX + SpriteData2.arrowFrames[frameNo][1];
+                spriteY = posY + SpriteData2.arrowFrames[frameNo][2];
+                drawX = posX + 16;
+                drawY = posY - 8;
                 if(firePending){
                 	// The shift by 16 treats GameRenderer.cos and sin as fixed point with 16
                 	// fractional bits. So 4 * cos(90) >> 16 is the x part of a 4-pixel offset
@@ -422,48 +422,48 @@ public class Monster extends EntityBase{
                 	addEffect(drawX + (4 * GameRenderer.cos(90) >> 16), drawY + (4 * GameRenderer.sin(90) >> 16), 1, 1, 90, 0, 0);
                 	firePending = false;
                 }
-                frameWidth = SpriteData2.blockFrames[SpriteData2.arrowFrames[attackPower][0]][2];
-                frameHeight = SpriteData2.blockFrames[SpriteData2.arrowFrames[attackPower][0]][3];
+                frameWidth = SpriteData2.blockFrames[SpriteData2.arrowFrames[frameNo][0]][2];
+                frameHeight = SpriteData2.blockFrames[SpriteData2.arrowFrames[frameNo][0]][3];
                 cellWidth = 12;
                 cellHeight = 8;
-                cellX = animTimer + frameWidth / 2 - cellWidth / 2;
-                cellY = health - cellHeight - 1;
-                ++mana;
+                cellX = spriteX + frameWidth / 2 - cellWidth / 2;
+                cellY = spriteY - cellHeight - 1;
+                ++animTick;
                 break;
             case 1:
-                switch(hitX){
+                switch(state){
                     case 0:
-                        if(mana >= 15){
-                            if(stateIndex >= 560){
+                        if(animTick >= 15){
+                            if(rng >= 560){
                                 facing = computeFacing();
                                 // Turns to shoot only when the player is in one of facings 2 to 6.
                                 if(facing >= 2){
                                     if(facing <= 6){
-                                        hitOffsetX = 1;
+                                        nextState = 1;
                                     }
                                 }
                             }
                         }
-                        attackPower = 10;
+                        frameNo = 10;
                         break;
                     case 1:
                         // facings 2..6 map to frame pairs 0..9, alternating every 4 ticks. For
                         // example, facing 4 shows frames 4 and 5.
-                        attackPower = (facing - 2 << 1) + mana / 4 % 2;
-                        if(mana >= 8){
-                            hitOffsetX = 0;
+                        frameNo = (facing - 2 << 1) + animTick / 4 % 2;
+                        if(animTick >= 8){
+                            nextState = 0;
                         }
-                        if(mana == 6){
+                        if(animTick == 6){
                         	fire();
                         }
                         break;
                     case 3:
-                        attackPower = 10;
+                        frameNo = 10;
                         break;
                 }
-                byte backSet = SpriteData2.cursorFrames[attackPower][0];
-                drawX = hitHeight + 6 + 3;
-                drawY = animIndex - 20 + 1;
+                byte backSet = SpriteData2.cursorFrames[frameNo][0];
+                drawX = posX + 6 + 3;
+                drawY = posY - 20 + 1;
                 if(firePending){
                 	// Facing steps are 45 degrees starting at 270, so facing 2 aims at 0 degrees
                 	// and facing 6 at 180.
@@ -473,84 +473,84 @@ public class Monster extends EntityBase{
                 }
                 frameWidth = SpriteData2.rowX[backSet][2];
                 frameHeight = SpriteData2.rowX[backSet][3];
-                cellX = hitHeight + 4;
-                cellY = animIndex - frameHeight + 2;
+                cellX = posX + 4;
+                cellY = posY - frameHeight + 2;
                 cellWidth = 10;
                 cellHeight = frameHeight - 5;
-                ++mana;
+                ++animTick;
                 break;
             case 2:
                 byte directionIndex = 0;
-                switch(hitX){
+                switch(state){
                     case 0: case 1:
                         // directionMap folds the 8 facings onto 5 drawings; the mirror side is
                         // produced by flipMap.
                         directionIndex = directionMap[facing];
                         spriteData = spriteDefs[directionIndex];
-                        hitWidth = spriteData.length / 5;
-                        stepCount = mana % hitWidth;
-                        attackPower = spriteData[stepCount * 5];
-                        dead = flipMap[this.facing];
+                        frameCount = spriteData.length / 5;
+                        stepIndex = animTick % frameCount;
+                        frameNo = spriteData[stepIndex * 5];
+                        flipX = flipMap[this.facing];
                         // When flipped, the x offset comes from the mirrored column of the 5-byte
                         // sprite entry (index 3 instead of 1).
-                        animTimer = hitHeight - 4 + offsetsX[facing] + spriteData[stepCount * 5 + (dead ? 3 : 1)];
-                        health = animIndex;
-                        ++mana;
-                        if(mana == 4){
+                        spriteX = posX - 4 + offsetsX[facing] + spriteData[stepIndex * 5 + (flipX ? 3 : 1)];
+                        spriteY = posY;
+                        ++animTick;
+                        if(animTick == 4){
                             altState = computeFacing();
                             if(altState == facing){
                                 fire();
                             }
-                        }else if(mana >= 20){
+                        }else if(animTick >= 20){
                             altState = computeFacing();
                             if(altState != facing){
-                                hitOffsetX = 5;
+                                nextState = 5;
                             }
-                            hitOffsetX = 5;
+                            nextState = 5;
                         }
                         break;
                     case 3:
-                        attackPower = 0;
-                        animTimer = hitHeight;
-                        health = animIndex;
+                        frameNo = 0;
+                        spriteX = posX;
+                        spriteY = posY;
                         break;
                     case 4:
                         spriteData = new byte[]{
                             0, 1, 2, 3, 4, 5, 12, 6, 7,
                         };
-                        attackPower = spriteData[mana];
-                        animTimer = hitHeight;
-                        health = animIndex;
+                        frameNo = spriteData[animTick];
+                        spriteX = posX;
+                        spriteY = posY;
                         // The rise animation only starts once the monster is at least 20 pixels
                         // inside both side edges of the view and the roll passes. Once started, it
                         // runs to the end regardless.
-                        if(mana != 0 || hitHeight >= MapScreen.hudX + 20 && hitHeight <= MapScreen.hudX + 240 - 20&& animIndex >= MapScreen.hudY + 10 && distanceY <= 260 && stateIndex >= 500){
-                            ++mana;
+                        if(animTick != 0 || posX >= MapScreen.hudX + 20 && posX <= MapScreen.hudX + 240 - 20&& posY >= MapScreen.hudY + 10 && distanceY <= 260 && rng >= 500){
+                            ++animTick;
                         }
-                        if(mana >= spriteData.length){
-                            hitOffsetX = 0;
+                        if(animTick >= spriteData.length){
+                            nextState = 0;
                             facing = computeFacing();
                         }
                         break;
                     case 5:
                         // The first two frames of the turn still use the old facing; the remaining
                         // frames use the new one.
-                        directionIndex = directionMap[mana < 2 ? facing : altState];
-                        hitWidth = 4;
-                        stepCount = mana % hitWidth;
-                        attackPower = frameTable5[directionIndex][stepCount];
-                        dead = flipMap[mana < 2 ? facing : altState];
-                        animTimer = hitHeight;
-                        health = animIndex;
-                        ++mana;
-                        if(mana >= hitWidth){
-                            hitOffsetX = 0;
+                        directionIndex = directionMap[animTick < 2 ? facing : altState];
+                        frameCount = 4;
+                        stepIndex = animTick % frameCount;
+                        frameNo = frameTable5[directionIndex][stepIndex];
+                        flipX = flipMap[animTick < 2 ? facing : altState];
+                        spriteX = posX;
+                        spriteY = posY;
+                        ++animTick;
+                        if(animTick >= frameCount){
+                            nextState = 0;
                             facing = altState;
                         }
                         break;
                 }
-                drawX = hitHeight + 6 + 3 - 1;
-                drawY = animIndex - 20 + 1;
+                drawX = posX + 6 + 3 - 1;
+                drawY = posY - 20 + 1;
                 if(firePending){
                 	int distance = 14;
                 	int angle = 270 + facing * 45;
@@ -561,78 +561,78 @@ public class Monster extends EntityBase{
                 	}
                 	firePending = false;
                 }
-                frameWidth = SpriteData2.titleCols[attackPower << 1];
-                frameHeight = SpriteData2.titleCols[(attackPower << 1) + 1];
-                cellX = hitHeight;
-                cellY = animIndex - frameHeight;
+                frameWidth = SpriteData2.titleCols[frameNo << 1];
+                frameHeight = SpriteData2.titleCols[(frameNo << 1) + 1];
+                cellX = posX;
+                cellY = posY - frameHeight;
                 cellWidth = 15;
                 cellHeight = frameHeight - 5;
                 break;
             case 3:
                 byte ox = 5;
-                paletteData = new byte[]{0, 0, 0, 0, -1};
-                attackPower = 4;
-                switch(hitX){
+                xShifts = new byte[]{0, 0, 0, 0, -1};
+                frameNo = 4;
+                switch(state){
                     case 0:
-                        stepCount = mana / 2 % 2;
+                        stepIndex = animTick / 2 % 2;
                         // Idle sway alternates between two values every 2 ticks. The value is
                         // written into the shared frame data below.
-                        ox = (new byte[]{5, 6})[stepCount];
-                        if(mana == 0){
+                        ox = (new byte[]{5, 6})[stepIndex];
+                        if(animTick == 0){
                             if(distanceY <= 160){
-                                if(stateIndex >= 560){
-                                	++mana;
+                                if(rng >= 560){
+                                	++animTick;
                                 }
                             }
                         }else{
-                        	++mana;
+                        	++animTick;
                         }
                         if(attackTimer >= 20){
-                            if(mana >= 12){
-                                if(stateIndex >= 500){
-                                    hitOffsetX = 1;
+                            if(animTick >= 12){
+                                if(rng >= 500){
+                                    nextState = 1;
                                 }
                             }
                         }
                         break;
                     case 1:
                         ox = 7;
-                        ++mana;
-                        if(mana == 2){
+                        ++animTick;
+                        if(animTick == 2){
                         	fire();
-                        }else if(mana == 5){
-                            hitOffsetX = 0;
+                        }else if(animTick == 5){
+                            nextState = 0;
                         }
                         break;
                     case 3:
-                    	attackPower = 0;
+                    	frameNo = 0;
                         break;
                     case 4:
                         spriteData = new byte[]{2, 3, 4, 1};
-                        attackPower = spriteData[mana];
-                        if(mana == 0){
-                            if(hitHeight >= MapScreen.hudX + 20 && hitHeight <= MapScreen.hudX + 240 - 20 && animIndex >= MapScreen.hudY + 20){
-                                if(distanceY <= 160 && stateIndex >= 500){
-                                	++mana;
+                        frameNo = spriteData[animTick];
+                        if(animTick == 0){
+                            if(posX >= MapScreen.hudX + 20 && posX <= MapScreen.hudX + 240 - 20 && posY >= MapScreen.hudY + 20){
+                                if(distanceY <= 160 && rng >= 500){
+                                	++animTick;
                                 }
                             }
                         }else{
-                        	++mana;
+                        	++animTick;
                         }
-                        if(mana >= spriteData.length){
-                            hitOffsetX = 0;
+                        if(animTick >= spriteData.length){
+                            nextState = 0;
                         }
                         break;
                 }
-                animTimer = hitHeight + paletteData[attackPower];
-                health = animIndex;
-                if(attackPower == 4){
+                spriteX = posX + xShifts[frameNo];
+                spriteY = posY;
+                if(frameNo == 4){
                 	// This writes into the static frame table, so every type-3 monster drawn
                 	// afterwards in the same frame uses this value.
-                	SpriteData2.counterFrames[attackPower][20] = ox;
+                	SpriteData2.counterFrames[frameNo][20] = ox;
                 }
-                drawX = animTimer + 24 + 5;
-                drawY = health - 22 - 10 - 3;
+                drawX = spriteX + 24 + 5;
+                drawY = spriteY - 22 - 10 - 3;
                 if(firePending){
                 	for(int i = 0;i < 3;++i){
                 		int effectX = drawX + ((1 * GameRenderer.cos(90)) >> 16);
@@ -643,49 +643,49 @@ public class Monster extends EntityBase{
                 }
                 cellWidth = 18;
                 cellHeight = 15;
-                cellX = hitHeight + 18;
-                cellY = animIndex - 42;
+                cellX = posX + 18;
+                cellY = posY - 42;
                 break;
             case 4:
                 spriteData = new byte[]{0,1,2,1};
-                switch(hitX){
+                switch(state){
                     case 1:
-                        stepCount = mana % spriteData.length;
-                        attackPower = spriteData[stepCount];
-                        if(mana >= 15){
-                            if(stateIndex >= 600){
-                                hitOffsetX = 2;
+                        stepIndex = animTick % spriteData.length;
+                        frameNo = spriteData[stepIndex];
+                        if(animTick >= 15){
+                            if(rng >= 600){
+                                nextState = 2;
                             }
                         }
-                        if(mana == 5){
+                        if(animTick == 5){
                         	fire();
                         }
                         break;
                     case 2:
-                        stepCount = mana % spriteData.length;
-                        attackPower = spriteData[stepCount];
+                        stepIndex = animTick % spriteData.length;
+                        frameNo = spriteData[stepIndex];
                         if(GameEngine.inGame){
                             // Once more than 320 pixels below the view top, the monster is moved
                             // back up to the view top plus one panel size.
-                            if(animIndex - 320 > MapScreen.hudY){
-                            	animIndex = MapScreen.hudY + GameEngine.PANEL_SIZE[1];
+                            if(posY - 320 > MapScreen.hudY){
+                            	posY = MapScreen.hudY + GameEngine.PANEL_SIZE[1];
                             }
                         }
                         if(attackTimer >= 15){
-                            if(mana >= 2){
-                                if(stateIndex >= 650){
-                                    hitOffsetX = 1;
+                            if(animTick >= 2){
+                                if(rng >= 650){
+                                    nextState = 1;
                                 }
                             }
                         }
                         break;
                 }
-                animTimer = hitHeight + SpriteData2.flagFrames[attackPower][1];
-                health = animIndex + SpriteData2.flagFrames[attackPower][2];
-                frameWidth = SpriteData2.blockFrames[SpriteData2.flagFrames[attackPower][0]][2];
-                frameHeight = SpriteData2.blockFrames[SpriteData2.flagFrames[attackPower][0]][3];
-                drawX = animTimer + frameWidth / 2;
-                drawY = health - 3;
+                spriteX = posX + SpriteData2.flagFrames[frameNo][1];
+                spriteY = posY + SpriteData2.flagFrames[frameNo][2];
+                frameWidth = SpriteData2.blockFrames[SpriteData2.flagFrames[frameNo][0]][2];
+                frameHeight = SpriteData2.blockFrames[SpriteData2.flagFrames[frameNo][0]][3];
+                drawX = spriteX + frameWidth / 2;
+                drawY = spriteY - 3;
                 if(firePending){
                 	for(int i = 0;i < 3;++i){
                 		int effectX = drawX + ((2 * GameRenderer.cos(90)) >> 16);
@@ -696,15 +696,15 @@ public class Monster extends EntityBase{
                 }
                 // Works on a copy so the brightening below does not change the shared flag frame
                 // table.
-                frameData = copyRow(SpriteData2.flagFrames, attackPower);
+                frameData = copyRow(SpriteData2.flagFrames, frameNo);
                 if(active){
                 	frameData[0] += 3;
                 }
                 cellWidth = 20;
                 cellHeight = 16;
-                cellX = animTimer + frameWidth / 2 - cellWidth / 2;
-                cellY = health - frameHeight + 1;
-                ++mana;
+                cellX = spriteX + frameWidth / 2 - cellWidth / 2;
+                cellY = spriteY - frameHeight + 1;
+                ++animTick;
                 break;
             case 5:
                 int offsetSet = 0;
@@ -716,29 +716,29 @@ public class Monster extends EntityBase{
                 	frame = (frame + 1) % 2;
                 }
                 int yOffset = 0;
-                switch(hitX){
+                switch(state){
                     case 1:
                     	offsetSet += 3;
                         yOffset = -9;
-                        if(mana >= 15){
-                            if(stateIndex >= 600){
-                                hitOffsetX = 2;
+                        if(animTick >= 15){
+                            if(rng >= 600){
+                                nextState = 2;
                             }
                         }
-                        if(mana == 5){
+                        if(animTick == 5){
                         	fire();
                         }
                         break;
                     case 2:
-                        hitHeight += velX;
-                        animIndex += velY;
+                        posX += velX;
+                        posY += velY;
                         // Only switches to attacking while the hitbox is at least 15 pixels inside
                         // both side edges of the view.
                         if(cellX >= MapScreen.hudX + 15 && cellX + cellWidth <= MapScreen.hudX + 240 - 15){
                             if(attackTimer >= 22){
-                                if(mana >= 12){
-                                    if(stateIndex >= 500){
-                                        hitOffsetX = 1;
+                                if(animTick >= 12){
+                                    if(rng >= 500){
+                                        nextState = 1;
                                     }
                                 }
                             }
@@ -746,13 +746,13 @@ public class Monster extends EntityBase{
                         break;
                 }
                 spriteData = frameSets[offsetSet];
-                maskData = new byte[]{0,-6,-4,-6};
-                stepCount = mana / 2 % spriteData.length;
-                attackPower = spriteData[stepCount];
-                animTimer = hitHeight;
-                health = animIndex + yOffset + maskData[stepCount];
-                drawX = animTimer + 12 + 6;
-                drawY = health - 8 - 4 - 10;
+                yShifts = new byte[]{0,-6,-4,-6};
+                stepIndex = animTick / 2 % spriteData.length;
+                frameNo = spriteData[stepIndex];
+                spriteX = posX;
+                spriteY = posY + yOffset + yShifts[stepIndex];
+                drawX = spriteX + 12 + 6;
+                drawY = spriteY - 8 - 4 - 10;
                 if(firePending){
                 	for(int i = 0;i < 3;++i){
                 		// Three shots fan out at 75, 90 and 105 degrees.
@@ -761,29 +761,29 @@ public class Monster extends EntityBase{
                 	}
                 	firePending = false;
                 }
-                frameWidth = SpriteData2.bannerCols[attackPower << 1];
-                frameHeight = SpriteData2.bannerCols[(attackPower << 1) + 1];
+                frameWidth = SpriteData2.bannerCols[frameNo << 1];
+                frameHeight = SpriteData2.bannerCols[(frameNo << 1) + 1];
                 cellWidth = 20;
                 cellHeight = 24;
-                cellX = animTimer + frameWidth / 2 - cellWidth / 2;
-                cellY = health - frameHeight + 3;
-                ++mana;
+                cellX = spriteX + frameWidth / 2 - cellWidth / 2;
+                cellY = spriteY - frameHeight + 3;
+                ++animTick;
                 break;
             case 8:
-                switch(hitX){
+                switch(state){
                     case 2:
                         if(pattern == null || pattern[0] != 127 || pattern[1] != 127){
-                            hitHeight += velX;
-                            animIndex += velY;
+                            posX += velX;
+                            posY += velY;
                         }else{
                             if(tick % 2 == 0){
                             	orbit((tick * 5) % 360);
                             }
                         }
-                        if(mana % 15 <= 5){
+                        if(animTick % 15 <= 5){
                             if(coolDown >= 15){
                                 if(deltaY >= -50){
-                                    if(stateIndex >= 700){
+                                    if(rng >= 700){
                                     	fire();
                                     }
                                 }
@@ -792,17 +792,17 @@ public class Monster extends EntityBase{
                         break;
                 }
                 spriteData = new byte[]{0,1,0,1,0,1,0,1,0,1,0,1,0,1,0,1};
-                stepCount = mana / 2 % spriteData.length;
-                attackPower = spriteData[stepCount];
-                maskData = new byte[]{0,0,2,2,4,4,6,6,4,4,0,0,-2,-2,-4,-4};
-                animTimer = hitHeight;
+                stepIndex = animTick / 2 % spriteData.length;
+                frameNo = spriteData[stepIndex];
+                yShifts = new byte[]{0,0,2,2,4,4,6,6,4,4,0,0,-2,-2,-4,-4};
+                spriteX = posX;
                 // The bobbing offsets are used only when there is no movement table, so
                 // pattern-driven flight stays on its computed path.
-                health = animIndex + (variant == -1 ? maskData[stepCount] : 0);
+                spriteY = posY + (variant == -1 ? yShifts[stepIndex] : 0);
                 cellWidth = 14;
                 cellHeight = 12;
-                cellX = animTimer + 6;
-                cellY = health + 6;
+                cellX = spriteX + 6;
+                cellY = spriteY + 6;
                 drawX = cellX + cellWidth / 2;
                 drawY = cellY + cellHeight / 2;
                 if(firePending){
@@ -811,114 +811,114 @@ public class Monster extends EntityBase{
                 	addEffect(drawX + ((4 * GameRenderer.cos(angle)) >> 16), drawY + ((4 * GameRenderer.sin(angle)) >> 16), 1, 3, angle,0, 0);
                 	firePending = false;
                 }
-                ++mana;
+                ++animTick;
                 break;
             case 9:
-                switch(hitX){
+                switch(state){
                     case 0:
                         spriteData = new byte[]{0,1,2};
-                        if(mana >= 18){
+                        if(animTick >= 18){
                             if(deltaY >= -20){
-                                if(stateIndex >= 870){
-                                    hitOffsetX = 1;
+                                if(rng >= 870){
+                                    nextState = 1;
                                 }
                             }
                         }
                         break;
                     case 1:
                         spriteData = new byte[]{3,4,3,5};
-                        if(mana == 5){
+                        if(animTick == 5){
                         	fire();
                             break;
                         }
                         // Attack lasts 4 frames × 2 ticks each, ending at tick 8. The tick-5 shot
                         // exits before this check.
-                        if(mana >= spriteData.length << 1){
-                            hitOffsetX = 0;
+                        if(animTick >= spriteData.length << 1){
+                            nextState = 0;
                         }
                         break;
                 }
-                paletteData = new byte[]{0,0,-2,0,0,-2};
-                stepCount = mana / 2 % spriteData.length;
-                attackPower = spriteData[stepCount];
-                animTimer = hitHeight + paletteData[attackPower];
-                health = animIndex;
+                xShifts = new byte[]{0,0,-2,0,0,-2};
+                stepIndex = animTick / 2 % spriteData.length;
+                frameNo = spriteData[stepIndex];
+                spriteX = posX + xShifts[frameNo];
+                spriteY = posY;
                 cellWidth = 20;
                 cellHeight = 26;
-                cellX = hitHeight + 14 - cellWidth / 2;
-                cellY = animIndex - cellHeight;
+                cellX = posX + 14 - cellWidth / 2;
+                cellY = posY - cellHeight;
                 drawX = cellX + cellWidth / 2;
                 drawY = cellY + cellHeight / 2;
                 if(firePending){
                 	addEffect(drawX + ((4 * GameRenderer.cos(90)) >> 16), drawY + ((4 * GameRenderer.sin(90)) >> 16), -1, 4, 90, 0, 0);
                 	firePending = false;
                 }
-                ++mana;
+                ++animTick;
                 break;
             case 10:
                 spriteData = new byte[]{0, 1, 2, 3};
-                stepCount = mana / 2 % spriteData.length;
-                attackPower = spriteData[stepCount] + 1;
-                switch(hitX){
+                stepIndex = animTick / 2 % spriteData.length;
+                frameNo = spriteData[stepIndex] + 1;
+                switch(state){
                     case 1:
-                        // A negative attackPower marks the attack pose. draw() recovers the index with
-                        // abs(attackPower) - 1.
-                        attackPower = -attackPower;
-                        if(mana == spriteData.length << 1){
+                        // A negative frameNo marks the attack pose. draw() recovers the index with
+                        // abs(frameNo) - 1.
+                        frameNo = -frameNo;
+                        if(animTick == spriteData.length << 1){
                         	fire();
                         }else{
-                            if(mana >= spriteData.length * 6){
-                                hitOffsetX = 2;
+                            if(animTick >= spriteData.length * 6){
+                                nextState = 2;
                             }
                         }
                         break;
                     case 2:
-                        if(mana >= 18){
+                        if(animTick >= 18){
                             if(distanceY <= 180){
                                 if(deltaY >= -20){
-                                    if(stateIndex >= 870){
-                                        hitOffsetX = 1;
+                                    if(rng >= 870){
+                                        nextState = 1;
                                     }
                                 }
                             }
                         }
                         break;
                 }
-                animTimer = hitHeight;
-                health = animIndex;
+                spriteX = posX;
+                spriteY = posY;
                 cellWidth = 20;
                 cellHeight = 24;
-                cellX = animTimer - cellWidth / 2;
-                cellY = health - 38;
+                cellX = spriteX - cellWidth / 2;
+                cellY = spriteY - 38;
                 drawX = cellX + cellWidth / 2;
-                drawY = health - 12;
+                drawY = spriteY - 12;
                 if(firePending){
                 	addEffect(drawX + ((4 * GameRenderer.cos(90)) >> 16), drawY + ((4 * GameRenderer.sin(90)) >> 16), 0, 3, 90, 0, 0);
                 	firePending = false;
                 }
-                ++mana;
+                ++animTick;
                 break;
             case 12:
-                switch(hitX){
+                switch(state){
                     case 0:
                         spriteData = new byte[]{0,1};
-                        stepCount = mana / 2 % spriteData.length;
+                        stepIndex = animTick / 2 % spriteData.length;
                         break;
                     case 3:
                     	spriteData = new byte[]{2, 3, 4, 5};
                         // The death frames hold on the last frame instead of looping.
-                        stepCount = Math.min(mana / 2, spriteData.length - 1);
+                        stepIndex = Math.min(animTick / 2, spriteData.length - 1);
                         break;
                 }
-                attackPower = spriteData[stepCount];
-                paletteData = new byte[]{0, 0, 2, 1, -2, 2};
-                animTimer = hitHeight + paletteData[attackPower];
-                health = animIndex;
+                frameNo = spriteData[stepIndex];
+                xShifts = new byte[]{0, 0, 2, 1, -2, 2};
+                spriteX = posX + xShifts[frameNo];
+                spriteY = posY;
                 cellWidth = 20;
                 cellHeight = 26;
-                cellX = animTimer + 17 - cellWidth / 2;
-                cellY = health - 42;
-                ++mana;
+                cellX = spriteX + 17 - cellWidth / 2;
+                cellY = spriteY - 42;
+                ++animTick;
                 break;
         }
         boolean canDraw = true;
@@ -930,7 +930,7 @@ public class Monster extends EntityBase{
             case 0:
                 canDraw = false;
                 // Shadow ellipse centred under the hitbox and drawn 15 pixels below its bottom.
-                GameRenderer.queueRoundRect((byte) 2, cellX + cellWidth / 2 - EntityBase.ANIMATION_TABLE[0][0] / 2, cellY + cellHeight + 15, EntityBase.ANIMATION_TABLE[0][0], EntityBase.ANIMATION_TABLE[0][1],0,360, true, 20, 5975076, hitY);
+                GameRenderer.queueRoundRect((byte) 2, cellX + cellWidth / 2 - EntityBase.ANIMATION_TABLE[0][0] / 2, cellY + cellHeight + 15, EntityBase.ANIMATION_TABLE[0][0], EntityBase.ANIMATION_TABLE[0][1],0,360, true, 20, 5975076, depth);
                 break;
             case 1:
             case 2:
@@ -977,7 +977,7 @@ public class Monster extends EntityBase{
                 bottomY += 33 - offsetY;
                 break;
             case 105:
-                if(hitX == 10){
+                if(state == 10){
                     canDraw = false;
                 }
                 // bombCount chooses the shadow shape. It is incremented on each entry of type 105
@@ -997,9 +997,9 @@ public class Monster extends EntityBase{
         }
         if(canDraw){
             if(dataArr == null){
-                GameRenderer.queueImage(shapeId,centerX,bottomY,3, (byte) 0,hitY);
+                GameRenderer.queueImage(shapeId,centerX,bottomY,3, (byte) 0,depth);
             }else{
-                GameRenderer.queueSprite(shapeId,centerX,bottomY,dataArr,3, (byte) 0,hitY);
+                GameRenderer.queueSprite(shapeId,centerX,bottomY,dataArr,3, (byte) 0,depth);
             }
         }
         ++tick;
@@ -1032,16 +1032,16 @@ public class Monster extends EntityBase{
         }
         switch(type){
             case 0:
-                GameRenderer.drawFrame((byte) 16,hitHeight,animIndex,SpriteData2.arrowFrames[attackPower],SpriteData2.blockFrames,false,hitY);
+                GameRenderer.drawFrame((byte) 16,posX,posY,SpriteData2.arrowFrames[frameNo],SpriteData2.blockFrames,false,depth);
                 break;
             case 1:
-                GameRenderer.drawFrame((byte) 13,hitHeight,animIndex,SpriteData2.cursorFrames[attackPower],SpriteData2.rowX,false, hitY);
+                GameRenderer.drawFrame((byte) 13,posX,posY,SpriteData2.cursorFrames[frameNo],SpriteData2.rowX,false, depth);
                 break;
             case 2:
                 // A fresh copy is taken every draw because the palette swap below edits it in
                 // place.
-                frameData = copyRow(SpriteData2.stepFrames,attackPower);
-                if(attackPower != 0 && this.active){
+                frameData = copyRow(SpriteData2.stepFrames,frameNo);
+                if(frameNo != 0 && this.active){
                     for(int i = 0;i < frameData.length;i += 5){
                         // Each 5-byte part has its palette index replaced by the matching entry
                         // from swap row 1 or 2. The row alternates every drawn frame, which gives
@@ -1055,45 +1055,45 @@ public class Monster extends EntityBase{
                     }
                     frame = (frame + 1) % 2;
                 }
-                GameRenderer.drawFrame((byte) 14,animTimer,health,frameData,SpriteData2.rowY,dead,hitY);
+                GameRenderer.drawFrame((byte) 14,spriteX,spriteY,frameData,SpriteData2.rowY,flipX,depth);
                 break;
             case 3:
-                GameRenderer.drawFrame((byte) 15,animTimer,health,SpriteData2.counterFrames[attackPower],SpriteData2.labelFrames,false,hitY);
+                GameRenderer.drawFrame((byte) 15,spriteX,spriteY,SpriteData2.counterFrames[frameNo],SpriteData2.labelFrames,false,depth);
                 break;
             case 4:
-                GameRenderer.drawFrame((byte) 16,hitHeight,animIndex,frameData,SpriteData2.blockFrames,false,hitY);
+                GameRenderer.drawFrame((byte) 16,posX,posY,frameData,SpriteData2.blockFrames,false,depth);
                 break;
             case 5:
-                GameRenderer.drawFrame((byte) 17,animTimer,health,SpriteData2.bannerFrames[attackPower],SpriteData2.dialogFrames,false,hitY);
+                GameRenderer.drawFrame((byte) 17,spriteX,spriteY,SpriteData2.bannerFrames[frameNo],SpriteData2.dialogFrames,false,depth);
                 break;
             case 8:
                 if(active){
-                    GameRenderer.queueSprite(18,animTimer,health,SpriteData2.scoreFrames[5 + attackPower], 20, (byte) 0,hitY);
+                    GameRenderer.queueSprite(18,spriteX,spriteY,SpriteData2.scoreFrames[5 + frameNo], 20, (byte) 0,depth);
                     break;
                 }
-                GameRenderer.queueSprite(19,animTimer,health,SpriteData2.levelFrames[attackPower],20, (byte) 0,hitY);
+                GameRenderer.queueSprite(19,spriteX,spriteY,SpriteData2.levelFrames[frameNo],20, (byte) 0,depth);
                 break;
             case 9:
-                GameRenderer.drawFrame((this.active ? (byte) 21 : (byte) 20),animTimer,health,SpriteData2.titleFrames[attackPower],SpriteData2.buttonFrames,false, hitY);
+                GameRenderer.drawFrame((this.active ? (byte) 21 : (byte) 20),spriteX,spriteY,SpriteData2.titleFrames[frameNo],SpriteData2.buttonFrames,false, depth);
                 break;
             case 10:
-                int refFrameNo = Math.abs(attackPower) - 1;
+                int refFrameNo = Math.abs(frameNo) - 1;
                 byte[][] valIndices = new byte[][]{{0, 0, 1, 0}, {2, 1, 3, 1}};
                 byte[] ofsYs = new byte[]{0, -2, -4, -2};
                 for(int numID = 0;numID < 2;++numID){
                     byte cardNum = valIndices[1][refFrameNo];
-                    GameRenderer.queueSprite(this.active ? 23 : 22, animTimer + (numID == 0 ? -1 : 1) * 10, health - 37 + ofsYs[refFrameNo], SpriteData2.cardFrames[cardNum], numID == 0 ? 24 : 20, (byte) (numID == 0 ? 0 : 1), hitY);
+                    GameRenderer.queueSprite(this.active ? 23 : 22, spriteX + (numID == 0 ? -1 : 1) * 10, spriteY - 37 + ofsYs[refFrameNo], SpriteData2.cardFrames[cardNum], numID == 0 ? 24 : 20, (byte) (numID == 0 ? 0 : 1), depth);
                     byte suitNum = valIndices[0][refFrameNo];
-                    // In the attack pose, attackPower is negative and the suit drawing is forced to
+                    // In the attack pose, frameNo is negative and the suit drawing is forced to
                     // entry 0.
-                    if(attackPower < 0){
+                    if(frameNo < 0){
                         suitNum = 0;
                     }
-                    GameRenderer.drawFrame(this.active ? (byte) 23 : (byte) 22, animTimer + (numID == 0 ? -1 : 0) * (suitNum == 0 ? 14 : 12), health, SpriteData2.tileFrames[suitNum], SpriteData2.cardFrames, numID != 0, hitY);
+                    GameRenderer.drawFrame(this.active ? (byte) 23 : (byte) 22, spriteX + (numID == 0 ? -1 : 0) * (suitNum == 0 ? 14 : 12), spriteY, SpriteData2.tileFrames[suitNum], SpriteData2.cardFrames, numID != 0, depth);
                 }
                 break;
             case 12:
-                GameRenderer.drawFrame((byte) 59,animTimer,health,SpriteData2.pieceParts[attackPower],SpriteData2.pieceFrames,false, hitY);
+                GameRenderer.drawFrame((byte) 59,spriteX,spriteY,SpriteData2.pieceParts[frameNo],SpriteData2.pieceFrames,false, depth);
         }
     }
 
@@ -1103,14 +1103,14 @@ public class Monster extends EntityBase{
      * jitter on each axis.
      */
     private void orbit(int angle){
-    	int orbitAngle = phase * 15 + (3 - stateIndex / 100 % 5);
+    	int orbitAngle = phase * 15 + (3 - rng / 100 % 5);
         orbitAngle += angle;
         int rX = pattern[6];
         int rY = pattern[7];
         int x = rX * GameRenderer.cos(orbitAngle) >> 16;
         int y = rY * GameRenderer.sin(orbitAngle) >> 16;
-        hitHeight = pattern[4] - 120 + x + (4 - stateIndex / 50 % 7);
-        animIndex = pattern[5] + y + (4 - stateIndex / 20 % 7);
+        posX = pattern[4] - 120 + x + (4 - rng / 50 % 7);
+        posY = pattern[5] + y + (4 - rng / 20 % 7);
     }
     
     /**
@@ -1127,7 +1127,7 @@ public class Monster extends EntityBase{
     }
     
     public final void setState(int newState){
-        hitOffsetX = newState;
+        nextState = newState;
     }
 
     /**
@@ -1137,8 +1137,8 @@ public class Monster extends EntityBase{
     private int computeFacing(){
     	int targetX = MapScreen.hudX;
     	int targetY = MapScreen.hudY;
-        targetX += game.player.animTimer;
-        targetY += game.player.health;
+        targetX += game.player.spriteX;
+        targetY += game.player.spriteY;
         targetX -= cellX + cellWidth / 2;
         targetY -= cellY;
         return GameRenderer.directionOf(targetX, targetY);
@@ -1181,7 +1181,7 @@ public class Monster extends EntityBase{
                 case 12:
                     // Kind 12 lasts at most 28 frames and is removed early once the boss is
                     // defeated after the level has started.
-                    if(GameEngine.levelStarted && game.boss.dead2 || timer >= 28){
+                    if(GameEngine.levelStarted && game.boss.defeated || timer >= 28){
                         effects.removeElementAt(i--);
                     }
                     break;
@@ -1193,7 +1193,7 @@ public class Monster extends EntityBase{
                 default:
                     // Ordinary shots have a 40% chance per frame of being cancelled while the
                     // player performs attack type 5.
-                    if(stateIndex >= 600){
+                    if(rng >= 600){
                         if(game.player.attacking && game.player.attackType == 5){
                             effects.removeElementAt(i--);
                             break;

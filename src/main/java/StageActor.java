@@ -35,7 +35,7 @@ public final class StageActor extends Monster {
     */
    private static final byte[][] pathIndexTable = new byte[][]{{0, 0}, {0, 0}, {0, 0, 1, 1}};
    /**
-    * Row 0 holds horizontal and row 1 vertical hop offsets, indexed by mana in state 10, so mana
+    * Row 0 holds horizontal and row 1 vertical hop offsets, indexed by animTick in state 10, so animTick
     * must stay below 20 there.
     */
    private static final byte[][] hopOffsets = new byte[][]{{64, 62, 59, 53, 54, 54, 54, 53, 52, 53, 54, 53, 52, 53, 54, 53, 52, 53, 54, 53}, {76, 70, 63, 59, 58, 58, 57, 61, 61, 60, 59, 60, 61, 60, 59, 60, 61, 60, 59, 60}};
@@ -57,23 +57,23 @@ public final class StageActor extends Monster {
     */
    public final void initialize(int x, int y, int z, int type, int variant, boolean flag) {
       this.type = type;
-      this.dead = false;
+      this.flipX = false;
       this.cellX = Integer.MIN_VALUE;
       this.cellY = Integer.MIN_VALUE;
       Monster.drawX = this.cellX;
       Monster.drawY = this.cellY;
       if (this.type != 104) {
-         this.hitX = 10;
+         this.state = 10;
       } else {
-         this.hitX = 0;
+         this.state = 0;
       }
 
-      this.hitOffsetX = this.hitX;
+      this.nextState = this.state;
       // Division by 1000 before abs keeps the value non-negative even for Integer.MIN_VALUE, since
       // MIN_VALUE / 1000 fits in an int.
-      EntityBase.stateIndex = Math.abs(GameEngine.random.nextInt() / 1000);
+      EntityBase.rng = Math.abs(GameEngine.random.nextInt() / 1000);
       this.active2 = true;
-      this.hitY = 100;
+      this.depth = 100;
       // Type must be 100 to 105 here; the second timer defaults to half the first, for example
       // 5000 gives 2500.
       this.timers[0] = (int)levelDelays[this.type - 100];
@@ -81,20 +81,20 @@ public final class StageActor extends Monster {
       switch(this.type) {
       case 100:
          this.mode = 0;
-         this.hitHeight = 120;
-         this.animIndex = -145;
+         this.posX = 120;
+         this.posY = -145;
          this.positions = new int[]{-10, 30};
          this.vertDir = -1;
          break;
       case 101:
-         this.hitHeight = 120;
-         this.animIndex = -155;
+         this.posX = 120;
+         this.posY = -155;
          this.frameWidth = 90;
          this.frameHeight = 96;
          break;
       case 102:
-         this.hitHeight = 120;
-         this.animIndex = -155;
+         this.posX = 120;
+         this.posY = -155;
          this.cellWidth = SpriteData.indexSeq[0];
          this.cellHeight = SpriteData.indexSeq[1];
          this.vertDir = -1;
@@ -103,8 +103,8 @@ public final class StageActor extends Monster {
          this.extra = 0;
          break;
       case 103:
-         this.hitHeight = 120;
-         this.animIndex = -155;
+         this.posX = 120;
+         this.posY = -155;
          this.cellWidth = SpriteData.anchorData[4];
          this.cellHeight = SpriteData.anchorData[5];
          this.vertDir = -1;
@@ -116,8 +116,8 @@ public final class StageActor extends Monster {
          this.mode = this.slots[this.extra++];
          break;
       case 104:
-         this.hitHeight = 130 - MapScreen.hudX;
-         this.animIndex = 70;
+         this.posX = 130 - MapScreen.hudX;
+         this.posY = 70;
          this.cellWidth = 33;
          this.cellHeight = 33;
          this.slots = new int[]{0, 1, 2, 0, 1, 2, 0, 1, 2, 0, 1, 2};
@@ -126,10 +126,10 @@ public final class StageActor extends Monster {
          this.mode = this.slots[this.extra++];
          break;
       case 105:
-         this.hitHeight = 120;
+         this.posX = 120;
          // Type 105 starts at its bottom boundary (index 11, value 132) rather than a fixed
          // offset.
-         this.animIndex = (int)boundaries[((this.type - 100 << 1) + 1)];
+         this.posY = (int)boundaries[((this.type - 100 << 1) + 1)];
          this.slots = new int[]{0, 1, 2, 0, 1, 2, 0, 1, 2, 0, 1, 2};
          this.slots = GameRenderer.shuffle(this.slots);
          this.extra = 0;
@@ -141,7 +141,7 @@ public final class StageActor extends Monster {
 
       // All types are shifted by the current horizontal scroll, so positions set above are
       // relative to the screen; type 104 cancels the shift and starts at x 130 on the map.
-      this.hitHeight += MapScreen.hudX;
+      this.posX += MapScreen.hudX;
       // A timers[1] value of -1 falls back to the full delay; after the halving above this only
       // happens if timers[0] is -2 or -1.
       this.timers[1] = this.timers[1] == -1 ? this.timers[0] : this.timers[1];
@@ -151,13 +151,13 @@ public final class StageActor extends Monster {
       super.update();
       ++this.idleTicks;
       if (this.type != 105) {
-         switch(this.hitX) {
+         switch(this.state) {
          case 10:
-            this.animIndex += 10;
+            this.posY += 10;
             // Entering state 10 slides the actor down by 10 per tick until it reaches its bottom
             // boundary, then switches to state 2. Type 105 skips this because it runs its own
             // state 10.
-            if (this.animIndex >= (int)boundaries[((this.type - 100 << 1) + 1)]) {
+            if (this.posY >= (int)boundaries[((this.type - 100 << 1) + 1)]) {
                this.setState(2);
             }
             break;
@@ -168,38 +168,38 @@ public final class StageActor extends Monster {
          case 100 : {
             if (this.active) {
                byte[][] choices = new byte[][]{{4, 5, 6}, {7, 8, 9}, {10, 11, 12}, {14, 15, 16}};
-               // stateIndex is non-negative, so the modulo always gives a valid row.
-               this.spriteData = choices[EntityBase.stateIndex % choices.length];
+               // rng is non-negative, so the modulo always gives a valid row.
+               this.spriteData = choices[EntityBase.rng % choices.length];
             } else {
                this.spriteData = new byte[]{0, 2, 3};
             }
 
-            this.attackPower = (int)this.spriteData[this.mode];
-            this.maskData = new byte[]{0, 2, 4, 2};
-            // Cycles the bob pattern 0, 2, 4, 2 with mana, for example mana 6 gives step 2 and a 4
+            this.frameNo = (int)this.spriteData[this.mode];
+            this.yShifts = new byte[]{0, 2, 4, 2};
+            // Cycles the bob pattern 0, 2, 4, 2 with animTick, for example animTick 6 gives step 2 and a 4
             // pixel offset.
-            this.stepCount = this.mana % this.maskData.length;
-            this.health = this.animIndex + (int)this.maskData[this.stepCount];
-            switch (this.hitX) {
+            this.stepIndex = this.animTick % this.yShifts.length;
+            this.spriteY = this.posY + (int)this.yShifts[this.stepIndex];
+            switch (this.state) {
                case 1 : {
-                  this.hitHeight += this.velX * moveSpeeds[this.type - 100][1];
+                  this.posX += this.velX * moveSpeeds[this.type - 100][1];
                   // The stop line is a quarter or three quarters of the 240-wide screen, 60 or 180
                   // past the scroll, pulled 5 pixels back toward the direction of travel.
                   this.prevState = (this.velX == -1 ? 1 : 3) * 240 / 4 + MapScreen.hudX;
                   this.prevState -= this.velX * 5;
-                  if (this.velX < 0 && this.hitHeight < this.prevState || this.velX > 0 && this.hitHeight > this.prevState) {
+                  if (this.velX < 0 && this.posX < this.prevState || this.velX > 0 && this.posX > this.prevState) {
                      this.velX = 0;
                      this.velY = 0;
                   }
 
-                  this.hitWidth = 48;
-                  // Fires exactly once at mana 14 while timers[0] is non-zero; after that the
-                  // attack lasts until mana reaches 48.
-                  if (this.timers[0] != 0 && this.mana == 14) {
+                  this.frameCount = 48;
+                  // Fires exactly once at animTick 14 while timers[0] is non-zero; after that the
+                  // attack lasts until animTick reaches 48.
+                  if (this.timers[0] != 0 && this.animTick == 14) {
                      this.fire();
-                  } else if (this.mana >= this.hitWidth) {
-                     if (EntityBase.stateIndex % 1000 >= 500) {
-                        this.mana = 0;
+                  } else if (this.animTick >= this.frameCount) {
+                     if (EntityBase.rng % 1000 >= 500) {
+                        this.animTick = 0;
                      } else {
                         this.setState(6);
                         this.vertDir = 1;
@@ -208,24 +208,24 @@ public final class StageActor extends Monster {
                   break;
                }
                case 2: {
-                  this.hitHeight += this.velX * moveSpeeds[this.type - 100][0];
-                  this.animIndex += this.velY;
+                  this.posX += this.velX * moveSpeeds[this.type - 100][0];
+                  this.posY += this.velY;
                   this.prevState = (this.velX == -1 ? 60 : 144) + MapScreen.hudX;
-                  this.prevState += -10 + (EntityBase.stateIndex % 5 + 3 << 1);
-                  if (this.velX < 0 && this.hitHeight < this.prevState || this.velX > 0 && this.hitHeight > this.prevState) {
+                  this.prevState += -10 + (EntityBase.rng % 5 + 3 << 1);
+                  if (this.velX < 0 && this.posX < this.prevState || this.velX > 0 && this.posX > this.prevState) {
                      this.velX = 0;
                      this.velY = 0;
-                     // Wraps mana into the bob cycle so the pose stays continuous once the actor
+                     // Wraps animTick into the bob cycle so the pose stays continuous once the actor
                      // stops.
-                     this.mana %= this.maskData.length;
+                     this.animTick %= this.yShifts.length;
                   }
 
-                  // Only acts when stopped, after at least 15 ticks, and on 40% of stateIndex
+                  // Only acts when stopped, after at least 15 ticks, and on 40% of rng
                   // values.
-                  if (this.velX == 0 && this.velX == 0 && this.mana >= 15 && EntityBase.stateIndex % 1000 >= 600) {
-                     // The idle threshold is 250 to 290 ticks depending on stateIndex; mode 2 is
+                  if (this.velX == 0 && this.velX == 0 && this.animTick >= 15 && EntityBase.rng % 1000 >= 600) {
+                     // The idle threshold is 250 to 290 ticks depending on rng; mode 2 is
                      // the last one and is never advanced past.
-                     if (this.idleTicks >= 200 + (EntityBase.stateIndex % 5 + 5) * 10 && this.mode != 2) {
+                     if (this.idleTicks >= 200 + (EntityBase.rng % 5 + 5) * 10 && this.mode != 2) {
                         this.setState(5);
                      } else {
                         this.attackVariant = this.attackVariant == 1 ? 0 : 1; this.setState(6); this.vertDir = -1;
@@ -235,10 +235,10 @@ public final class StageActor extends Monster {
                }
                case 5: {
                   this.spriteData = animFrames[this.mode];
-                  this.attackPower = (int)this.spriteData[this.mana];
+                  this.frameNo = (int)this.spriteData[this.animTick];
                   // Ends the transition animation on its last frame and moves to the next mode;
                   // mode must stay at 0 or 1 while state 5 can run, or animFrames is overrun.
-                  if (this.mana >= this.spriteData.length - 1) {
+                  if (this.animTick >= this.spriteData.length - 1) {
                      this.setState(2);
                      this.idleTicks = 0;
                      ++this.mode;
@@ -248,14 +248,14 @@ public final class StageActor extends Monster {
                case 6 : {
                   // Moves 8 pixels per tick vertically; vertDir -1 rises to the top boundary and 1
                   // sinks to the bottom.
-                  this.animIndex += this.vertDir << 3;
+                  this.posY += this.vertDir << 3;
                   short top = boundaries[this.type - 100 << 1];
                   short bottom = boundaries[(this.type - 100 << 1) + 1];
-                  if (this.vertDir == -1 && this.animIndex <= top) {
+                  if (this.vertDir == -1 && this.posY <= top) {
                      this.setState(1);
                      break;
                   }
-                  if (this.vertDir == 1 && this.animIndex >= bottom) {
+                  if (this.vertDir == 1 && this.posY >= bottom) {
                      this.setState(2);
                   }
                   break;
@@ -264,13 +264,13 @@ public final class StageActor extends Monster {
 
             // Centres the sprite using the difference between frame 0 and the current frame width
             // from rowCodes.
-            this.animTimer = this.hitHeight + (SpriteData.rowCodes[0] - SpriteData.rowCodes[this.attackPower << 1]);
-            this.frameData = Monster.copyRow(SpriteData.frameScripts, this.attackPower);
-            switch(this.hitX) {
+            this.spriteX = this.posX + (SpriteData.rowCodes[0] - SpriteData.rowCodes[this.frameNo << 1]);
+            this.frameData = Monster.copyRow(SpriteData.frameScripts, this.frameNo);
+            switch(this.state) {
             case 1:
                // During the middle of the attack, swaps one body part for its alternate frame (26
                // to 25 when active, 3 to 2 otherwise), only the first one found.
-               if (this.mode != 2 && this.mana >= 12 && this.mana <= 36) {
+               if (this.mode != 2 && this.animTick >= 12 && this.animTick <= 36) {
                   for (int part = 0; part < this.frameData.length; part += 5) {
                      int target = this.active ? 26 : 3;
                      if (this.frameData[part] == target) {
@@ -282,7 +282,7 @@ public final class StageActor extends Monster {
                break;
             }
 
-            Monster.drawX = this.hitHeight + (19 + 10); Monster.drawY = (int)(this.health - 60);
+            Monster.drawX = this.posX + (19 + 10); Monster.drawY = (int)(this.spriteY - 60);
             if (this.firePending) {
                switch (this.mode) {
                   case 0: {
@@ -308,7 +308,7 @@ public final class StageActor extends Monster {
                         case 0: {
                            // Aims toward the screen centre: an actor left of 120 on screen moves
                            // right, otherwise left.
-                           this.velX = this.hitHeight - MapScreen.hudX < 120 ? 1 : -1;
+                           this.velX = this.posX - MapScreen.hudX < 120 ? 1 : -1;
                            Monster.addEffect(-1, -1, -1, 12, -1, -1, 0);
                            // Publishes a zero-sized box at the scroll origin; orbit() later
                            // overwrites it with the real beam area.
@@ -342,12 +342,12 @@ public final class StageActor extends Monster {
                this.firePending = false;
             }
 
-            this.frameWidth = SpriteData.rowCodes[this.attackPower << 1];
-            this.frameHeight = SpriteData.rowCodes[(this.attackPower << 1) + 1];
+            this.frameWidth = SpriteData.rowCodes[this.frameNo << 1];
+            this.frameHeight = SpriteData.rowCodes[(this.frameNo << 1) + 1];
             this.cellWidth = 21;
             this.cellHeight = 50;
-            this.cellX = this.hitHeight + 19;
-            this.cellY = this.health - 70;
+            this.cellX = this.posX + 19;
+            this.cellY = this.spriteY - 70;
             break;
          }
          case 101 : {
@@ -355,66 +355,66 @@ public final class StageActor extends Monster {
             // spriteData is reallocated each tick, and idleTicks advances a second time, so it
             // counts two per tick for this type.
             spriteData = new byte[]{4, 7, 10}; actor.idleTicks++;
-            actor.attackPower = (int)actor.spriteData[actor.mode] + actor.mana % 3;
-            actor.sparkIndex = actor.mana / 4 % 4;
-            switch (actor.hitX) {
+            actor.frameNo = (int)actor.spriteData[actor.mode] + actor.animTick % 3;
+            actor.sparkIndex = actor.animTick / 4 % 4;
+            switch (actor.state) {
                case 1 : {
-                  actor.animTimer = actor.hitHeight - actor.frameWidth / 2;
-                  actor.health = actor.animIndex + actor.frameHeight / 2;
-                  if (actor.mana == 0) {
+                  actor.spriteX = actor.posX - actor.frameWidth / 2;
+                  actor.spriteY = actor.posY + actor.frameHeight / 2;
+                  if (actor.animTick == 0) {
                      actor.fire();
                   }
 
-                  // Radius 8 to 11 and an angle from stateIndex add a fixed jitter offset while
+                  // Radius 8 to 11 and an angle from rng add a fixed jitter offset while
                   // attacking.
-                  int radius = 8 + EntityBase.stateIndex % 4;
-                  int angle = EntityBase.stateIndex;
+                  int radius = 8 + EntityBase.rng % 4;
+                  int angle = EntityBase.rng;
                   int dx = radius * GameRenderer.cos(angle) >> 16;
                   int dy = radius * GameRenderer.sin(angle) >> 16;
-                  actor.animTimer += dx;
-                  actor.health += dy;
-                  if (actor.mana >= 40 && !actor.firePending) {
+                  actor.spriteX += dx;
+                  actor.spriteY += dy;
+                  if (actor.animTick >= 40 && !actor.firePending) {
                      actor.setState(2);
                   }
                   break;
                }
 
                case 2 : {
-                  actor.hitHeight += actor.velX;
-                  actor.animIndex += actor.velY;
-                  actor.animTimer = actor.hitHeight - actor.frameWidth / 2;
-                  actor.health = actor.animIndex + actor.frameHeight / 2;
+                  actor.posX += actor.velX;
+                  actor.posY += actor.velY;
+                  actor.spriteX = actor.posX - actor.frameWidth / 2;
+                  actor.spriteY = actor.posY + actor.frameHeight / 2;
                   // Bounces off the edges of a 240 by 320 screen, keeping half the frame inside.
-                  if (actor.velX < 0 && actor.hitHeight <= MapScreen.hudX + actor.frameWidth / 2 || actor.velX > 0 && actor.hitHeight >= MapScreen.hudX + 240 - actor.frameWidth / 2) {
+                  if (actor.velX < 0 && actor.posX <= MapScreen.hudX + actor.frameWidth / 2 || actor.velX > 0 && actor.posX >= MapScreen.hudX + 240 - actor.frameWidth / 2) {
                      actor.velX = -actor.velX;
                   }
 
-                  if (actor.velY < 0 && actor.animIndex <= MapScreen.hudY + actor.frameHeight / 2 || actor.velY > 0 && actor.animIndex >= MapScreen.hudY + 320 - actor.frameHeight / 2) {
+                  if (actor.velY < 0 && actor.posY <= MapScreen.hudY + actor.frameHeight / 2 || actor.velY > 0 && actor.posY >= MapScreen.hudY + 320 - actor.frameHeight / 2) {
                      actor.velY = -actor.velY;
                   }
 
-                  // Only starts a new attack after 85 ticks, on 25% of stateIndex values, and
+                  // Only starts a new attack after 85 ticks, on 25% of rng values, and
                   // while in the upper 192 pixels of the screen.
-                  if (actor.mana >= 85 && EntityBase.stateIndex % 1000 >= 750 && actor.health <= MapScreen.hudY + 192) {
+                  if (actor.animTick >= 85 && EntityBase.rng % 1000 >= 750 && actor.spriteY <= MapScreen.hudY + 192) {
                      actor.setState(1);
                      // Steps attackVariant by 1 or 2 modulo 3 so the next colour always differs
                      // from the last.
-                     actor.attackVariant = (EntityBase.stateIndex % 2 + 1 + actor.attackVariant) % burstColors.length;
+                     actor.attackVariant = (EntityBase.rng % 2 + 1 + actor.attackVariant) % burstColors.length;
                   }
                   break;
                }
 
                case 10 : {
-                  actor.animTimer = actor.hitHeight - actor.frameWidth / 2;
-                  actor.health = actor.animIndex + actor.frameHeight / 2;
+                  actor.spriteX = actor.posX - actor.frameWidth / 2;
+                  actor.spriteY = actor.posY + actor.frameHeight / 2;
                   break;
                }
             }
 
             actor.cellWidth = 54;
             actor.cellHeight = 50;
-            actor.cellX = actor.animTimer + 46 - actor.cellWidth / 2;
-            actor.cellY = actor.health - 46 - actor.cellHeight / 2;
+            actor.cellX = actor.spriteX + 46 - actor.cellWidth / 2;
+            actor.cellY = actor.spriteY - 46 - actor.cellHeight / 2;
             if (actor.firePending) {
                Monster.spareA = actor.cellX + actor.cellWidth / 2;
                Monster.spareB = actor.cellY + actor.cellHeight / 2;
@@ -438,39 +438,39 @@ public final class StageActor extends Monster {
                }
             }
 
-            // Type 101 increments mana here and returns, skipping the shared increment at the end
+            // Type 101 increments animTick here and returns, skipping the shared increment at the end
             // of update.
-            actor.mana++;
+            actor.animTick++;
             return;
          }
          case 102 : {
-            this.hitWidth = 4;
-            this.attackPower = this.mana / 2 % this.hitWidth;
-            switch (this.hitX) {
+            this.frameCount = 4;
+            this.frameNo = this.animTick / 2 % this.frameCount;
+            switch (this.state) {
                case 1 : {
-                  if (this.mana == 4) {
+                  if (this.animTick == 4) {
                      this.fire();
-                  } else if (!this.firePending && this.mana >= 16) {
+                  } else if (!this.firePending && this.animTick >= 16) {
                      this.setState(6);
                      this.vertDir = 1;
                   }
 
                   if (this.firePending) {
-                     this.attackPower = 0;
+                     this.frameNo = 0;
                   }
                   break;
                }
                case 2: {
-                  this.hitHeight += this.velX * moveSpeeds[this.type - 100][0];
-                  this.animIndex += this.velY;
+                  this.posX += this.velX * moveSpeeds[this.type - 100][0];
+                  this.posY += this.velY;
                   this.prevState = (this.velX == -1 ? 60 : 144) + MapScreen.hudX;
-                  this.prevState += -10 + (EntityBase.stateIndex % 5 + 3 << 1);
-                  if (this.velX < 0 && this.hitHeight < this.prevState || this.velX > 0 && this.hitHeight > this.prevState) {
+                  this.prevState += -10 + (EntityBase.rng % 5 + 3 << 1);
+                  if (this.velX < 0 && this.posX < this.prevState || this.velX > 0 && this.posX > this.prevState) {
                      this.velX = 0;
                      this.velY = 0;
                   }
 
-                  if (this.velX == 0 && this.velX == 0 && this.mana >= 15 && EntityBase.stateIndex % 1000 >= 600) {
+                  if (this.velX == 0 && this.velX == 0 && this.animTick >= 15 && EntityBase.rng % 1000 >= 600) {
                      if (this.extra >= this.slots.length) {
                         this.slots = GameRenderer.shuffle(this.slots);
                         this.extra = 0;
@@ -483,33 +483,33 @@ public final class StageActor extends Monster {
                   break;
                }
                case 6 : {
-                  this.animIndex += this.vertDir << 3;
+                  this.posY += this.vertDir << 3;
                   short top = boundaries[this.type - 100 << 1];
                   short bottom = boundaries[(this.type - 100 << 1) + 1];
-                  if (this.vertDir == -1 && this.animIndex <= top) {
+                  if (this.vertDir == -1 && this.posY <= top) {
                      this.setState(1);
                      break;
                   }
-                  if (this.vertDir == 1 && this.animIndex >= bottom) {
+                  if (this.vertDir == 1 && this.posY >= bottom) {
                      this.setState(2);
                   }
                   break;
                }
             }
 
-            this.frameData = Monster.copyRow(SpriteData.exitScripts, this.attackPower);
+            this.frameData = Monster.copyRow(SpriteData.exitScripts, this.frameNo);
             if (this.active) {
-               // While active, the skin set 1 or 2 is chosen by stateIndex and added to the first
+               // While active, the skin set 1 or 2 is chosen by rng and added to the first
                // three part frame ids in steps of 3.
-               Monster.bombCount = 1 + EntityBase.stateIndex % 2;
+               Monster.bombCount = 1 + EntityBase.rng % 2;
 
                for (int part = 0; part < 15; part += 5) {
                   this.frameData[part] += 3 * Monster.bombCount;
                }
             }
 
-            this.animTimer = this.hitHeight; this.health = this.animIndex;
-            Monster.drawX = this.animTimer + 16 + 30; Monster.drawY = this.health - 48;
+            this.spriteX = this.posX; this.spriteY = this.posY;
+            Monster.drawX = this.spriteX + 16 + 30; Monster.drawY = this.spriteY - 48;
             if (this.firePending) {
                switch (this.mode) {
                   case 0 : {
@@ -519,7 +519,7 @@ public final class StageActor extends Monster {
                      if (this.coolDown % cycleLength == 0) {
                         for (int side = 0; side < 2; side++) {
                            int pick = Math.abs(GameEngine.random.nextInt() / 1000 % 1000) % 5;
-                           spawnBurst(25, 2, this.hitHeight + (side == 0 ? -1 : 1) * 39, this.animIndex - 39 - 3, burstColors[(pick + 2) % burstColors.length], 1);
+                           spawnBurst(25, 2, this.posX + (side == 0 ? -1 : 1) * 39, this.posY - 39 - 3, burstColors[(pick + 2) % burstColors.length], 1);
                         }
                      }
                      if (this.coolDown / cycleLength == 3) {
@@ -533,7 +533,7 @@ public final class StageActor extends Monster {
                         // Sweeps shots from 270 degrees in 30-degree steps; it stops when the
                         // angle offset reaches 450, coolDown 45.
                         int angle = 270 + 30 * (this.coolDown / cycleLength);
-                        Monster.addEffect(this.hitHeight, this.animIndex - 45, 15, 21, angle, 1, 0);
+                        Monster.addEffect(this.posX, this.posY - 45, 15, 21, angle, 1, 0);
                      }
                      if (this.coolDown / cycleLength * 30 == 450) {
                         this.firePending = false;
@@ -543,24 +543,24 @@ public final class StageActor extends Monster {
                }
             }
 
-            this.cellX = this.hitHeight - this.cellWidth / 2;
-            this.cellY = this.animIndex - this.cellHeight - 5;
+            this.cellX = this.posX - this.cellWidth / 2;
+            this.cellY = this.posY - this.cellHeight - 5;
             break;
          }
          case 103 : {
             StageActor actor = this;
-            hitWidth = 3;
-            actor.attackPower = 2;
-            switch (actor.hitX) {
+            frameCount = 3;
+            actor.frameNo = 2;
+            switch (actor.state) {
                case 1 : {
-                  actor.attackPower = actor.mode;
+                  actor.frameNo = actor.mode;
 
-                  if (actor.mana == 4) {
+                  if (actor.animTick == 4) {
                      actor.fire();
                      break;
                   }
 
-                  if (!actor.firePending && actor.mana >= 16) {
+                  if (!actor.firePending && actor.animTick >= 16) {
                      actor.setState(6);
                      actor.vertDir = 1;
                   }
@@ -568,18 +568,18 @@ public final class StageActor extends Monster {
                }
 
                case 2 : {
-                  actor.hitHeight += actor.velX * moveSpeeds[actor.type - 100][0];
-                  actor.animIndex += actor.velY;
+                  actor.posX += actor.velX * moveSpeeds[actor.type - 100][0];
+                  actor.posY += actor.velY;
                   actor.prevState = (actor.velX == -1 ? 60 : 144) + MapScreen.hudX;
-                  actor.prevState += -10 + (EntityBase.stateIndex % 5 + 3 << 1);
-                  if (actor.velX < 0 && actor.hitHeight < actor.prevState || actor.velX > 0 && actor.hitHeight > actor.prevState) {
+                  actor.prevState += -10 + (EntityBase.rng % 5 + 3 << 1);
+                  if (actor.velX < 0 && actor.posX < actor.prevState || actor.velX > 0 && actor.posX > actor.prevState) {
                      actor.velX = 0;
                      actor.velY = 0;
                   }
 
                   // Also attacks when the player is within 10 pixels horizontally, on 10% of
-                  // stateIndex values, even while still moving.
-                  if (actor.velX == 0 && actor.velX == 0 && actor.mana >= 15 && EntityBase.stateIndex % 1000 >= 600 || EntityBase.stateIndex % 1000 >= 900 && Monster.distanceX <= 10) {
+                  // rng values, even while still moving.
+                  if (actor.velX == 0 && actor.velX == 0 && actor.animTick >= 15 && EntityBase.rng % 1000 >= 600 || EntityBase.rng % 1000 >= 900 && Monster.distanceX <= 10) {
                      if (actor.extra >= actor.slots.length) {
                         actor.slots = GameRenderer.shuffle(actor.slots);
                         actor.extra = 0;
@@ -593,23 +593,23 @@ public final class StageActor extends Monster {
                }
 
                case 6 : {
-                  actor.animIndex += actor.vertDir << 3;
+                  actor.posY += actor.vertDir << 3;
                   short top = boundaries[actor.type - 100 << 1];
                   short bottom = boundaries[(actor.type - 100 << 1) + 1];
-                  if (actor.vertDir == -1 && actor.animIndex <= top) {
+                  if (actor.vertDir == -1 && actor.posY <= top) {
                      actor.setState(1);
                      break;
                   }
-                  if (actor.vertDir == 1 && actor.animIndex >= bottom) {
+                  if (actor.vertDir == 1 && actor.posY >= bottom) {
                      actor.setState(2);
                   }
                   break;
                }
             }
 
-            actor.frameData = Monster.copyRow(SpriteData.wallScripts, actor.attackPower);
+            actor.frameData = Monster.copyRow(SpriteData.wallScripts, actor.frameNo);
             if (actor.active) {
-               int shift = EntityBase.stateIndex % 2;
+               int shift = EntityBase.rng % 2;
                byte[][] baseFrames = new byte[][]{{1, 7, 8, 9, 10}, {2, 11, 12, 13, 14}};
 
                for (int part = 0; part < actor.frameData.length; part += 5) {
@@ -623,10 +623,10 @@ public final class StageActor extends Monster {
                }
             }
 
-            // Adds a small bob from mana while idle, none while firing.
-            actor.animTimer = actor.hitHeight; actor.health = actor.animIndex + (actor.firePending ? 0 : actor.mana % 5);
-            actor.cellX = actor.hitHeight - actor.cellWidth / 2; actor.cellY = actor.animIndex - SpriteData.anchorData[1] + 5;
-            Monster.drawX = actor.hitHeight; Monster.drawY = actor.health - SpriteData.anchorData[1];
+            // Adds a small bob from animTick while idle, none while firing.
+            actor.spriteX = actor.posX; actor.spriteY = actor.posY + (actor.firePending ? 0 : actor.animTick % 5);
+            actor.cellX = actor.posX - actor.cellWidth / 2; actor.cellY = actor.posY - SpriteData.anchorData[1] + 5;
+            Monster.drawX = actor.posX; Monster.drawY = actor.spriteY - SpriteData.anchorData[1];
             if (actor.firePending) {
                byte[] spread = new byte[]{-4, 76, 10};
                int[][] muzzles = new int[][]{{SpriteData.anchorData[0], 29, spread[0], spread[1], -spread[0] + 2 * SpriteData.anchorData[0], spread[1]}, {-1, -1, spread[2], spread[1], -spread[2] + 2 * SpriteData.anchorData[0], spread[1]}};
@@ -656,20 +656,20 @@ public final class StageActor extends Monster {
                }
             }
 
-            actor.mana++;
+            actor.animTick++;
             return;
          }
          case 104 : {
             StageActor actor = this;
             Monster.offsetX = 0;
             Monster.offsetY = 0;
-            switch (actor.hitX) {
+            switch (actor.state) {
                case 0 : {
-                  // super.update() has rolled stateIndex into 0..999, so these are 35% and 25%
+                  // super.update() has rolled rng into 0..999, so these are 35% and 25%
                   // chances.
-                  if (actor.mana >= 12 && EntityBase.stateIndex >= 650) {
+                  if (actor.animTick >= 12 && EntityBase.rng >= 650) {
                      actor.setState(5);
-                  } else if (actor.idleTicks >= 50 && EntityBase.stateIndex >= 750) {
+                  } else if (actor.idleTicks >= 50 && EntityBase.rng >= 750) {
                      actor.idleTicks = 0;
                      actor.setState(2);
                   }
@@ -677,25 +677,25 @@ public final class StageActor extends Monster {
                }
 
                case 1:
-                  if (actor.mana == 0) {
+                  if (actor.animTick == 0) {
                      actor.fire();
                   }
 
-                  if (actor.mana >= 40 && !actor.firePending) {
+                  if (actor.animTick >= 40 && !actor.firePending) {
                      actor.setState(0);
                   }
                   break;
 
                case 2: {
-                  actor.hitHeight += actor.velX * moveSpeeds[actor.type - 100][0];
-                  if (actor.mana == 2) {
+                  actor.posX += actor.velX * moveSpeeds[actor.type - 100][0];
+                  if (actor.animTick == 2) {
                      // Sets the stop line only on tick 2 of the move, after velX is set; the check
                      // waits until tick 3 so it never uses a stale line.
                      actor.prevState = (actor.velX == -1 ? 38 : 180) + MapScreen.hudX;
-                     actor.prevState += -10 + (EntityBase.stateIndex % 5 + 3 << 1);
+                     actor.prevState += -10 + (EntityBase.rng % 5 + 3 << 1);
                   }
 
-                  if (actor.mana >= 3 && (actor.velX < 0 && actor.hitHeight < actor.prevState || actor.velX > 0 && actor.hitHeight > actor.prevState)) {
+                  if (actor.animTick >= 3 && (actor.velX < 0 && actor.posX < actor.prevState || actor.velX > 0 && actor.posX > actor.prevState)) {
                      actor.velX = 0;
                      actor.velY = 0;
                      actor.setState(0);
@@ -705,10 +705,10 @@ public final class StageActor extends Monster {
                case 5 : {
                   // Shakes using the jitter tables, advancing one frame per two ticks, then
                   // attacks after 25 ticks.
-                  int frame = actor.mana / 2 % SpriteData.jitterScripts[0].length;
+                  int frame = actor.animTick / 2 % SpriteData.jitterScripts[0].length;
                   Monster.offsetX = SpriteData.jitterScripts[0][frame];
                   Monster.offsetY = SpriteData.jitterScripts[1][frame];
-                  if (actor.mana >= 25) {
+                  if (actor.animTick >= 25) {
                      if (actor.extra >= actor.slots.length) {
                         actor.slots = GameRenderer.shuffle(actor.slots);
                         actor.extra = 0;
@@ -721,10 +721,10 @@ public final class StageActor extends Monster {
                }
             }
 
-            actor.animTimer = actor.hitHeight;
-            actor.health = actor.animIndex;
-            Monster.drawX = actor.animTimer + SpriteData.baseOffsets[0] + Monster.offsetX;
-            Monster.drawY = actor.health + SpriteData.baseOffsets[1] - actor.cellHeight + Monster.offsetY;
+            actor.spriteX = actor.posX;
+            actor.spriteY = actor.posY;
+            Monster.drawX = actor.spriteX + SpriteData.baseOffsets[0] + Monster.offsetX;
+            Monster.drawY = actor.spriteY + SpriteData.baseOffsets[1] - actor.cellHeight + Monster.offsetY;
             actor.cellX = Monster.drawX + 12;
             actor.cellY = Monster.drawY - 2;
             if (actor.firePending) {
@@ -774,12 +774,12 @@ public final class StageActor extends Monster {
                }
             }
 
-            actor.mana++;
+            actor.animTick++;
             // Body cycles three frames and head two, each advancing every two engine ticks; body
             // is fixed at frame 0 while idle or moving.
             actor.bodyFrameIndex = GameEngine.tickCount / 2 % 3;
             actor.headFrameIndex = GameEngine.tickCount / 2 % 2;
-            switch(actor.hitX) {
+            switch(actor.state) {
                case 0:
                case 2:
                   actor.bodyFrameIndex = 0;
@@ -810,7 +810,7 @@ public final class StageActor extends Monster {
 
          case 105 : {
             StageActor actor = this;
-            switch (actor.hitX) {
+            switch (actor.state) {
                case 2 : {
                   // bombCount must be 0 to 2 here; any other value leaves spriteData from the
                   // previous tick.
@@ -830,18 +830,18 @@ public final class StageActor extends Monster {
                      }
                   }
 
-                  actor.headFrameIndex = actor.mana % actor.spriteData.length;
-                  actor.attackPower = (int)actor.spriteData[actor.headFrameIndex];
+                  actor.headFrameIndex = actor.animTick % actor.spriteData.length;
+                  actor.frameNo = (int)actor.spriteData[actor.headFrameIndex];
                   if (actor.active) {
                      switch (Monster.bombCount) {
                         case 0:
-                           actor.attackPower += 3;
+                           actor.frameNo += 3;
                            break;
                         case 1:
-                           actor.attackPower += 2 + 2 * (EntityBase.stateIndex % 2);
+                           actor.frameNo += 2 + 2 * (EntityBase.rng % 2);
                            break;
                         case 2:
-                           ++actor.attackPower;
+                           ++actor.frameNo;
                      }
                   }
 
@@ -852,10 +852,10 @@ public final class StageActor extends Monster {
 
                case 5 : {
                   actor.spriteData = pathIndexTable[Monster.bombCount];
-                  actor.headFrameIndex = actor.mana / 2 % actor.spriteData.length;
-                  // Indexed by mana rather than headFrameIndex, so mana must stay below the row
+                  actor.headFrameIndex = actor.animTick / 2 % actor.spriteData.length;
+                  // Indexed by animTick rather than headFrameIndex, so animTick must stay below the row
                   // length (2 or 4) before the state changes.
-                  actor.attackPower = (int)actor.spriteData[actor.mana];
+                  actor.frameNo = (int)actor.spriteData[actor.animTick];
                   Monster.offsetX = (int)spriteOffsets[6 + Monster.bombCount][actor.headFrameIndex];
                   Monster.offsetY = (int)spriteOffsets[9 + Monster.bombCount][actor.headFrameIndex];
                   break;
@@ -865,41 +865,41 @@ public final class StageActor extends Monster {
                   actor.cellWidth = 0;
                   actor.cellHeight = 0;
                   // Offsets are relative to the first hop frame plus fixed padding.
-                  Monster.offsetX = hopOffsets[0][actor.mana] - hopOffsets[0][0] + 10 + 2;
-                  Monster.offsetY = hopOffsets[1][actor.mana] - hopOffsets[1][0] + 8;
+                  Monster.offsetX = hopOffsets[0][actor.animTick] - hopOffsets[0][0] + 10 + 2;
+                  Monster.offsetY = hopOffsets[1][actor.animTick] - hopOffsets[1][0] + 8;
                   break;
                }
             }
 
-            switch(actor.hitX) {
+            switch(actor.state) {
                case 1:
-                  if (actor.timers[0] != 0 && actor.mana == 5) {
+                  if (actor.timers[0] != 0 && actor.animTick == 5) {
                      actor.fire();
                      break;
                   }
 
-                  if (!actor.firePending && actor.mana >= 15) {
+                  if (!actor.firePending && actor.animTick >= 15) {
                      actor.setState(6);
                      actor.vertDir = 1;
                   }
                   break;
                case 2:
-                  actor.hitHeight += actor.velX * moveSpeeds[actor.type - 100][0];
-                  actor.animIndex += actor.velY;
+                  actor.posX += actor.velX * moveSpeeds[actor.type - 100][0];
+                  actor.posY += actor.velY;
                   actor.prevState = (actor.velX == -1 ? 60 : 180) + MapScreen.hudX;
-                  actor.prevState += -10 + (EntityBase.stateIndex % 5 + 3 << 1);
-                  if (actor.velX < 0 && actor.hitHeight < actor.prevState || actor.velX > 0 && actor.hitHeight > actor.prevState) {
+                  actor.prevState += -10 + (EntityBase.rng % 5 + 3 << 1);
+                  if (actor.velX < 0 && actor.posX < actor.prevState || actor.velX > 0 && actor.posX > actor.prevState) {
                      actor.velX = 0;
                      actor.velY = 0;
-                     // Wraps mana into the current spriteData cycle so the pose stays continuous
+                     // Wraps animTick into the current spriteData cycle so the pose stays continuous
                      // after stopping.
-                     actor.mana %= actor.spriteData.length;
+                     actor.animTick %= actor.spriteData.length;
                   }
 
-                  if (actor.velX == 0 && actor.velX == 0 && actor.mana >= 15 && EntityBase.stateIndex % 1000 >= 600) {
+                  if (actor.velX == 0 && actor.velX == 0 && actor.animTick >= 15 && EntityBase.rng % 1000 >= 600) {
                      // Transforms only while bombCount is below 2; otherwise it alternates attack
                      // variants.
-                     if (actor.idleTicks >= 200 + (EntityBase.stateIndex % 5 + 5) * 10 && Monster.bombCount < 2) {
+                     if (actor.idleTicks >= 200 + (EntityBase.rng % 5 + 5) * 10 && Monster.bombCount < 2) {
                         actor.setState(5);
                         actor.idleTicks = 0;
                      } else {
@@ -908,7 +908,7 @@ public final class StageActor extends Monster {
                   }
                   break;
                case 5:
-                  if (actor.mana >= actor.spriteData.length - 1) {
+                  if (actor.animTick >= actor.spriteData.length - 1) {
                      actor.setState(2);
                      byte[] sizes = new byte[]{28, 33, 42, 32, 48, 23};
                      // Hit box size per bombCount as (width, height) pairs.
@@ -917,10 +917,10 @@ public final class StageActor extends Monster {
                   }
                   break;
                case 6: {
-                  actor.animIndex += actor.vertDir << 3;
+                  actor.posY += actor.vertDir << 3;
                   short top = boundaries[actor.type - 100 << 1];
                   short bottom = boundaries[(actor.type - 100 << 1) + 1];
-                  if (actor.vertDir == -1 && actor.animIndex <= top) {
+                  if (actor.vertDir == -1 && actor.posY <= top) {
                      if (actor.extra >= actor.slots.length) {
                         actor.slots = GameRenderer.shuffle(actor.slots);
                         actor.extra = 0;
@@ -930,23 +930,23 @@ public final class StageActor extends Monster {
                      actor.setState(1);
                      break;
                   }
-                  if (actor.vertDir == 1 && actor.animIndex >= bottom) {
+                  if (actor.vertDir == 1 && actor.posY >= bottom) {
                      actor.setState(2);
                   }
                   break;
                }
                case 10:
-                  if (actor.mana >= SpriteData.rockRects.length - 1) {
+                  if (actor.animTick >= SpriteData.rockRects.length - 1) {
                      actor.setState(5);
                   }
                   break;
             }
 
-            actor.animTimer = actor.hitHeight - 25;
-            actor.health = actor.animIndex;
-            Monster.drawX = actor.animTimer + Monster.offsetX;
-            Monster.drawY = actor.health + Monster.offsetY;
-            if (actor.hitX != 10 && actor.hitX != 5) {
+            actor.spriteX = actor.posX - 25;
+            actor.spriteY = actor.posY;
+            Monster.drawX = actor.spriteX + Monster.offsetX;
+            Monster.drawY = actor.spriteY + Monster.offsetY;
+            if (actor.state != 10 && actor.state != 5) {
                actor.cellX = Monster.drawX;
                actor.cellY = Monster.drawY;
             } else {
@@ -1005,7 +1005,7 @@ public final class StageActor extends Monster {
             return;
       }
 
-      this.mana++;
+      this.animTick++;
    }
 
    public final void draw() {
@@ -1024,17 +1024,17 @@ public final class StageActor extends Monster {
                System.arraycopy(actor.frameData, 0, parts, 0, parts.length);
             }
 
-            GameRenderer.drawPartsShort((byte)38, actor.animTimer, actor.health, parts, SpriteData.spriteRects, false, actor.hitY);
-            switch(actor.hitX) {
+            GameRenderer.drawPartsShort((byte)38, actor.spriteX, actor.spriteY, parts, SpriteData.spriteRects, false, actor.depth);
+            switch(actor.state) {
             case 1:
-               // Mode 2 lamps appear from mana 7 to 11, with frame = mana - 7 indexing the 5-entry
+               // Mode 2 lamps appear from animTick 7 to 11, with frame = animTick - 7 indexing the 5-entry
                // table.
-               if (actor.timers[1] > 0 && actor.mode == 2 && actor.mana < 12 && actor.mana >= 7) {
-                  int frame = actor.mana - 7;
+               if (actor.timers[1] > 0 && actor.mode == 2 && actor.animTick < 12 && actor.animTick >= 7) {
+                  int frame = actor.animTick - 7;
                   byte[] lampFrames = new byte[]{9, 10, 8, 10, 8};
 
                   for (int side = 0; side < 2; ++side) {
-                     GameRenderer.queueSprite(39, actor.cellX + actor.positions[side], actor.cellY, SpriteData.lampRects[lampFrames[frame]], 3, (byte)0, actor.hitY);
+                     GameRenderer.queueSprite(39, actor.cellX + actor.positions[side], actor.cellY, SpriteData.lampRects[lampFrames[frame]], 3, (byte)0, actor.depth);
                   }
                }
             // Case 1 falls through to default, which only breaks.
@@ -1044,40 +1044,40 @@ public final class StageActor extends Monster {
             break;
          }
          case 101: {
-            StageActor actor = this; SpriteData.drawBlock(actor.animTimer, actor.health, actor.attackPower, actor.hitY); SpriteData.drawBlock(actor.animTimer + 19, actor.health - 19, actor.sparkIndex, actor.hitY);
+            StageActor actor = this; SpriteData.drawBlock(actor.spriteX, actor.spriteY, actor.frameNo, actor.depth); SpriteData.drawBlock(actor.spriteX + 19, actor.spriteY - 19, actor.sparkIndex, actor.depth);
             break;
          }
          case 102: {
-            StageActor actor = this; SpriteData.drawFlipped(actor.animTimer, actor.health, actor.attackPower, actor.firePending, actor.frameData, actor.hitY);
+            StageActor actor = this; SpriteData.drawFlipped(actor.spriteX, actor.spriteY, actor.frameNo, actor.firePending, actor.frameData, actor.depth);
             break;
          }
          case 103: {
-            StageActor actor = this; if (actor.attackPower >= 0) SpriteData.drawPair(actor.animTimer, actor.health - SpriteData.anchorData[1], actor.attackPower, actor.frameData, actor.hitY);
+            StageActor actor = this; if (actor.frameNo >= 0) SpriteData.drawPair(actor.spriteX, actor.spriteY - SpriteData.anchorData[1], actor.frameNo, actor.frameData, actor.depth);
             break;
          }
          case 104: {
             StageActor actor = this;
-            SpriteData.drawLabel(actor.animTimer, actor.health, actor.hitY, Monster.offsetX, Monster.offsetY, actor.bodyFrameIndex, actor.bodyFrame, actor.headFrameIndex, actor.headFrame);
+            SpriteData.drawLabel(actor.spriteX, actor.spriteY, actor.depth, Monster.offsetX, Monster.offsetY, actor.bodyFrameIndex, actor.bodyFrame, actor.headFrameIndex, actor.headFrame);
             break;
          }
          case 105: {
             EntityBase entity = this;
-            switch (entity.hitX) {
+            switch (entity.state) {
                case 5: {
                   // Only bombCount 2 has a real shape in state 5; the other entries hold a -128
                   // marker.
-                  byte[][] shapes = new byte[][]{{-128, 0, 0, 0}, {-128, 0, 0, 0}, SpriteData.shadowRects[entity.attackPower]};
-                  GameRenderer.queueSprite(spriteIds[3 + Monster.bombCount], entity.animTimer + Monster.offsetX, entity.health + Monster.offsetY, shapes[Monster.bombCount], 20, (byte)0, entity.hitY);
+                  byte[][] shapes = new byte[][]{{-128, 0, 0, 0}, {-128, 0, 0, 0}, SpriteData.shadowRects[entity.frameNo]};
+                  GameRenderer.queueSprite(spriteIds[3 + Monster.bombCount], entity.spriteX + Monster.offsetX, entity.spriteY + Monster.offsetY, shapes[Monster.bombCount], 20, (byte)0, entity.depth);
                   break;
                }
                case 10:
-                  if (entity.mana < SpriteData.rockRects.length) {
-                     GameRenderer.queueSprite(53, entity.animTimer + Monster.offsetX, entity.health + Monster.offsetY, SpriteData.rockRects[entity.mana], 20, (byte)0, entity.hitY);
+                  if (entity.animTick < SpriteData.rockRects.length) {
+                     GameRenderer.queueSprite(53, entity.spriteX + Monster.offsetX, entity.spriteY + Monster.offsetY, SpriteData.rockRects[entity.animTick], 20, (byte)0, entity.depth);
                   }
                   break;
                default: {
                   byte[][][] rectSets = new byte[][][]{SpriteData.gateRects, SpriteData.waterRects, SpriteData.shadowRects};
-                  GameRenderer.queueSprite(spriteIds[0 + Monster.bombCount], entity.animTimer + Monster.offsetX, entity.health + Monster.offsetY, rectSets[Monster.bombCount][entity.attackPower], 20, (byte)0, entity.hitY);
+                  GameRenderer.queueSprite(spriteIds[0 + Monster.bombCount], entity.spriteX + Monster.offsetX, entity.spriteY + Monster.offsetY, rectSets[Monster.bombCount][entity.frameNo], 20, (byte)0, entity.depth);
                   break;
                }
             }
@@ -1098,7 +1098,7 @@ public final class StageActor extends Monster {
       int centerX = this.cellX + this.cellWidth / 2;
       int centerY = this.cellY + 37;
       if (phase >= 0 || -phase % 2 != 0) {
-         GameRenderer.queueSprite(39, centerX, centerY, SpriteData.lampRects[7], 3, (byte)0, this.hitY);
+         GameRenderer.queueSprite(39, centerX, centerY, SpriteData.lampRects[7], 3, (byte)0, this.depth);
       }
 
       if (phase >= 0) {
@@ -1117,7 +1117,7 @@ public final class StageActor extends Monster {
 
          for (int layer = 0; layer < barColors.length; ++layer) {
             // Each layer is inset 2 pixels per side, drawing concentric bars in the three colours.
-            GameRenderer.queueRect((byte)1, left + (layer << 1), top, width - (layer << 1 << 1), 320, true, 20, barColors[layer], this.hitY);
+            GameRenderer.queueRect((byte)1, left + (layer << 1), top, width - (layer << 1 << 1), 320, true, 20, barColors[layer], this.depth);
          }
 
          // The reported hit box leads by the attack speed in the direction of travel.

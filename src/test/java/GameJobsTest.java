@@ -178,11 +178,11 @@ public class GameJobsTest {
         Object player = e.player();
         // The player's entry takes 16 frames; then the player answers the keys.
         e.frames(20);
-        int x = e.getInt(player, "hitHeight") + e.getInt("MapScreen", "hudX");
+        int x = e.getInt(player, "posX") + e.getInt("MapScreen", "hudX");
         e.press(54);
         e.frames(10);
         e.release(54);
-        assertTrue(e.getInt(player, "hitHeight") + e.getInt("MapScreen", "hudX") > x);
+        assertTrue(e.getInt(player, "posX") + e.getInt("MapScreen", "hudX") > x);
         Vector actors = (Vector) e.get(e.engine(), "actors");
         for (int i = 0; i < 600 && actors.size() == 0; i++) {
             e.frames(1);
@@ -193,10 +193,10 @@ public class GameJobsTest {
         boolean moved = false;
         for (int i = 0; i < 300 && !moved; i++) {
             Object monster = actors.elementAt(actors.size() - 1);
-            int x0 = e.getInt(monster, "hitHeight");
-            int y0 = e.getInt(monster, "animIndex");
+            int x0 = e.getInt(monster, "posX");
+            int y0 = e.getInt(monster, "posY");
             e.frames(1);
-            moved = e.getInt(monster, "hitHeight") != x0 || e.getInt(monster, "animIndex") != y0;
+            moved = e.getInt(monster, "posX") != x0 || e.getInt(monster, "posY") != y0;
         }
         assertTrue(moved);
         e.set("MapScreen", "hudY", new Integer(0));
@@ -215,7 +215,7 @@ public class GameJobsTest {
         for (int i = 0; i < 40 && e.getInt(boss, "velX") != 0; i++) {
             e.frames(1);
         }
-        int stop = e.getInt(boss, "hitHeight") - e.getInt("MapScreen", "hudX");
+        int stop = e.getInt(boss, "posX") - e.getInt("MapScreen", "hudX");
         assertTrue("stopped at " + stop, stop > 60 && stop < 65);
     }
 

@@ -155,11 +155,11 @@ public class GameRulesTest {
         e.tap(48);
         assertFalse(e.is(player, "attacking"));
         // Once the attack is over the player moves at full speed again, 12 a frame.
-        int x = e.getInt(player, "hitHeight");
+        int x = e.getInt(player, "posX");
         e.press(54);
         e.frames(1);
         e.release(54);
-        assertEquals(x + 12, e.getInt(player, "hitHeight"));
+        assertEquals(x + 12, e.getInt(player, "posX"));
 
         e.tap(35);
         assertFalse(e.is(player, "jumping"));
@@ -190,12 +190,12 @@ public class GameRulesTest {
         stats(e)[2] = 0;
         stats(e)[1] = 0;
         e.frames(2);
-        assertEquals(50, e.getInt(player, "hitX"));
+        assertEquals(50, e.getInt(player, "state"));
         assertEquals(2, stats(e)[3]);
-        for (int i = 0; i < 60 && e.getInt(player, "hitX") != 2; i++) {
+        for (int i = 0; i < 60 && e.getInt(player, "state") != 2; i++) {
             e.frames(1);
         }
-        assertEquals(2, e.getInt(player, "hitX"));
+        assertEquals(2, e.getInt(player, "state"));
         assertEquals(100, stats(e)[2]);
         assertEquals(2, stats(e)[1]);
         assertFalse(e.is("GameEngine", "gameOver"));
