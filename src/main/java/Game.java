@@ -372,7 +372,7 @@ public final class Game extends EntityBase {
                                 // from posX/posY plus a random jitter, and its own x, y
                                 // stay unused.
                                 if (n3 == 1000000) {
-                                    n7 = this.posX + 7 + 3 + MapScreen.hudX;
+                                    n7 = this.posX + 7 + 3 + MapScreen.cameraX;
                                     final int n9 = Math.abs(GameEngine.random.nextInt() / 1000 % 1000);
                                     final int n10;
                                     if (n8 >= Game.spriteIds[2][0] && n8 <= Game.spriteIds[2][4]) {
@@ -385,7 +385,7 @@ public final class Game extends EntityBase {
                                         n8 = Game.spriteIds[1][n8 + (this.animTick / 12 % 2 << 1)];
                                         n10 = this.posY - n4 * 23 / 2;
                                     }
-                                    return new int[][] { { n7 - b / 2, n10 + MapScreen.hudY, b, b2, n8 } };
+                                    return new int[][] { { n7 - b / 2, n10 + MapScreen.cameraY, b, b2, n8 } };
                                 }
                                 return new int[][] { { n5 - b / 2, n6, b, b2, n8 } };
                             }
@@ -417,8 +417,8 @@ public final class Game extends EntityBase {
                                     n8 = 2 + GameEngine.tickCount % 2;
                                 }
                                 final short n11 = SpriteData.frameRects[SpriteData2.stepSequence[n8 + 4]][2];
-                                final int n12 = this.posX + Game.spawnOffset[0] + MapScreen.hudX;
-                                final int n13 = this.posY + Game.spawnOffset[1] + MapScreen.hudY;
+                                final int n12 = this.posX + Game.spawnOffset[0] + MapScreen.cameraX;
+                                final int n13 = this.posY + Game.spawnOffset[1] + MapScreen.cameraY;
                                 return new int[][] { { n12 - n11 / 2, n13, n11, 320, n8 } };
                             }
                         }
@@ -533,9 +533,9 @@ public final class Game extends EntityBase {
                 final int n11 = array3[j][1];
                 final int n12 = array3[j][2];
                 final int n13 = array3[j][3];
-                // Only boxes that overlap the 240-pixel-wide view starting at hudX are tested.
-                if (n10 + n12 >= MapScreen.hudX && n10 <= MapScreen.hudX + 240) {
-                    if (n11 + n13 >= MapScreen.hudY && GameRenderer.intersects(n10, n11, n12, n13, n, n2, n3, n4)) {
+                // Only boxes that overlap the 240-pixel-wide view starting at cameraX are tested.
+                if (n10 + n12 >= MapScreen.cameraX && n10 <= MapScreen.cameraX + 240) {
+                    if (n11 + n13 >= MapScreen.cameraY && GameRenderer.intersects(n10, n11, n12, n13, n, n2, n3, n4)) {
                         if (n7 != 3 || !GameEngine.levelStarted) {
                             // Damage comes from activeFrames by sprite type, with +5 at level 1,
                             // and is forced to 10 for type 4 after the level has started. The
@@ -883,15 +883,15 @@ public final class Game extends EntityBase {
                     case 0: {
                         this.cellWidth = 12;
                         this.cellHeight = 18;
-                        this.cellX = this.posX + 7 - this.cellWidth / 2 + MapScreen.hudX;
-                        this.cellY = this.posY - this.cellHeight + MapScreen.hudY;
+                        this.cellX = this.posX + 7 - this.cellWidth / 2 + MapScreen.cameraX;
+                        this.cellY = this.posY - this.cellHeight + MapScreen.cameraY;
                         break;
                     }
                     case 1: {
                         this.cellWidth = 15;
                         this.cellHeight = 24;
-                        this.cellX = this.posX + 7 - this.cellWidth / 2 + MapScreen.hudX;
-                        this.cellY = this.posY - this.cellHeight - 1 + MapScreen.hudY;
+                        this.cellX = this.posX + 7 - this.cellWidth / 2 + MapScreen.cameraX;
+                        this.cellY = this.posY - this.cellHeight - 1 + MapScreen.cameraY;
                         break;
                     }
                 }
@@ -1046,8 +1046,8 @@ public final class Game extends EntityBase {
                 }
                 this.cellWidth = 15;
                 this.cellHeight = 25;
-                this.cellX = this.posX + 8 - this.cellWidth / 2 + MapScreen.hudX;
-                this.cellY = this.posY - this.cellHeight + MapScreen.hudY;
+                this.cellX = this.posX + 8 - this.cellWidth / 2 + MapScreen.cameraX;
+                this.cellY = this.posY - this.cellHeight + MapScreen.cameraY;
                 break;
             }
         }
@@ -1178,10 +1178,10 @@ public final class Game extends EntityBase {
             }
         }
         if (this.attacking && this.attackType == 5 && this.frameCounter % 12 == 0) {
-            // viewHeight / 35 + 1 columns are spaced about 35 to 42 pixels apart. Each has 8
+            // mapWidth / 35 + 1 columns are spaced about 35 to 42 pixels apart. Each has 8
             // particles stepping down the screen by 70 to 84 pixels, and their ids carry +1000 to
             // select the icon sheet when drawn.
-            final int n30 = MapScreen.viewHeight / 35 + 1;
+            final int n30 = MapScreen.mapWidth / 35 + 1;
             final int n31 = Math.abs(GameEngine.random.nextInt() / 1000 % 1000);
             int n32 = -(this.frameCounter / 12) * 3 - 10 + n31 % 4 * 3;
             int n33 = 0;
@@ -1192,7 +1192,7 @@ public final class Game extends EntityBase {
                 for (int n36 = 0; n36 < 8; ++n36) {
                     final int n37 = Math.abs(GameEngine.random.nextInt() / 1000 % 1000);
                     n33 = this.mode * 3 + n37 % 3;
-                    this.addSprite(n32 - 8 + n37 % 5 * 5, MapScreen.hudY + n35 + ((n37 >= 600) ? -1 : 1) * (n37 % 4) * 7, (byte)6, n33 + 1000, 75, 270);
+                    this.addSprite(n32 - 8 + n37 % 5 * 5, MapScreen.cameraY + n35 + ((n37 >= 600) ? -1 : 1) * (n37 % 4) * 7, (byte)6, n33 + 1000, 75, 270);
                     n35 += 70 + (n37 / 5 % 8 << 1);
                 }
             }
@@ -1234,8 +1234,8 @@ public final class Game extends EntityBase {
                 ++this.jumpTimer;
             }
             if (this.landed) {
-                int n = MapScreen.hudX;
-                final int n2 = MapScreen.hudY + 160;
+                int n = MapScreen.cameraX;
+                final int n2 = MapScreen.cameraY + 160;
                 final byte[] array = { 5, 2, 2, 2, 2, 2, 2, 3 };
                 final int[][] array2 = { { 5273824, 766207, 5273824, 766207, 3080191, 766207, 3080191, 3080191 }, { 14383687, 16764219, 14383687, 16764219, 16777215, 16764219, 16777215, 16777215 } };
                 final byte[] array3 = { 1, 5, 7, 8 };
@@ -1295,8 +1295,8 @@ public final class Game extends EntityBase {
         if (this.direction2 == -1) {
             return;
         }
-        // The view can scroll from 0 to viewHeight - 240.
-        final int[] array = { 0, MapScreen.viewHeight - 240 };
+        // The view can scroll from 0 to mapWidth - 240.
+        final int[] array = { 0, MapScreen.mapWidth - 240 };
         // Speed is 12 in mode 0 and 17 in mode 1, halved while an attack is past frame 5.
         // Direction steps by 45 degrees, so direction 4 is 180 (left) and 0 is 0 (right).
         int n = 12 + ((this.mode == 0) ? 0 : 5);
@@ -1307,12 +1307,12 @@ public final class Game extends EntityBase {
         final int n3 = n * GameRenderer.cos(n2) >> 16;
         final int n4 = n * GameRenderer.sin(n2) >> 16;
         // When the player is at x <= 80 moving left, or at x >= 160 moving right, the view scrolls
-        // by hudSteps[0] and the player's x stays put. The view stops scrolling at its limits.
-        if (n3 != 0 && n2 > 90 && n2 < 270 && this.posX <= screenBounds[1] && MapScreen.hudX != array[0]) {
-            MapScreen.hudX -= MapScreen.hudSteps[0];
+        // by scrollSteps[0] and the player's x stays put. The view stops scrolling at its limits.
+        if (n3 != 0 && n2 > 90 && n2 < 270 && this.posX <= screenBounds[1] && MapScreen.cameraX != array[0]) {
+            MapScreen.cameraX -= MapScreen.scrollSteps[0];
         }
-        else if (n3 != 0 && (n2 <= 90 || n2 >= 270) && this.posX >= screenBounds[3] && MapScreen.hudX != array[1]) {
-            MapScreen.hudX += MapScreen.hudSteps[0];
+        else if (n3 != 0 && (n2 <= 90 || n2 >= 270) && this.posX >= screenBounds[3] && MapScreen.cameraX != array[1]) {
+            MapScreen.cameraX += MapScreen.scrollSteps[0];
         }
         else {
             this.posX += n3;
@@ -1328,8 +1328,8 @@ public final class Game extends EntityBase {
             this.posY = Math.max(this.posY, 30 + (GameEngine.inGame ? 58 : 0));
             this.posY = Math.min(this.posY, 300);
         }
-        MapScreen.hudX = Math.max(MapScreen.hudX, array[0]);
-        MapScreen.hudX = Math.min(MapScreen.hudX, array[1]);
+        MapScreen.cameraX = Math.max(MapScreen.cameraX, array[0]);
+        MapScreen.cameraX = Math.min(MapScreen.cameraX, array[1]);
     }
     
     public final void drawSprites() {
@@ -1421,7 +1421,7 @@ public final class Game extends EntityBase {
                                     b2 = true;
                                 }
                             }
-                            else if (n5 > -20 && n4 > -20 && n4 < MapScreen.viewHeight + 50 && n3 < 50) {
+                            else if (n5 > -20 && n4 > -20 && n4 < MapScreen.mapWidth + 50 && n3 < 50) {
                                 b2 = true;
                             }
                             if (!b2) {
@@ -1499,7 +1499,7 @@ public final class Game extends EntityBase {
                                     b3 = true;
                                 }
                             }
-                            else if (n11 > -20 && n10 > -20 && n10 < MapScreen.viewHeight + 50 && n8 < 50) {
+                            else if (n11 > -20 && n10 > -20 && n10 < MapScreen.mapWidth + 50 && n8 < 50) {
                                 b3 = true;
                             }
                             if (!b3) {
@@ -1541,7 +1541,7 @@ public final class Game extends EntityBase {
                                 for (int n12 = Math.abs(this.swayOffset), k = n12 - 1; k >= 0; --k) {
                                     final int n13 = k + 15;
                                     final byte b4 = (this.swayOffset < 0) ? (byte)1 : (byte)0;
-                                    GameRenderer.queueRegion(75, this.spriteX + (4 + k * 10) * ((this.swayOffset < 0) ? -1 : 1) + MapScreen.hudX, this.spriteY + MapScreen.hudY, SpriteData.cursorRects[n13][0], 0, SpriteData.cursorRects[n13][2], SpriteData.cursorRects[n13][3], 36, b4, this.depth);
+                                    GameRenderer.queueRegion(75, this.spriteX + (4 + k * 10) * ((this.swayOffset < 0) ? -1 : 1) + MapScreen.cameraX, this.spriteY + MapScreen.cameraY, SpriteData.cursorRects[n13][0], 0, SpriteData.cursorRects[n13][2], SpriteData.cursorRects[n13][3], 36, b4, this.depth);
                                 }
                                 break;
                             }
@@ -1549,8 +1549,8 @@ public final class Game extends EntityBase {
                                 final int n14 = this.frameCounter % 6;
                                 final int n15 = this.posX + 8;
                                 final int n16 = this.posY - 27 + 7 + 8;
-                                final int n17 = n15 + MapScreen.hudX - 5 - 1;
-                                final int n18 = n16 + MapScreen.hudY + 8 + 4;
+                                final int n17 = n15 + MapScreen.cameraX - 5 - 1;
+                                final int n18 = n16 + MapScreen.cameraY + 8 + 4;
                                 // The attack flashes on a 6-frame cycle. Frames 0, 2 and 5 draw
                                 // vertical beams, with frame 2 narrower and lifted by 10. Frames 1
                                 // to 3 pick one of three fan patterns, and frames 2 and 3 also
@@ -1570,7 +1570,7 @@ public final class Game extends EntityBase {
                                 }
                                 if (b5 != -1) {
                                     if (b5 >= 1) {
-                                        GameRenderer.queueRect((byte)1, 0, n16 + 10, MapScreen.viewHeight, 2, true, 20, (b5 == 1) ? 1950682 : 16777215, this.depth);
+                                        GameRenderer.queueRect((byte)1, 0, n16 + 10, MapScreen.mapWidth, 2, true, 20, (b5 == 1) ? 1950682 : 16777215, this.depth);
                                     }
                                     // Each fan pattern lists angles, colours and repeat counts in
                                     // parallel rows, which must stay the same length.
@@ -1579,11 +1579,11 @@ public final class Game extends EntityBase {
                                     final int[][] array5 = { { 75, 60, 60, 60, 45, 45, 45 }, { 340, 355, Integer.MAX_VALUE, 70, 55, 50, 40, 25 }, { 285, 299, 300, 301, 320, 335, Integer.MAX_VALUE, 34, 35, 36, 20 } };
                                     final int[][] array6 = { { 35573, 35573, 12451839, 35573, 46325, 16777215, 46325 }, { 16777215, 16777215, -1, 16777215, 16777215, 3401471, 16777215, 16777215 }, { 16777215, 10086, 35573, 10086, 16777215, 16777215, -1, 10086, 35573, 10086, 16777215 } };
                                     final byte[][] array7 = { { 2, 2, 4, 2, 2, 1, 2 }, { 1, 11, -1, 5, 1, 3, 5, 1 }, { 5, 1, 1, 1, 1, 5, -1, 1, 1, 1, 5 } };
-                                    final int n22 = n16 + MapScreen.hudY;
+                                    final int n22 = n16 + MapScreen.cameraY;
                                     for (int n24 = 0; n24 < 2; ++n24) {
                                         final int n25 = (n24 == 0) ? 1 : -1;
                                         int n27;
-                                        final int n23 = n27 = n15 + MapScreen.hudX;
+                                        final int n23 = n27 = n15 + MapScreen.cameraX;
                                         int n26 = 0;
                                         for (int n30 = 0; n30 < array5[b5].length; ++n30) {
                                             final int n31 = array5[b5][n30];
@@ -1625,10 +1625,10 @@ public final class Game extends EntityBase {
                 }
                 if (this.frameNo != -1) {
                     if (this.state == 2 && this.level == 1) {
-                        SpriteData2.drawStateIcon(MapScreen.hudX + this.spriteX, MapScreen.hudY + this.spriteY, this.frameNo, false, this.depth);
+                        SpriteData2.drawStateIcon(MapScreen.cameraX + this.spriteX, MapScreen.cameraY + this.spriteY, this.frameNo, false, this.depth);
                     }
                     else {
-                        GameRenderer.queueSpriteShort(68, MapScreen.hudX + this.spriteX, MapScreen.hudY + this.spriteY, SpriteData.cursorRects[this.frameNo], 36, (byte)((this.posture == 2) ? 1 : 0), this.depth);
+                        GameRenderer.queueSpriteShort(68, MapScreen.cameraX + this.spriteX, MapScreen.cameraY + this.spriteY, SpriteData.cursorRects[this.frameNo], 36, (byte)((this.posture == 2) ? 1 : 0), this.depth);
                     }
                 }
                 switch (this.state) {
@@ -1636,12 +1636,12 @@ public final class Game extends EntityBase {
                         if (this.frameNo != -1 || this.animIndex2 < 3) {
                             break;
                         }
-                        GameRenderer.queueSprite(70, MapScreen.hudX + this.spriteX, MapScreen.hudY + this.spriteY, SpriteData.iconRects[Math.min(this.animIndex2 - 3, SpriteData.iconRects.length - 1)], 36, (byte)0, this.depth);
+                        GameRenderer.queueSprite(70, MapScreen.cameraX + this.spriteX, MapScreen.cameraY + this.spriteY, SpriteData.iconRects[Math.min(this.animIndex2 - 3, SpriteData.iconRects.length - 1)], 36, (byte)0, this.depth);
                         return;
                     }
                     case 2: {
                         if (this.jumping && this.frameIndex != -1) {
-                            SpriteData2.drawJumpFrame(MapScreen.hudX + this.posX, MapScreen.hudY + this.posY, this.frameIndex, this.depth);
+                            SpriteData2.drawJumpFrame(MapScreen.cameraX + this.posX, MapScreen.cameraY + this.posY, this.frameIndex, this.depth);
                             break;
                         }
                         if (!this.attacking || this.attackType != 4) {
@@ -1655,7 +1655,7 @@ public final class Game extends EntityBase {
                             if (this.idleFrames >= 6) {
                                 idleFrames = 6 + (this.idleFrames - 6) % 8;
                             }
-                            SpriteData2.drawFrameGroup(MapScreen.hudX + this.posX, MapScreen.hudY + this.posY, idleFrames, this.depth);
+                            SpriteData2.drawFrameGroup(MapScreen.cameraX + this.posX, MapScreen.cameraY + this.posY, idleFrames, this.depth);
                             ++this.idleFrames;
                             break;
                         }
@@ -1664,7 +1664,7 @@ public final class Game extends EntityBase {
                         }
                         // Attack frames 1 to 3 use the last three entries of groupFrames.
                         final int n38 = SpriteData2.groupFrames.length - 3 + this.attackFrame - 1;
-                        SpriteData2.drawFrameGroup(MapScreen.hudX + this.posX, MapScreen.hudY + this.posY, n38, this.depth);
+                        SpriteData2.drawFrameGroup(MapScreen.cameraX + this.posX, MapScreen.cameraY + this.posY, n38, this.depth);
                         break;
                     }
                 }
@@ -1696,7 +1696,7 @@ public final class Game extends EntityBase {
                                 final boolean b2 = false;
                                 for (int n39 = Math.abs(this.swayOffset), n41 = n39 - 1; n41 >= 0; --n41) {
                                     final byte b7 = (this.swayOffset < 0) ? (byte)1 : (byte)0;
-                                    GameRenderer.queueSprite(77, this.spriteX + (4 + (n41 << 3)) * ((this.swayOffset < 0) ? -1 : 1) + MapScreen.hudX, this.spriteY + MapScreen.hudY, SpriteData.menuRects[n41 + 16], 36, b7, this.depth);
+                                    GameRenderer.queueSprite(77, this.spriteX + (4 + (n41 << 3)) * ((this.swayOffset < 0) ? -1 : 1) + MapScreen.cameraX, this.spriteY + MapScreen.cameraY, SpriteData.menuRects[n41 + 16], 36, b7, this.depth);
                                 }
                                 break;
                             }
@@ -1714,10 +1714,10 @@ public final class Game extends EntityBase {
                 }
                 if (this.frameNo >= 0) {
                     if (this.state == 2 && this.level == 1) {
-                        SpriteData2.drawAltStateIcon(MapScreen.hudX + this.spriteX, MapScreen.hudY + this.spriteY, this.frameNo, this.depth, this.active);
+                        SpriteData2.drawAltStateIcon(MapScreen.cameraX + this.spriteX, MapScreen.cameraY + this.spriteY, this.frameNo, this.depth, this.active);
                     }
                     else {
-                        GameRenderer.queueSprite(77, MapScreen.hudX + this.spriteX, MapScreen.hudY + this.spriteY, SpriteData.menuRects[this.frameNo], 36, (byte)((this.posture == 2) ? 1 : 0), this.depth);
+                        GameRenderer.queueSprite(77, MapScreen.cameraX + this.spriteX, MapScreen.cameraY + this.spriteY, SpriteData.menuRects[this.frameNo], 36, (byte)((this.posture == 2) ? 1 : 0), this.depth);
                     }
                 }
                 switch (this.state) {
@@ -1725,7 +1725,7 @@ public final class Game extends EntityBase {
                         if (this.frameNo != -1 || this.animIndex2 < 3) {
                             break;
                         }
-                        GameRenderer.queueSprite(70, MapScreen.hudX + this.spriteX, MapScreen.hudY + this.spriteY, SpriteData.iconRects[Math.min(this.animIndex2 - 3, SpriteData.iconRects.length - 1)], 36, (byte)0, this.depth);
+                        GameRenderer.queueSprite(70, MapScreen.cameraX + this.spriteX, MapScreen.cameraY + this.spriteY, SpriteData.iconRects[Math.min(this.animIndex2 - 3, SpriteData.iconRects.length - 1)], 36, (byte)0, this.depth);
                         return;
                     }
                     case 2: {
@@ -1735,11 +1735,11 @@ public final class Game extends EntityBase {
                                 // A negative frameNo -k selects portrait frame k - 1.
                                 final int n43 = -1 - this.frameNo;
                                 final byte b8 = SpriteData.portraitRects[n43][2];
-                                GameRenderer.queueSprite(83, MapScreen.hudX + this.posX + 6 + 4 - b8 / 2, MapScreen.hudY + this.posY + 1 + 1, SpriteData.portraitRects[n43], 36, (byte)0, this.depth);
+                                GameRenderer.queueSprite(83, MapScreen.cameraX + this.posX + 6 + 4 - b8 / 2, MapScreen.cameraY + this.posY + 1 + 1, SpriteData.portraitRects[n43], 36, (byte)0, this.depth);
                             }
                             if (this.frameIndex >= 0) {
                                 final short n44 = SpriteData.overlayRects[0][2];
-                                GameRenderer.queueSpriteShort(82, MapScreen.hudX + this.posX + 9 - 12 - n44 / 2 + SpriteData.commandData[this.frameIndex * 5 + 1], MapScreen.hudY + this.posY - 1 + SpriteData.commandData[this.frameIndex * 5 + 2], SpriteData.overlayRects[this.frameIndex], 36, (byte)0, this.depth);
+                                GameRenderer.queueSpriteShort(82, MapScreen.cameraX + this.posX + 9 - 12 - n44 / 2 + SpriteData.commandData[this.frameIndex * 5 + 1], MapScreen.cameraY + this.posY - 1 + SpriteData.commandData[this.frameIndex * 5 + 2], SpriteData.overlayRects[this.frameIndex], 36, (byte)0, this.depth);
                             }
                             break;
                         }

@@ -90,7 +90,7 @@ public final class GameEngine {
                 }
             }
         }
-        if(!levelStarted && !inGame && MapScreen.hudY <= (MapScreen.stage != 4 ? 0 : 45)) {
+        if(!levelStarted && !inGame && MapScreen.cameraY <= (MapScreen.stage != 4 ? 0 : 45)) {
             levelStarted = true;
             levelTimer = 0;
             levelCleared = false;
@@ -104,7 +104,7 @@ public final class GameEngine {
         for(int i = nextSpawnIndex; i < levelMap.length; i++) {
             if(spawnedFlags[i] != 1) {
                 short spec[] = levelMap[i];
-                int delta = MapScreen.hudY - spec[1];
+                int delta = MapScreen.cameraY - spec[1];
                 if(delta >= 60) {
                     break;
                 }
@@ -145,7 +145,7 @@ public final class GameEngine {
             }
             // Before the level starts, actors that drift more than 50 units below the bottom of
             // the 320-high view are dropped even when they are not dead.
-            if(actor.defeated || !levelStarted && actor.cellY + actor.cellHeight - 320 - MapScreen.hudY > 50) {
+            if(actor.defeated || !levelStarted && actor.cellY + actor.cellHeight - 320 - MapScreen.cameraY > 50) {
                 actors.removeElementAt(i--);
             }
         }
@@ -166,7 +166,7 @@ public final class GameEngine {
                     // Kinds 27 and 28 turn back when they reach 295 below the view top going down,
                     // or 10 below it going up. Setting age to 4 skips the four-step launch arc
                     // that follows.
-                    if(pDir >= 1 && pending[1] - MapScreen.hudY >= 295 || pDir <= -1 && pending[1] - MapScreen.hudY <= 10) {
+                    if(pDir >= 1 && pending[1] - MapScreen.cameraY >= 295 || pDir <= -1 && pending[1] - MapScreen.cameraY <= 10) {
                         // Dividing by 1000 before the modulo drops the low bits of nextInt.
                         // Math.abs keeps the result in 0..999.
                         int rnd = Math.abs(random.nextInt() / 1000 % 1000);
@@ -188,10 +188,10 @@ public final class GameEngine {
                         // Speed code 3 moves left and code 2 moves right. At the 35-unit margin of
                         // the 240-wide view, the object wraps to the opposite edge and its code
                         // flips.
-                        if(pending[0] <= MapScreen.hudX + 35 && speed == 3 || pending[0] >= (MapScreen.hudX + 240) - 35 && speed == 2) {
+                        if(pending[0] <= MapScreen.cameraX + 35 && speed == 3 || pending[0] >= (MapScreen.cameraX + 240) - 35 && speed == 2) {
                             speed = speed == 2 ? 3 : 2;
                             pending[3] = (pending[3] >= 0 ? 1 : -1) * speed;
-                            pending[0] = MapScreen.hudX + (speed == 2 ? 0 : 240);
+                            pending[0] = MapScreen.cameraX + (speed == 2 ? 0 : 240);
                         }
                         pending[0] += (speed != 2 ? -1 : 1) << 1;
                     }
@@ -239,7 +239,7 @@ public final class GameEngine {
             }
             // Anything more than 20 units below the view bottom is discarded, except kinds 27 and
             // 28, which bounce instead.
-            if(pending[1] >= MapScreen.hudY + 320 + 20 && !remove) {
+            if(pending[1] >= MapScreen.cameraY + 320 + 20 && !remove) {
                 switch(pType) {
                 case 27: // '\033'
                 case 28: // '\034'
@@ -365,7 +365,7 @@ label0:
                 actor.active = false;
                 int actorType = actor.type;
                 // Actors entirely above the view top are skipped, as are actors in state 4.
-                if(actor.cellY + actor.cellHeight <= MapScreen.hudY || actor.state == 4) {
+                if(actor.cellY + actor.cellHeight <= MapScreen.cameraY || actor.state == 4) {
                     continue;
                 }
                 int rects[][];
@@ -614,9 +614,9 @@ label0:
                         phaseSlots = null;
                         nextSpawnIndex = 0;
                         // Subtracting -120 adds 120, which cancels the -120 in addActorFromSpec.
-                        // The actor therefore appears at hudX + 120.
-                        levelMap[0][0] = (short)(MapScreen.hudX + 120 - -120);
-                        levelMap[0][1] = (short)(MapScreen.hudY + 58 + 50);
+                        // The actor therefore appears at cameraX + 120.
+                        levelMap[0][0] = (short)(MapScreen.cameraX + 120 - -120);
+                        levelMap[0][1] = (short)(MapScreen.cameraY + 58 + 50);
                     } else
                     if(actors.size() == 0 && pendingSpawns.size() == 0) {
                         phase++;
@@ -764,7 +764,7 @@ label0:
         MapScreen.drawHud();
         if(gameOver) {
             if(lost) {
-                GameRenderer.pulseRings(MapScreen.hudX, MapScreen.hudY);
+                GameRenderer.pulseRings(MapScreen.cameraX, MapScreen.cameraY);
                 // Once the ring effect has run 28 steps, the loss screen jumps to the last tally
                 // step and confirms on its own.
                 if(GameRenderer.waveCounters[0] >= 28) {
@@ -772,9 +772,9 @@ label0:
                     handleKey(-5);
                 }
             } else {
-                int baseX = MapScreen.hudX + 120;
-                int baseY = (MapScreen.hudY + 160) - MainCanvas.panelSize[1] / 2;
-                MainCanvas.drawGradientFrame(MapScreen.hudX, baseY, MainCanvas.panelSize[0], MainCanvas.panelSize[1], 215);
+                int baseX = MapScreen.cameraX + 120;
+                int baseY = (MapScreen.cameraY + 160) - MainCanvas.panelSize[1] / 2;
+                MainCanvas.drawGradientFrame(MapScreen.cameraX, baseY, MainCanvas.panelSize[0], MainCanvas.panelSize[1], 215);
                 baseY += 17;
                 byte size[] = {
                     106, 17
@@ -821,8 +821,8 @@ label0:
                         player.addAmmo(slotLevel);
                     }
                 }
-                int boxX = MapScreen.hudX + 61;
-                int boxY = (MapScreen.hudY + 160 + MainCanvas.panelSize[1] / 2) - 25;
+                int boxX = MapScreen.cameraX + 61;
+                int boxY = (MapScreen.cameraY + 160 + MainCanvas.panelSize[1] / 2) - 25;
                 GameRenderer.queueLine((byte)3, boxX, boxY, 117, 0, 20, 0xda8b53, 215);
                 boxY += 12;
                 GameRenderer.queueSprite(95, boxX, boxY, SpriteData2.resultLabelRects[SpriteData2.resultLabelRects.length - 1], 6, (byte)0, 215);
@@ -830,9 +830,9 @@ label0:
             }
         }
         if(inGame) {
-            int baseX = MapScreen.hudX + 120;
-            int baseY = (MapScreen.hudY + 58) - PANEL_SIZE[1];
-            MainCanvas.drawGradientFrame(MapScreen.hudX, MapScreen.hudY, PANEL_SIZE[0], PANEL_SIZE[1] + 4, 200);
+            int baseX = MapScreen.cameraX + 120;
+            int baseY = (MapScreen.cameraY + 58) - PANEL_SIZE[1];
+            MainCanvas.drawGradientFrame(MapScreen.cameraX, MapScreen.cameraY, PANEL_SIZE[0], PANEL_SIZE[1] + 4, 200);
             if(phaseDone) {
                 String text = MapScreen.dialogues[phase][(phaseStep << 1) + player.mode];
                 if(text == null && player.mode == 1) {
@@ -867,7 +867,7 @@ label0:
                     textYAdj += 4;
                     GameRenderer.queueText((byte)4, text, lineX, textYAdj, 20, 0xffff00, 200);
                     MainCanvas.cursor++;
-                    if((lineX - MapScreen.hudX) + text.length() * (MainCanvas.gridStep - 1) <= 60) {
+                    if((lineX - MapScreen.cameraX) + text.length() * (MainCanvas.gridStep - 1) <= 60) {
                         MainCanvas.cursor = 0;
                     }
                 }
@@ -889,7 +889,7 @@ label0:
             if(levelTimer == 21) {
                 GameRenderer.releaseImage(9);
             } else {
-                GameRenderer.queueSprite(9, MapScreen.hudX + 120, MapScreen.hudY + 160, SpriteData2.readyFrames[(levelTimer / 4) % 2], 3, (byte)0, 215);
+                GameRenderer.queueSprite(9, MapScreen.cameraX + 120, MapScreen.cameraY + 160, SpriteData2.readyFrames[(levelTimer / 4) % 2], 3, (byte)0, 215);
             }
         }
         player.drawIntro();
@@ -901,7 +901,7 @@ label0:
         }
         // The player wins only once the view reaches the top, the boss body timer is spent,
         // bossActive is set, and the player has exited by 8 units.
-        if(boss != null && MapScreen.hudY == 0 && boss.timers[0] <= 0 && bossActive && player.posY <= -8) {
+        if(boss != null && MapScreen.cameraY == 0 && boss.timers[0] <= 0 && bossActive && player.posY <= -8) {
             won = true;
             gameOver = true;
         } else if(player.stats[3] == 0 && (player.state == 0 || player.nextState == 0)) {
@@ -1217,8 +1217,8 @@ label0:
                 if(won) {
                     // Winning moves to the next dungeon level. After the last one, the level stays
                     // at the last index and state 12 is entered.
-                    if(++MapScreen.dungeonLevel >= MapScreen.directionCount) {
-                        MapScreen.dungeonLevel = MapScreen.directionCount - 1;
+                    if(++MapScreen.dungeonLevel >= MapScreen.stageCount) {
+                        MapScreen.dungeonLevel = MapScreen.stageCount - 1;
                         MainCanvas.changeState(12);
                     } else {
                         MainCanvas.changeState(11);

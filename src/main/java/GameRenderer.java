@@ -573,10 +573,10 @@ public final class GameRenderer {
 		int x = xs[i];
 		int y = ys[i];
 		// While MainCanvas.useCamera is set, queued coordinates are treated as world positions and
-		// shifted by the HUD scroll.
+		// shifted by the camera.
 		if ( MainCanvas.useCamera ) {
-			x -= MapScreen.hudX;
-			y -= MapScreen.hudY;
+			x -= MapScreen.cameraX;
+			y -= MapScreen.cameraY;
 		}
 		switch(types[i]) {
 
@@ -669,8 +669,8 @@ public final class GameRenderer {
 		if ( MainCanvas.currentScreen != 7 )
 			return true;
 		// A box counts as visible while any part of it can overlap the 240 by 320 view after the
-		// HUD scroll.
-		if ( x - MapScreen.hudX > -w && x - MapScreen.hudX < w + 240 && y - MapScreen.hudY > -h && y - MapScreen.hudY < h + 320 ) {
+		// camera shift.
+		if ( x - MapScreen.cameraX > -w && x - MapScreen.cameraX < w + 240 && y - MapScreen.cameraY > -h && y - MapScreen.cameraY < h + 320 ) {
 			return true;
 		}
 		return false;

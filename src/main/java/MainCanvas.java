@@ -171,7 +171,7 @@ public final class MainCanvas extends Canvas
         MainCanvas.tab = 0;
         previousScreen = currentScreen;
         currentScreen = newState;
-        // States 2..7 keep the camera HUD offset, and any other state zeroes it.
+        // States 2..7 keep the camera offset, and any other state zeroes it.
         switch (newState) {
             case 2:
             case 3:
@@ -182,8 +182,8 @@ public final class MainCanvas extends Canvas
                 break;
             }
             default: {
-                MapScreen.hudX = 0;
-                MapScreen.hudY = 0;
+                MapScreen.cameraX = 0;
+                MapScreen.cameraY = 0;
                 break;
             }
         }
@@ -254,7 +254,7 @@ public final class MainCanvas extends Canvas
         // resultPending was cleared at the top of this method, so only inGame decides whether the
         // stage is re-derived from the dungeon level.
         if (!resultPending && !GameEngine.inGame) {
-            MapScreen.stage = MapScreen.directionOrder[MapScreen.dungeonLevel];
+            MapScreen.stage = MapScreen.stageOrder[MapScreen.dungeonLevel];
         }
         GameRenderer.clearImageCache();
     }
@@ -288,7 +288,7 @@ public final class MainCanvas extends Canvas
     }
     
     private static void fillBackground(final int fillArg1) {
-        // The oversized rectangle covers the screen even when drawing is shifted by the HUD
+        // The oversized rectangle covers the screen even when drawing is shifted by the camera
         // offset.
         GameRenderer.queueRect((byte)1, -250, -250, 740, 820, true, 20, fillArg1, 0);
     }
@@ -312,10 +312,10 @@ public final class MainCanvas extends Canvas
                 int py = 298;
                 switch (MainCanvas.currentScreen) {
                     case 7: {
-                        // In play the cues follow the HUD offset so they stay aligned with the
+                        // In play the cues follow the camera offset so they stay aligned with the
                         // shifted view.
-                        px += MapScreen.hudX;
-                        py += MapScreen.hudY;
+                        px += MapScreen.cameraX;
+                        py += MapScreen.cameraY;
                         break;
                     }
                 }
@@ -456,10 +456,10 @@ public final class MainCanvas extends Canvas
                 MainCanvas.useCamera = true;
                 game.update();
                 game.render();
-                TileScroller.drawView(g, MapScreen.hudX, MapScreen.hudY);
+                TileScroller.drawView(g, MapScreen.cameraX, MapScreen.cameraY);
                 if (this.pauseRequested) {
                     // Pause is applied after the frame is drawn. The state is set directly,
-                    // without changeState, so cursor and the HUD offset survive.
+                    // without changeState, so cursor and the camera offset survive.
                     MainCanvas.currentScreen = 9;
                     runBitOp(0, 2, -1);
                     break;

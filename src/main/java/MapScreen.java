@@ -4,11 +4,11 @@ import java.io.IOException;
 public final class MapScreen {
 
     /**
-     * directionCount is taken from this array's length in the static block, so adding or removing
+     * stageCount is taken from this array's length in the static block, so adding or removing
      * an entry changes it too.
      */
-    public static int[] directionOrder = new int[]{0, 1, 3, 2, 4, 5};
-    public static final int directionCount;
+    public static int[] stageOrder = new int[]{0, 1, 3, 2, 4, 5};
+    public static final int stageCount;
     public static int stage = 0;
     public static int dungeonLevel = 0;
     public static final String[] mapNames;
@@ -16,18 +16,18 @@ public final class MapScreen {
     public static final short[][] spawnTable;
     private static GameEngine game;
     public static final String[][] dialogues;
-    public static int hudX;
-    public static int hudY;
+    public static int cameraX;
+    public static int cameraY;
     /**
      * Indexed by stage in resetView, so it needs one entry per stage, the same count as mapNames
      * and mapLayerNames (7).
      */
-    private static short[] viewHeights = new short[]{
+    private static short[] mapWidths = new short[]{
         288, 288, 288, 288, 288, 288, 288
     };
-    public static int viewHeight;
+    public static int mapWidth;
     public static int scrollLimit;
-    public static final int[] hudSteps = new int[]{
+    public static final int[] scrollSteps = new int[]{
         4, 2
     };
     static byte tileWidth;
@@ -38,7 +38,7 @@ public final class MapScreen {
     private byte[] tiles;
 
     static {
-        directionCount = directionOrder.length;
+        stageCount = stageOrder.length;
         // Indexed in parallel with mapLayerNames. Entries may repeat, so different stages can
         // share the same map file.
         mapNames = new String[]{
@@ -86,25 +86,25 @@ public final class MapScreen {
     }
 
     /**
-     * Moves the HUD up by hudSteps[1] (2) each call and stops at 0. It does nothing once the game
+     * Moves the camera up by scrollSteps[1] (2) each call and stops at 0. It does nothing once the game
      * is over.
      */
     public static void tickScroll() {
         if (GameEngine.gameOver) {
             return;
         }
-        hudY = Math.max(hudY -= hudSteps[1], 0);
+        cameraY = Math.max(cameraY -= scrollSteps[1], 0);
     }
 
     /**
-     * Example: viewHeight 288 gives hudX = (288 - 240) / 2 = 24 and hudY = 4512 - 320 = 4192.
-     * tickScroll then counts hudY down toward 0.
+     * Example: mapWidth 288 gives cameraX = (288 - 240) / 2 = 24 and cameraY = 4512 - 320 = 4192.
+     * tickScroll then counts cameraY down toward 0.
      */
     public static void resetView() {
-        viewHeight = viewHeights[stage];
+        mapWidth = mapWidths[stage];
         scrollLimit = 4512;
-        hudX = (viewHeight - 240) / 2;
-        hudY = scrollLimit - 320;
+        cameraX = (mapWidth - 240) / 2;
+        cameraY = scrollLimit - 320;
     }
 
     /**
@@ -178,19 +178,19 @@ public final class MapScreen {
         int chargeBars = Math.min(game.player.stats[6] / 20, 6);
         // Blinks on even half-rates of tickCount, but only when stats[6] is at its limit.
         int chargeBlink = GameEngine.tickCount / 2 % 2 == 0 && game.player.stats[6] == Game.LIMITS[6] ? 1 : 0;
-        int scoreX = hudX + 18;
-        int topY = hudY + 12;
+        int scoreX = cameraX + 18;
+        int topY = cameraY + 12;
         if (!GameEngine.inGame) {
             // The score and the top-right counter are drawn only outside inGame.
             GameRenderer.queueSprite(7, scoreX, topY, SpriteData2.letterFrames[SpriteData2.letterFrames.length - 1], 3, (byte) 0, 200);
             GameEngine.drawNumber((byte) 0, game.player.stats[4], scoreX + 72, topY, 10, 200, -1, -1);
-            int topRightX = hudX + 240;
+            int topRightX = cameraX + 240;
             GameRenderer.queueSprite(113, topRightX - 30, topY, SpriteData2.sliderFrames[0], 3, (byte) 0, 200);
             GameEngine.drawNumber((byte) 1, game.player.stats[1], topRightX - 2, topY, 10, 200, SpriteData2.digitRowFrames.length - 1, 0);
         }
 
-        int baseX = hudX;
-        int baseY = hudY + 320;
+        int baseX = cameraX;
+        int baseY = cameraY + 320;
         GameRenderer.queueImage(8, baseX, baseY, 36, (byte) 0, 200);
 
         for (int part = 0; part < 2; ++part) {
@@ -231,7 +231,7 @@ public final class MapScreen {
             GameRenderer.queueSprite(2, signX + 6 + mark * 9, baseY - 2, SpriteData2.signFrames[5], 36, (byte) 0, 200);
         }
 
-        int rightX = hudX + 240;
+        int rightX = cameraX + 240;
         GameRenderer.queueSprite(3, rightX, baseY, SpriteData2.capFrames[0], 40, (byte) 0, 200);
         int gaugeBlink = game.player.stats[5] == Game.LIMITS[5] && GameEngine.tickCount % 2 == 0 ? 1 : 0;
         byte[] gaugeFrame = SpriteData2.capFrames[gaugeBlink + 1];

@@ -205,7 +205,7 @@ public class Monster extends EntityBase{
                 if(variant == -1){
                     // 120 is half of the 240-pixel view width, so the monster drifts toward the
                     // far side from where it spawns.
-                    velX = posX - MapScreen.hudX < 120 ? 1 : -1;
+                    velX = posX - MapScreen.cameraX < 120 ? 1 : -1;
                 }else{
                     pattern = movePatterns[variant];
                 }
@@ -222,7 +222,7 @@ public class Monster extends EntityBase{
                 // About half of these monsters drift sideways at speed 2 or 3, away from their own
                 // half of the view; the rest fall at speed 2 or 3.
                 if(rng % 1000 >= 500){
-                    velX = (posX - MapScreen.hudX < 120 ? 1 : -1) * (rng % 2 + 2);
+                    velX = (posX - MapScreen.cameraX < 120 ? 1 : -1) * (rng % 2 + 2);
                 }else{
                     velY = 2 + rng % 2;
                 }
@@ -338,7 +338,7 @@ public class Monster extends EntityBase{
                         case 2:
                             switch(mode){
                                 case 0: case 1: case 2:
-                                    velX = posX - MapScreen.hudX < 120 ? 1 : -1;
+                                    velX = posX - MapScreen.cameraX < 120 ? 1 : -1;
                                     break;
                             }
                             break;
@@ -352,8 +352,8 @@ public class Monster extends EntityBase{
                 case 101:
                     switch(state){
                         case 2:
-                            velX = posX - MapScreen.hudX < 120 ? 1 : -1;
-                            velY = posY - MapScreen.hudY < 160 ? 1 : -1;
+                            velX = posX - MapScreen.cameraX < 120 ? 1 : -1;
+                            velY = posY - MapScreen.cameraY < 160 ? 1 : -1;
                             // Sideways speed becomes 0, 1 or 2 in the direction away from the view
                             // centre; vertical speed becomes 4 or 5 away from the centre row (160
                             // is half the 320-pixel view height).
@@ -524,7 +524,7 @@ public class Monster extends EntityBase{
                         // The rise animation only starts once the monster is at least 20 pixels
                         // inside both side edges of the view and the roll passes. Once started, it
                         // runs to the end regardless.
-                        if(animTick != 0 || posX >= MapScreen.hudX + 20 && posX <= MapScreen.hudX + 240 - 20&& posY >= MapScreen.hudY + 10 && distanceY <= 260 && rng >= 500){
+                        if(animTick != 0 || posX >= MapScreen.cameraX + 20 && posX <= MapScreen.cameraX + 240 - 20&& posY >= MapScreen.cameraY + 10 && distanceY <= 260 && rng >= 500){
                             ++animTick;
                         }
                         if(animTick >= spriteData.length){
@@ -611,7 +611,7 @@ public class Monster extends EntityBase{
                         spriteData = new byte[]{2, 3, 4, 1};
                         frameNo = spriteData[animTick];
                         if(animTick == 0){
-                            if(posX >= MapScreen.hudX + 20 && posX <= MapScreen.hudX + 240 - 20 && posY >= MapScreen.hudY + 20){
+                            if(posX >= MapScreen.cameraX + 20 && posX <= MapScreen.cameraX + 240 - 20 && posY >= MapScreen.cameraY + 20){
                                 if(distanceY <= 160 && rng >= 500){
                                 	++animTick;
                                 }
@@ -667,8 +667,8 @@ public class Monster extends EntityBase{
                         if(GameEngine.inGame){
                             // Once more than 320 pixels below the view top, the monster is moved
                             // back up to the view top plus one panel size.
-                            if(posY - 320 > MapScreen.hudY){
-                            	posY = MapScreen.hudY + GameEngine.PANEL_SIZE[1];
+                            if(posY - 320 > MapScreen.cameraY){
+                            	posY = MapScreen.cameraY + GameEngine.PANEL_SIZE[1];
                             }
                         }
                         if(attackTimer >= 15){
@@ -734,7 +734,7 @@ public class Monster extends EntityBase{
                         posY += velY;
                         // Only switches to attacking while the hitbox is at least 15 pixels inside
                         // both side edges of the view.
-                        if(cellX >= MapScreen.hudX + 15 && cellX + cellWidth <= MapScreen.hudX + 240 - 15){
+                        if(cellX >= MapScreen.cameraX + 15 && cellX + cellWidth <= MapScreen.cameraX + 240 - 15){
                             if(attackTimer >= 22){
                                 if(animTick >= 12){
                                     if(rng >= 500){
@@ -1009,7 +1009,7 @@ public class Monster extends EntityBase{
         // Before a level starts, a monster may shoot only while its hitbox lies inside the 240x320
         // view and neither the in-game flag nor its active flag is set. After the level starts,
         // only types 100 and up shoot.
-        if(!GameEngine.levelStarted && (cellY - MapScreen.hudY < 0 || cellY - MapScreen.hudY > 320 || cellX - MapScreen.hudX < 0 || cellX - MapScreen.hudX > 240 || GameEngine.inGame || active)){
+        if(!GameEngine.levelStarted && (cellY - MapScreen.cameraY < 0 || cellY - MapScreen.cameraY > 320 || cellX - MapScreen.cameraX < 0 || cellX - MapScreen.cameraX > 240 || GameEngine.inGame || active)){
             return;
         }
         if(GameEngine.levelStarted && type < 100){
@@ -1135,8 +1135,8 @@ public class Monster extends EntityBase{
      * The result is measured from this monster's hitbox top-centre.
      */
     private int computeFacing(){
-    	int targetX = MapScreen.hudX;
-    	int targetY = MapScreen.hudY;
+    	int targetX = MapScreen.cameraX;
+    	int targetY = MapScreen.cameraY;
         targetX += game.player.spriteX;
         targetY += game.player.spriteY;
         targetX -= cellX + cellWidth / 2;
@@ -1203,10 +1203,10 @@ public class Monster extends EntityBase{
                         // Shots are dropped once their drawn point is more than 35 pixels outside
                         // the 240x320 view.
                         if(
-                        		offset[0] + offset[2] < MapScreen.hudX - 35 || 
-                        		offset[0] + offset[2] > MapScreen.hudX + 240 + 35 || 
-                        		offset[1] + offset[3] < MapScreen.hudY - 35 || 
-                        		offset[1] + offset[3] > MapScreen.hudY + 320 + 35
+                        		offset[0] + offset[2] < MapScreen.cameraX - 35 || 
+                        		offset[0] + offset[2] > MapScreen.cameraX + 240 + 35 || 
+                        		offset[1] + offset[3] < MapScreen.cameraY - 35 || 
+                        		offset[1] + offset[3] > MapScreen.cameraY + 320 + 35
                         ){
                             effects.removeElementAt(i--);
                         }

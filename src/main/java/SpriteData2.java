@@ -157,8 +157,8 @@ public final class SpriteData2 {
 	// mode 0 charged beam (image 72), 320 pixels up from its foot; the caller's point is in view
 	// coordinates, so the view offset is added as for its hit box
 	static void drawMarker(int x, int y, int frame, int depth) {
-		x += MapScreen.hudX;
-		y += MapScreen.hudY;
+		x += MapScreen.cameraX;
+		y += MapScreen.cameraY;
 		short[] column = SpriteData.frameRects[stepSequence[frame + 4]];
 		for (int top = 0; top < 320; top += column[3]) {
 			GameRenderer.queueSpriteShort(72, x, y - top, column, 33, (byte) 0, depth);

@@ -116,7 +116,7 @@ public final class StageActor extends Monster {
          this.mode = this.slots[this.extra++];
          break;
       case 104:
-         this.posX = 130 - MapScreen.hudX;
+         this.posX = 130 - MapScreen.cameraX;
          this.posY = 70;
          this.cellWidth = 33;
          this.cellHeight = 33;
@@ -141,7 +141,7 @@ public final class StageActor extends Monster {
 
       // All types are shifted by the current horizontal scroll, so positions set above are
       // relative to the screen; type 104 cancels the shift and starts at x 130 on the map.
-      this.posX += MapScreen.hudX;
+      this.posX += MapScreen.cameraX;
       // A timers[1] value of -1 falls back to the full delay; after the halving above this only
       // happens if timers[0] is -2 or -1.
       this.timers[1] = this.timers[1] == -1 ? this.timers[0] : this.timers[1];
@@ -185,7 +185,7 @@ public final class StageActor extends Monster {
                   this.posX += this.velX * moveSpeeds[this.type - 100][1];
                   // The stop line is a quarter or three quarters of the 240-wide screen, 60 or 180
                   // past the scroll, pulled 5 pixels back toward the direction of travel.
-                  this.prevState = (this.velX == -1 ? 1 : 3) * 240 / 4 + MapScreen.hudX;
+                  this.prevState = (this.velX == -1 ? 1 : 3) * 240 / 4 + MapScreen.cameraX;
                   this.prevState -= this.velX * 5;
                   if (this.velX < 0 && this.posX < this.prevState || this.velX > 0 && this.posX > this.prevState) {
                      this.velX = 0;
@@ -210,7 +210,7 @@ public final class StageActor extends Monster {
                case 2: {
                   this.posX += this.velX * moveSpeeds[this.type - 100][0];
                   this.posY += this.velY;
-                  this.prevState = (this.velX == -1 ? 60 : 144) + MapScreen.hudX;
+                  this.prevState = (this.velX == -1 ? 60 : 144) + MapScreen.cameraX;
                   this.prevState += -10 + (EntityBase.rng % 5 + 3 << 1);
                   if (this.velX < 0 && this.posX < this.prevState || this.velX > 0 && this.posX > this.prevState) {
                      this.velX = 0;
@@ -308,11 +308,11 @@ public final class StageActor extends Monster {
                         case 0: {
                            // Aims toward the screen centre: an actor left of 120 on screen moves
                            // right, otherwise left.
-                           this.velX = this.posX - MapScreen.hudX < 120 ? 1 : -1;
+                           this.velX = this.posX - MapScreen.cameraX < 120 ? 1 : -1;
                            Monster.addEffect(-1, -1, -1, 12, -1, -1, 0);
                            // Publishes a zero-sized box at the scroll origin; orbit() later
                            // overwrites it with the real beam area.
-                           hitBox = new int[]{MapScreen.hudX, MapScreen.hudY, 0, 0};
+                           hitBox = new int[]{MapScreen.cameraX, MapScreen.cameraY, 0, 0};
                            break;
                         }
                         case 1: {
@@ -385,17 +385,17 @@ public final class StageActor extends Monster {
                   actor.spriteX = actor.posX - actor.frameWidth / 2;
                   actor.spriteY = actor.posY + actor.frameHeight / 2;
                   // Bounces off the edges of a 240 by 320 screen, keeping half the frame inside.
-                  if (actor.velX < 0 && actor.posX <= MapScreen.hudX + actor.frameWidth / 2 || actor.velX > 0 && actor.posX >= MapScreen.hudX + 240 - actor.frameWidth / 2) {
+                  if (actor.velX < 0 && actor.posX <= MapScreen.cameraX + actor.frameWidth / 2 || actor.velX > 0 && actor.posX >= MapScreen.cameraX + 240 - actor.frameWidth / 2) {
                      actor.velX = -actor.velX;
                   }
 
-                  if (actor.velY < 0 && actor.posY <= MapScreen.hudY + actor.frameHeight / 2 || actor.velY > 0 && actor.posY >= MapScreen.hudY + 320 - actor.frameHeight / 2) {
+                  if (actor.velY < 0 && actor.posY <= MapScreen.cameraY + actor.frameHeight / 2 || actor.velY > 0 && actor.posY >= MapScreen.cameraY + 320 - actor.frameHeight / 2) {
                      actor.velY = -actor.velY;
                   }
 
                   // Only starts a new attack after 85 ticks, on 25% of rng values, and
                   // while in the upper 192 pixels of the screen.
-                  if (actor.animTick >= 85 && EntityBase.rng % 1000 >= 750 && actor.spriteY <= MapScreen.hudY + 192) {
+                  if (actor.animTick >= 85 && EntityBase.rng % 1000 >= 750 && actor.spriteY <= MapScreen.cameraY + 192) {
                      actor.setState(1);
                      // Steps attackVariant by 1 or 2 modulo 3 so the next colour always differs
                      // from the last.
@@ -463,7 +463,7 @@ public final class StageActor extends Monster {
                case 2: {
                   this.posX += this.velX * moveSpeeds[this.type - 100][0];
                   this.posY += this.velY;
-                  this.prevState = (this.velX == -1 ? 60 : 144) + MapScreen.hudX;
+                  this.prevState = (this.velX == -1 ? 60 : 144) + MapScreen.cameraX;
                   this.prevState += -10 + (EntityBase.rng % 5 + 3 << 1);
                   if (this.velX < 0 && this.posX < this.prevState || this.velX > 0 && this.posX > this.prevState) {
                      this.velX = 0;
@@ -570,7 +570,7 @@ public final class StageActor extends Monster {
                case 2 : {
                   actor.posX += actor.velX * moveSpeeds[actor.type - 100][0];
                   actor.posY += actor.velY;
-                  actor.prevState = (actor.velX == -1 ? 60 : 144) + MapScreen.hudX;
+                  actor.prevState = (actor.velX == -1 ? 60 : 144) + MapScreen.cameraX;
                   actor.prevState += -10 + (EntityBase.rng % 5 + 3 << 1);
                   if (actor.velX < 0 && actor.posX < actor.prevState || actor.velX > 0 && actor.posX > actor.prevState) {
                      actor.velX = 0;
@@ -691,7 +691,7 @@ public final class StageActor extends Monster {
                   if (actor.animTick == 2) {
                      // Sets the stop line only on tick 2 of the move, after velX is set; the check
                      // waits until tick 3 so it never uses a stale line.
-                     actor.prevState = (actor.velX == -1 ? 38 : 180) + MapScreen.hudX;
+                     actor.prevState = (actor.velX == -1 ? 38 : 180) + MapScreen.cameraX;
                      actor.prevState += -10 + (EntityBase.rng % 5 + 3 << 1);
                   }
 
@@ -886,7 +886,7 @@ public final class StageActor extends Monster {
                case 2:
                   actor.posX += actor.velX * moveSpeeds[actor.type - 100][0];
                   actor.posY += actor.velY;
-                  actor.prevState = (actor.velX == -1 ? 60 : 180) + MapScreen.hudX;
+                  actor.prevState = (actor.velX == -1 ? 60 : 180) + MapScreen.cameraX;
                   actor.prevState += -10 + (EntityBase.rng % 5 + 3 << 1);
                   if (actor.velX < 0 && actor.posX < actor.prevState || actor.velX > 0 && actor.posX > actor.prevState) {
                      actor.velX = 0;

@@ -140,12 +140,12 @@ public final class TileScroller {
                bufferGraphics.setClip(bufferX, bufferY, tileWidth, tileHeight);
                GameRenderer.drawImageRegion(bufferGraphics, tileIndex + 200, bufferX, bufferY, 0, 0, tileWidth, tileHeight, 20, tileFlags);
                // The clip is reset after every tile so the next setClip starts from a known state.
-               bufferGraphics.setClip(MapScreen.hudX, MapScreen.hudY, 240, 320);
+               bufferGraphics.setClip(MapScreen.cameraX, MapScreen.cameraY, 240, 320);
             } else {
                bufferGraphics.setClip(bufferX, bufferY, tileWidth, tileHeight);
                bufferGraphics.setColor(0);
                bufferGraphics.fillRect(bufferX, bufferY, tileWidth, tileHeight);
-               bufferGraphics.setClip(MapScreen.hudX, MapScreen.hudY, 240, 320);
+               bufferGraphics.setClip(MapScreen.cameraX, MapScreen.cameraY, 240, 320);
             }
 
             // Subtracting once is enough because one tile is always narrower than the buffer.

@@ -174,20 +174,20 @@ public class GameJobsTest {
     @Test
     public void aLevelScrollsSpawnsMonstersAndEndsWithTheBoss() {
         Emulator e = play(0);
-        int top = e.getInt("MapScreen", "hudY");
+        int top = e.getInt("MapScreen", "cameraY");
         Object player = e.player();
         // The player's entry takes 16 frames; then the player answers the keys.
         e.frames(20);
-        int x = e.getInt(player, "posX") + e.getInt("MapScreen", "hudX");
+        int x = e.getInt(player, "posX") + e.getInt("MapScreen", "cameraX");
         e.press(54);
         e.frames(10);
         e.release(54);
-        assertTrue(e.getInt(player, "posX") + e.getInt("MapScreen", "hudX") > x);
+        assertTrue(e.getInt(player, "posX") + e.getInt("MapScreen", "cameraX") > x);
         Vector actors = (Vector) e.get(e.engine(), "actors");
         for (int i = 0; i < 600 && actors.size() == 0; i++) {
             e.frames(1);
         }
-        assertTrue(e.getInt("MapScreen", "hudY") < top);
+        assertTrue(e.getInt("MapScreen", "cameraY") < top);
         // The player shoots on its own, and some monster moves on the map.
         assertTrue(((Vector) e.get(player, "sprites")).size() > 1);
         boolean moved = false;
@@ -199,7 +199,7 @@ public class GameJobsTest {
             moved = e.getInt(monster, "posX") != x0 || e.getInt(monster, "posY") != y0;
         }
         assertTrue(moved);
-        e.set("MapScreen", "hudY", new Integer(0));
+        e.set("MapScreen", "cameraY", new Integer(0));
         e.frames(2);
         assertTrue(e.is("GameEngine", "levelStarted"));
         Object boss = e.get(e.engine(), "boss");
@@ -215,14 +215,14 @@ public class GameJobsTest {
         for (int i = 0; i < 40 && e.getInt(boss, "velX") != 0; i++) {
             e.frames(1);
         }
-        int stop = e.getInt(boss, "posX") - e.getInt("MapScreen", "hudX");
+        int stop = e.getInt(boss, "posX") - e.getInt("MapScreen", "cameraX");
         assertTrue("stopped at " + stop, stop > 60 && stop < 65);
     }
 
     @Test
     public void winningALevelTalliesSavesAndLoadsTheNext() throws Exception {
         Emulator e = play(0);
-        e.set("MapScreen", "hudY", new Integer(0));
+        e.set("MapScreen", "cameraY", new Integer(0));
         e.frames(2);
         Object boss = e.get(e.engine(), "boss");
         ((int[]) e.get(boss, "timers"))[0] = 0;
@@ -283,9 +283,9 @@ public class GameJobsTest {
         Emulator e = play(0);
         e.tap(-7);
         assertEquals(9, e.screen());
-        int top = e.getInt("MapScreen", "hudY");
+        int top = e.getInt("MapScreen", "cameraY");
         e.frames(10);
-        assertEquals(top, e.getInt("MapScreen", "hudY"));
+        assertEquals(top, e.getInt("MapScreen", "cameraY"));
         e.tap(-7);
         assertEquals(7, e.screen());
         e.tap(-6);
@@ -427,9 +427,9 @@ public class GameJobsTest {
         show(e, new Form("call"));
         assertEquals(15, e.screen());
         assertEquals(Player.CLOSED, music(e).getState());
-        int top = e.getInt("MapScreen", "hudY");
+        int top = e.getInt("MapScreen", "cameraY");
         e.frames(5);
-        assertEquals(top, e.getInt("MapScreen", "hudY"));
+        assertEquals(top, e.getInt("MapScreen", "cameraY"));
         show(e, (Displayable) e.canvas);
         e.tap(53);
         assertEquals(3, e.screen());

@@ -246,7 +246,7 @@ public class GameRulesTest {
     @Test
     public void winningTheLastLevelShowsAllClearedThenTheMenu() {
         Emulator e = GameJobsTest.play(5);
-        e.set("MapScreen", "hudY", new Integer(0));
+        e.set("MapScreen", "cameraY", new Integer(0));
         e.frames(2);
         ((int[]) e.get(e.get(e.engine(), "boss"), "timers"))[0] = 0;
         for (int i = 0; i < 600 && e.getInt("GameEngine", "waveIndex") < 3; i++) {
