@@ -365,8 +365,8 @@ public final class Game extends EntityBase {
                                 else {
                                     n8 = n2;
                                 }
-                                final byte b = SpriteData.buttonRects[n8][2];
-                                final byte b2 = SpriteData.buttonRects[n8][3];
+                                final byte b = SpriteData.shotRects[n8][2];
+                                final byte b2 = SpriteData.shotRects[n8][3];
                                 // A speed of 1000000 marks a sprite that follows the player
                                 // instead of moving on its own. Its position is rebuilt each call
                                 // from posX/posY plus a random jitter, and its own x, y
@@ -398,8 +398,8 @@ public final class Game extends EntityBase {
                                     n7 = n6 - n2 * 13;
                                     n8 = 3 + (n2 + this.rng / 100) % 3;
                                 }
-                                final byte b3 = SpriteData.buttonRects[n8][2];
-                                final byte b4 = SpriteData.buttonRects[n8][3];
+                                final byte b3 = SpriteData.shotRects[n8][2];
+                                final byte b4 = SpriteData.shotRects[n8][3];
                                 return new int[][] { { n5 - b3 / 2, n7, b3, b4, n8 } };
                             }
                             case 4: {
@@ -416,7 +416,7 @@ public final class Game extends EntityBase {
                                 else {
                                     n8 = 2 + GameEngine.tickCount % 2;
                                 }
-                                final short n11 = SpriteData.frameRects[SpriteData2.stepSequence[n8 + 4]][2];
+                                final short n11 = SpriteData.beamRects[SpriteData.beamSequence[n8 + 4]][2];
                                 final int n12 = this.posX + Game.spawnOffset[0] + MapScreen.cameraX;
                                 final int n13 = this.posY + Game.spawnOffset[1] + MapScreen.cameraY;
                                 return new int[][] { { n12 - n11 / 2, n13, n11, 320, n8 } };
@@ -445,8 +445,8 @@ public final class Game extends EntityBase {
                                 final byte b = this.pathTable[n2 * 5];
                                 final int n6 = n4 + this.pathTable[n2 * 5 + 1];
                                 final int n7 = n5 + this.pathTable[n2 * 5 + 2];
-                                final short n8 = SpriteData.logoRects[b][2];
-                                final short n9 = SpriteData.logoRects[b][3];
+                                final short n8 = SpriteData.ringRects[b][2];
+                                final short n9 = SpriteData.ringRects[b][3];
                                 return new int[][] { { n6, n7 - n9, n8, n9, b } };
                             }
                             case 7: {
@@ -457,8 +457,8 @@ public final class Game extends EntityBase {
                                     // then on.
                                     b = Game.frameTable[8][n3 / 3];
                                 }
-                                final byte b2 = SpriteData.digitRects[b][2];
-                                final byte b3 = SpriteData.digitRects[b][3];
+                                final byte b2 = SpriteData.altShotRects[b][2];
+                                final byte b3 = SpriteData.altShotRects[b][3];
                                 return new int[][] { { n4 - b2 / 2, n5 - b3, b2, b3, b } };
                             }
                             default: {
@@ -467,8 +467,8 @@ public final class Game extends EntityBase {
                         }
                         // Types 0 and 1 in mode 1 fall through to here. Type 0 keeps its stored
                         // id, while type 1 cycles through frameTable[4] by age.
-                        final byte b = SpriteData.digitRects[n2][2];
-                        final byte b2 = SpriteData.digitRects[n2][3];
+                        final byte b = SpriteData.altShotRects[n2][2];
+                        final byte b2 = SpriteData.altShotRects[n2][3];
                         return new int[][] { { n4 - b / 2, n5, b, b2, n2 } };
                     }
                 }
@@ -833,9 +833,9 @@ public final class Game extends EntityBase {
                                         break;
                                     }
                                     case 2: {
-                                        SpriteData2.frameIndex = SpriteData.cursorRects[this.frameNo][2];
-                                        final short n4 = SpriteData.cursorRects[this.spriteData[0]][2];
-                                        this.spriteX = this.posX + (n4 - SpriteData2.frameIndex) - 6;
+                                        SpriteData.frameWidth = SpriteData.playerRects[this.frameNo][2];
+                                        final short n4 = SpriteData.playerRects[this.spriteData[0]][2];
+                                        this.spriteX = this.posX + (n4 - SpriteData.frameWidth) - 6;
                                         this.spriteY = this.posY;
                                         break;
                                     }
@@ -973,9 +973,9 @@ public final class Game extends EntityBase {
                                     break;
                                 }
                                 case 2: {
-                                    SpriteData2.frameIndex = SpriteData.menuRects[this.frameNo][2];
-                                    final byte b5 = SpriteData.menuRects[this.spriteData[0]][2];
-                                    this.spriteX = this.posX + (b5 - SpriteData2.frameIndex);
+                                    SpriteData.frameWidth = SpriteData.altPlayerRects[this.frameNo][2];
+                                    final byte b5 = SpriteData.altPlayerRects[this.spriteData[0]][2];
+                                    this.spriteX = this.posX + (b5 - SpriteData.frameWidth);
                                     this.spriteY = this.posY;
                                     break;
                                 }
@@ -992,7 +992,7 @@ public final class Game extends EntityBase {
                                     final boolean b2 = false;
                                     if (this.frameCounter < 9) {
                                         for (int n8 = 0; n8 < 2; ++n8) {
-                                            GameRenderer.queueSprite((byte)81, this.cellX + this.cellWidth / 2, this.cellY - 20, SpriteData.digitRects[Game.frameTable[7][1]], (n8 == 0) ? 24 : 20, (byte)((n8 == 0) ? 0 : 1), this.depth);
+                                            GameRenderer.queueSprite((byte)81, this.cellX + this.cellWidth / 2, this.cellY - 20, SpriteData.altShotRects[Game.frameTable[7][1]], (n8 == 0) ? 24 : 20, (byte)((n8 == 0) ? 0 : 1), this.depth);
                                         }
                                         break;
                                     }
@@ -1256,7 +1256,7 @@ public final class Game extends EntityBase {
                     n4 = -4;
                 }
                 n += 120;
-                GameRenderer.queueRegion(4, n - 30 + array5[min2 << 1], n2 + 15 + array5[(min2 << 1) + 1], SpriteData2.ribbonFrames[1 + this.mode * 3][0] + array4[min2][0], SpriteData2.ribbonFrames[1 + this.mode * 3][1] + array4[min2][1] + n4, array4[min2][2] - 9, array4[min2][3] - 10, 36, (byte)0, this.depth);
+                GameRenderer.queueRegion(4, n - 30 + array5[min2 << 1], n2 + 15 + array5[(min2 << 1) + 1], SpriteData.ribbonFrames[1 + this.mode * 3][0] + array4[min2][0], SpriteData.ribbonFrames[1 + this.mode * 3][1] + array4[min2][1] + n4, array4[min2][2] - 9, array4[min2][3] - 10, 36, (byte)0, this.depth);
                 if (this.jumpTimer < 6) {
                     return;
                 }
@@ -1378,7 +1378,7 @@ public final class Game extends EntityBase {
                     switch (n) {
                         case 4: {
                             if (n2 != -1) {
-                                SpriteData2.drawMarker(this.posX + Game.spawnOffset[0], this.posY + Game.spawnOffset[1], n2, this.depth);
+                                SpriteData.drawBeam(this.posX + Game.spawnOffset[0], this.posY + Game.spawnOffset[1], n2, this.depth);
                                 break;
                             }
                             break;
@@ -1386,14 +1386,14 @@ public final class Game extends EntityBase {
                         case 6: {
                             if (n2 >= 1000) {
                                 n2 -= 1000;
-                                GameRenderer.queueSprite(89, n4, n5, SpriteData2.iconSheetFrames[n2], 17, (byte)0, this.depth);
+                                GameRenderer.queueSprite(89, n4, n5, SpriteData.arrowRects[n2], 17, (byte)0, this.depth);
                                 break;
                             }
                             GameRenderer.queueSprite(84, n4, n5, SpriteData.particleRects[n2], 6, (byte)b, this.depth);
                             break;
                         }
                         default: {
-                            GameRenderer.queueSprite(69, n4, n5, SpriteData.buttonRects[n2], 36, (byte)b, this.depth);
+                            GameRenderer.queueSprite(69, n4, n5, SpriteData.shotRects[n2], 36, (byte)b, this.depth);
                             break;
                         }
                     }
@@ -1467,22 +1467,22 @@ public final class Game extends EntityBase {
 					}
                     switch (n6) {
                         case 2: {
-                            GameRenderer.queueSpriteShort(86, n10, n11, SpriteData.logoRects[n7], 20, this.pathTable[n9 / 45 * 5 + 4], this.depth);
+                            GameRenderer.queueSpriteShort(86, n10, n11, SpriteData.ringRects[n7], 20, this.pathTable[n9 / 45 * 5 + 4], this.depth);
                             break;
                         }
                         case 6: {
                             if (n7 >= 1000) {
                                 n7 -= 1000;
-                                GameRenderer.queueSprite(89, n10, n11, SpriteData2.iconSheetFrames[n7], 17, (byte)0, this.depth);
+                                GameRenderer.queueSprite(89, n10, n11, SpriteData.arrowRects[n7], 17, (byte)0, this.depth);
                                 break;
                             }
                             GameRenderer.queueSprite(84, n10, n11, SpriteData.particleRects[n7], 6, (byte)b, this.depth);
                             break;
                         }
                         default: {
-                            GameRenderer.queueSprite(81, n10, n11, SpriteData.digitRects[n7], 36, (byte)b, this.depth);
+                            GameRenderer.queueSprite(81, n10, n11, SpriteData.altShotRects[n7], 36, (byte)b, this.depth);
                             if (n6 == 7 && n7 == Game.frameTable[8][0]) {
-                                GameRenderer.queueSprite(81, n10, n11 + SpriteData.digitRects[n7][3], SpriteData.digitRects[n7], 36, (byte)2, this.depth);
+                                GameRenderer.queueSprite(81, n10, n11 + SpriteData.altShotRects[n7][3], SpriteData.altShotRects[n7], 36, (byte)2, this.depth);
                                 break;
                             }
                             break;
@@ -1541,7 +1541,7 @@ public final class Game extends EntityBase {
                                 for (int n12 = Math.abs(this.swayOffset), k = n12 - 1; k >= 0; --k) {
                                     final int n13 = k + 15;
                                     final byte b4 = (this.swayOffset < 0) ? (byte)1 : (byte)0;
-                                    GameRenderer.queueRegion(75, this.spriteX + (4 + k * 10) * ((this.swayOffset < 0) ? -1 : 1) + MapScreen.cameraX, this.spriteY + MapScreen.cameraY, SpriteData.cursorRects[n13][0], 0, SpriteData.cursorRects[n13][2], SpriteData.cursorRects[n13][3], 36, b4, this.depth);
+                                    GameRenderer.queueRegion(75, this.spriteX + (4 + k * 10) * ((this.swayOffset < 0) ? -1 : 1) + MapScreen.cameraX, this.spriteY + MapScreen.cameraY, SpriteData.playerRects[n13][0], 0, SpriteData.playerRects[n13][2], SpriteData.playerRects[n13][3], 36, b4, this.depth);
                                 }
                                 break;
                             }
@@ -1625,10 +1625,10 @@ public final class Game extends EntityBase {
                 }
                 if (this.frameNo != -1) {
                     if (this.state == 2 && this.level == 1) {
-                        SpriteData2.drawStateIcon(MapScreen.cameraX + this.spriteX, MapScreen.cameraY + this.spriteY, this.frameNo, false, this.depth);
+                        SpriteData.drawLevelOneFrame(MapScreen.cameraX + this.spriteX, MapScreen.cameraY + this.spriteY, this.frameNo, false, this.depth);
                     }
                     else {
-                        GameRenderer.queueSpriteShort(68, MapScreen.cameraX + this.spriteX, MapScreen.cameraY + this.spriteY, SpriteData.cursorRects[this.frameNo], 36, (byte)((this.posture == 2) ? 1 : 0), this.depth);
+                        GameRenderer.queueSpriteShort(68, MapScreen.cameraX + this.spriteX, MapScreen.cameraY + this.spriteY, SpriteData.playerRects[this.frameNo], 36, (byte)((this.posture == 2) ? 1 : 0), this.depth);
                     }
                 }
                 switch (this.state) {
@@ -1636,12 +1636,12 @@ public final class Game extends EntityBase {
                         if (this.frameNo != -1 || this.animIndex2 < 3) {
                             break;
                         }
-                        GameRenderer.queueSprite(70, MapScreen.cameraX + this.spriteX, MapScreen.cameraY + this.spriteY, SpriteData.iconRects[Math.min(this.animIndex2 - 3, SpriteData.iconRects.length - 1)], 36, (byte)0, this.depth);
+                        GameRenderer.queueSprite(70, MapScreen.cameraX + this.spriteX, MapScreen.cameraY + this.spriteY, SpriteData.introRects[Math.min(this.animIndex2 - 3, SpriteData.introRects.length - 1)], 36, (byte)0, this.depth);
                         return;
                     }
                     case 2: {
                         if (this.jumping && this.frameIndex != -1) {
-                            SpriteData2.drawJumpFrame(MapScreen.cameraX + this.posX, MapScreen.cameraY + this.posY, this.frameIndex, this.depth);
+                            SpriteData.drawJumpFrame(MapScreen.cameraX + this.posX, MapScreen.cameraY + this.posY, this.frameIndex, this.depth);
                             break;
                         }
                         if (!this.attacking || this.attackType != 4) {
@@ -1655,7 +1655,7 @@ public final class Game extends EntityBase {
                             if (this.idleFrames >= 6) {
                                 idleFrames = 6 + (this.idleFrames - 6) % 8;
                             }
-                            SpriteData2.drawFrameGroup(MapScreen.cameraX + this.posX, MapScreen.cameraY + this.posY, idleFrames, this.depth);
+                            SpriteData.drawGlow(MapScreen.cameraX + this.posX, MapScreen.cameraY + this.posY, idleFrames, this.depth);
                             ++this.idleFrames;
                             break;
                         }
@@ -1663,8 +1663,8 @@ public final class Game extends EntityBase {
                             break;
                         }
                         // Attack frames 1 to 3 use the last three entries of groupFrames.
-                        final int n38 = SpriteData2.groupFrames.length - 3 + this.attackFrame - 1;
-                        SpriteData2.drawFrameGroup(MapScreen.cameraX + this.posX, MapScreen.cameraY + this.posY, n38, this.depth);
+                        final int n38 = SpriteData.glowFrames.length - 3 + this.attackFrame - 1;
+                        SpriteData.drawGlow(MapScreen.cameraX + this.posX, MapScreen.cameraY + this.posY, n38, this.depth);
                         break;
                     }
                 }
@@ -1696,7 +1696,7 @@ public final class Game extends EntityBase {
                                 final boolean b2 = false;
                                 for (int n39 = Math.abs(this.swayOffset), n41 = n39 - 1; n41 >= 0; --n41) {
                                     final byte b7 = (this.swayOffset < 0) ? (byte)1 : (byte)0;
-                                    GameRenderer.queueSprite(77, this.spriteX + (4 + (n41 << 3)) * ((this.swayOffset < 0) ? -1 : 1) + MapScreen.cameraX, this.spriteY + MapScreen.cameraY, SpriteData.menuRects[n41 + 16], 36, b7, this.depth);
+                                    GameRenderer.queueSprite(77, this.spriteX + (4 + (n41 << 3)) * ((this.swayOffset < 0) ? -1 : 1) + MapScreen.cameraX, this.spriteY + MapScreen.cameraY, SpriteData.altPlayerRects[n41 + 16], 36, b7, this.depth);
                                 }
                                 break;
                             }
@@ -1705,7 +1705,7 @@ public final class Game extends EntityBase {
                                     break;
                                 }
                                 final int frameCounter = this.frameCounter;
-                                GameRenderer.drawPartsShort((byte)86, this.cellX + this.cellWidth / 2 + Game.burstOffsets[frameCounter << 1] - 62, this.cellY + this.cellHeight + Game.burstOffsets[(frameCounter << 1) + 1] + 52, SpriteData2.iconFrames[frameCounter], SpriteData.logoRects, false, this.depth);
+                                GameRenderer.drawPartsShort((byte)86, this.cellX + this.cellWidth / 2 + Game.burstOffsets[frameCounter << 1] - 62, this.cellY + this.cellHeight + Game.burstOffsets[(frameCounter << 1) + 1] + 52, SpriteData.burstFrames[frameCounter], SpriteData.ringRects, false, this.depth);
                                 break;
                             }
                         }
@@ -1714,10 +1714,10 @@ public final class Game extends EntityBase {
                 }
                 if (this.frameNo >= 0) {
                     if (this.state == 2 && this.level == 1) {
-                        SpriteData2.drawAltStateIcon(MapScreen.cameraX + this.spriteX, MapScreen.cameraY + this.spriteY, this.frameNo, this.depth, this.active);
+                        SpriteData.drawAltLevelOneFrame(MapScreen.cameraX + this.spriteX, MapScreen.cameraY + this.spriteY, this.frameNo, this.depth, this.active);
                     }
                     else {
-                        GameRenderer.queueSprite(77, MapScreen.cameraX + this.spriteX, MapScreen.cameraY + this.spriteY, SpriteData.menuRects[this.frameNo], 36, (byte)((this.posture == 2) ? 1 : 0), this.depth);
+                        GameRenderer.queueSprite(77, MapScreen.cameraX + this.spriteX, MapScreen.cameraY + this.spriteY, SpriteData.altPlayerRects[this.frameNo], 36, (byte)((this.posture == 2) ? 1 : 0), this.depth);
                     }
                 }
                 switch (this.state) {
@@ -1725,7 +1725,7 @@ public final class Game extends EntityBase {
                         if (this.frameNo != -1 || this.animIndex2 < 3) {
                             break;
                         }
-                        GameRenderer.queueSprite(70, MapScreen.cameraX + this.spriteX, MapScreen.cameraY + this.spriteY, SpriteData.iconRects[Math.min(this.animIndex2 - 3, SpriteData.iconRects.length - 1)], 36, (byte)0, this.depth);
+                        GameRenderer.queueSprite(70, MapScreen.cameraX + this.spriteX, MapScreen.cameraY + this.spriteY, SpriteData.introRects[Math.min(this.animIndex2 - 3, SpriteData.introRects.length - 1)], 36, (byte)0, this.depth);
                         return;
                     }
                     case 2: {
@@ -1734,12 +1734,12 @@ public final class Game extends EntityBase {
                             if (this.frameNo < 0) {
                                 // A negative frameNo -k selects portrait frame k - 1.
                                 final int n43 = -1 - this.frameNo;
-                                final byte b8 = SpriteData.portraitRects[n43][2];
-                                GameRenderer.queueSprite(83, MapScreen.cameraX + this.posX + 6 + 4 - b8 / 2, MapScreen.cameraY + this.posY + 1 + 1, SpriteData.portraitRects[n43], 36, (byte)0, this.depth);
+                                final byte b8 = SpriteData.jumpOverlayRects[n43][2];
+                                GameRenderer.queueSprite(83, MapScreen.cameraX + this.posX + 6 + 4 - b8 / 2, MapScreen.cameraY + this.posY + 1 + 1, SpriteData.jumpOverlayRects[n43], 36, (byte)0, this.depth);
                             }
                             if (this.frameIndex >= 0) {
-                                final short n44 = SpriteData.overlayRects[0][2];
-                                GameRenderer.queueSpriteShort(82, MapScreen.cameraX + this.posX + 9 - 12 - n44 / 2 + SpriteData.commandData[this.frameIndex * 5 + 1], MapScreen.cameraY + this.posY - 1 + SpriteData.commandData[this.frameIndex * 5 + 2], SpriteData.overlayRects[this.frameIndex], 36, (byte)0, this.depth);
+                                final short n44 = SpriteData.jumpRects[0][2];
+                                GameRenderer.queueSpriteShort(82, MapScreen.cameraX + this.posX + 9 - 12 - n44 / 2 + SpriteData.jumpOffsets[this.frameIndex * 5 + 1], MapScreen.cameraY + this.posY - 1 + SpriteData.jumpOffsets[this.frameIndex * 5 + 2], SpriteData.jumpRects[this.frameIndex], 36, (byte)0, this.depth);
                             }
                             break;
                         }
@@ -1751,7 +1751,7 @@ public final class Game extends EntityBase {
                         if (this.idleFrames >= 4) {
                             idleFrames = 4 + (this.idleFrames - 4) % 5;
                         }
-                        SpriteData2.drawPair(this.cellX + this.cellWidth / 2, this.cellY + this.cellHeight / 2, idleFrames, this.depth);
+                        SpriteData.drawAltGlow(this.cellX + this.cellWidth / 2, this.cellY + this.cellHeight / 2, idleFrames, this.depth);
                         ++this.idleFrames;
                         break;
                     }

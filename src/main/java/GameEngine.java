@@ -95,7 +95,7 @@ public final class GameEngine {
             levelTimer = 0;
             levelCleared = false;
             boss = new StageActor(this);
-            boss.initialize(-1, -1, -1, SpriteData2.laneIds[MapScreen.stage], -1, false);
+            boss.initialize(-1, -1, -1, SpriteData.bossTypes[MapScreen.stage], -1, false);
             actors.addElement(boss);
         }
         // Spawn rows are sorted by their Y field (sortShortRows on column 1), so the scan can stop
@@ -214,25 +214,25 @@ public final class GameEngine {
             boolean remove = false;
             switch(pType) {
             case 10: // '\n'
-                if(pAge >= SpriteData2.flashFrames.length) {
+                if(pAge >= SpriteData.flashFrames.length) {
                     remove = true;
                 }
                 break;
 
             case 1: // '\001'
-                if(pAge >= SpriteData2.explosionLargeFrames.length - 1) {
+                if(pAge >= SpriteData.explosionLargeFrames.length - 1) {
                     remove = true;
                 }
                 break;
 
             case 0: // '\0'
-                if(pAge >= SpriteData2.explosionSmallFrames.length - 1) {
+                if(pAge >= SpriteData.explosionSmallFrames.length - 1) {
                     remove = true;
                 }
                 break;
 
             case 112:
-                if(pAge >= SpriteData2.sparkFrames.length - 1) {
+                if(pAge >= SpriteData.sparkFrames.length - 1) {
                     remove = true;
                 }
                 break;
@@ -265,16 +265,16 @@ public final class GameEngine {
                 switch(pType) {
                 case 20: // '\024'
                 case 21: // '\025'
-                    hitW = SpriteData2.coinRects[pType != 20 ? 1 : 0][2] - 4;
-                    hitH = SpriteData2.coinRects[pType != 20 ? 1 : 0][3];
+                    hitW = SpriteData.coinRects[pType != 20 ? 1 : 0][2] - 4;
+                    hitH = SpriteData.coinRects[pType != 20 ? 1 : 0][3];
                     hitX += 2;
                     hitY -= hitH;
                     hitH -= 3;
                     break;
 
                 case 22: // '\026'
-                    hitW = SpriteData2.bombRects[0][2];
-                    hitH = SpriteData2.bombRects[0][3];
+                    hitW = SpriteData.bombRects[0][2];
+                    hitH = SpriteData.bombRects[0][3];
                     hitY -= hitH - 1;
                     hitH -= 5;
                     break;
@@ -678,14 +678,14 @@ label0:
                 // Flash frames are drawn with frameIdx - 1, so the first tick shows nothing.
                 // Removal at age flashFrames.length keeps the index within range.
                 if(frameIdx != 0) {
-                    GameRenderer.drawPartsShort((byte)111, px - 32, py + 32, SpriteData2.flashFrames[frameIdx - 1], SpriteData2.flashParts, false, 150);
+                    GameRenderer.drawPartsShort((byte)111, px - 32, py + 32, SpriteData.flashFrames[frameIdx - 1], SpriteData.flashParts, false, 150);
                 }
                 break;
 
             case 0: // '\0'
             case 1: // '\001'
                 if(frameIdx >= 0) {
-                    GameRenderer.drawFrame((byte)35, px - 16, py + 12, (pType != 0 ? SpriteData2.explosionLargeFrames : SpriteData2.explosionSmallFrames)[frameIdx], SpriteData2.explosionParts, false, 150);
+                    GameRenderer.drawFrame((byte)35, px - 16, py + 12, (pType != 0 ? SpriteData.explosionLargeFrames : SpriteData.explosionSmallFrames)[frameIdx], SpriteData.explosionParts, false, 150);
                 }
                 break;
 
@@ -697,52 +697,52 @@ label0:
                 if(player.attacking && player.attackType == 5) {
                     break;
                 }
-                GameRenderer.drawPartsShort((byte)36, px - 18, py + 18, SpriteData2.sparkFrames[frameIdx], SpriteData2.sparkParts, false, 150);
+                GameRenderer.drawPartsShort((byte)36, px - 18, py + 18, SpriteData.sparkFrames[frameIdx], SpriteData.sparkParts, false, 150);
                 break;
 
             case 20: // '\024'
             case 21: // '\025'
             {
                 int step = (frameIdx / 3) % 4;
-                GameRenderer.queueSprite(106, px, py + (step <= 2 ? 0 : -2), SpriteData2.coinRects[pType != 20 ? 1 : 0], 36, (byte)0, 150);
-                GameRenderer.drawFrame((byte)106, px, py - 2, SpriteData2.coinFrames[step], SpriteData2.coinRects, false, 150);
+                GameRenderer.queueSprite(106, px, py + (step <= 2 ? 0 : -2), SpriteData.coinRects[pType != 20 ? 1 : 0], 36, (byte)0, 150);
+                GameRenderer.drawFrame((byte)106, px, py - 2, SpriteData.coinFrames[step], SpriteData.coinRects, false, 150);
                 break;
             }
 
             case 29: // '\035'
             {
-                byte frames[][] = SpriteData2.bonusFrames;
-                GameRenderer.drawFrame((byte)108, px, py, frames[frameIdx % frames.length], SpriteData2.bonusRects, false, 150);
+                byte frames[][] = SpriteData.bonusFrames;
+                GameRenderer.drawFrame((byte)108, px, py, frames[frameIdx % frames.length], SpriteData.bonusRects, false, 150);
                 break;
             }
 
             case 23: // '\027'
             case 24: // '\030'
             {
-                byte frames[][] = pType != 23 ? SpriteData2.gemLargeFrames : SpriteData2.gemSmallFrames;
-                GameRenderer.drawFrame((byte)109, px, py, frames[(frameIdx / 2) % frames.length], SpriteData2.gemRects, false, 150);
+                byte frames[][] = pType != 23 ? SpriteData.gemLargeFrames : SpriteData.gemSmallFrames;
+                GameRenderer.drawFrame((byte)109, px, py, frames[(frameIdx / 2) % frames.length], SpriteData.gemRects, false, 150);
                 break;
             }
 
             case 27: // '\033'
             case 28: // '\034'
             {
-                byte frames[][] = pType != 27 ? SpriteData2.medalLargeFrames : SpriteData2.medalSmallFrames;
-                GameRenderer.drawFrame((byte)107, px, py, frames[frameIdx % frames.length], SpriteData2.medalRects, false, 150);
+                byte frames[][] = pType != 27 ? SpriteData.medalLargeFrames : SpriteData.medalSmallFrames;
+                GameRenderer.drawFrame((byte)107, px, py, frames[frameIdx % frames.length], SpriteData.medalRects, false, 150);
                 break;
             }
 
             case 30: // '\036'
             {
-                byte frames[][] = SpriteData2.starFrames;
-                GameRenderer.drawFrame((byte)110, px, py, frames[frameIdx % frames.length], SpriteData2.starRects, false, 150);
+                byte frames[][] = SpriteData.starFrames;
+                GameRenderer.drawFrame((byte)110, px, py, frames[frameIdx % frames.length], SpriteData.starRects, false, 150);
                 break;
             }
 
             case 22: // '\026'
             {
                 int step = (frameIdx / 3) % 3;
-                GameRenderer.drawFrame((byte)113, px, py - 2, SpriteData2.bombFrames[step], SpriteData2.bombRects, false, 150);
+                GameRenderer.drawFrame((byte)113, px, py - 2, SpriteData.bombFrames[step], SpriteData.bombRects, false, 150);
                 break;
             }
 
@@ -753,7 +753,7 @@ label0:
                     0, 1, 0, 2
                 };
                 int step = (frameIdx / 3) % seq.length;
-                GameRenderer.queueSprite(112, px, py, SpriteData2.powerUpRects[(pType != 25 ? 3 : 0) + seq[step]], 36, (byte)0, 150);
+                GameRenderer.queueSprite(112, px, py, SpriteData.powerUpRects[(pType != 25 ? 3 : 0) + seq[step]], 36, (byte)0, 150);
                 break;
             }
             }
@@ -781,7 +781,7 @@ label0:
                 };
                 GameRenderer.queueRect((byte)0, baseX - size[0] / 2, baseY - size[1] / 2, size[0], size[1], false, 20, 0xda8b53, 215);
                 for(int i4 = 0; i4 < 2; i4++) {
-                    GameRenderer.queueSprite(95, baseX - i4 * 14, baseY, SpriteData2.resultLabelRects[i4 != 0 ? 1 + MapScreen.dungeonLevel : 0], 3, (byte)0, 215);
+                    GameRenderer.queueSprite(95, baseX - i4 * 14, baseY, SpriteData.resultLabelRects[i4 != 0 ? 1 + MapScreen.dungeonLevel : 0], 3, (byte)0, 215);
                 }
 
                 int slotX = (baseX - 42 - 5) - 4;
@@ -795,9 +795,9 @@ label0:
                 for(int slot = 0; slot < 3; slot++) {
                     baseY += 24;
                     if(slot == 2) {
-                        GameRenderer.queueSprite(113, slotX, baseY, SpriteData2.bombRects[0], 3, (byte)0, 215);
+                        GameRenderer.queueSprite(113, slotX, baseY, SpriteData.bombRects[0], 3, (byte)0, 215);
                     } else {
-                        GameRenderer.queueSprite(112, slotX, baseY, SpriteData2.powerUpRects[slot * 3], 3, (byte)0, 215);
+                        GameRenderer.queueSprite(112, slotX, baseY, SpriteData.powerUpRects[slot * 3], 3, (byte)0, 215);
                     }
                     short weaponId = weaponIds[slotB[slot] - 20];
                     GameRenderer.queueRegion(94, slotX + 12, baseY, 0, 12 * (slot != 2 ? 0 : 1), 46, 12, 6, (byte)0, 215);
@@ -806,7 +806,7 @@ label0:
                         int shown = waveIndex != slot ? slotCount : waveCounter;
                         slotLevel = shown * weaponPrices[slotB[slot] - 20];
                         drawNumber((byte)3, shown, slotX + 12 + 40, baseY, 10, 215, -1, -1);
-                        drawNumber((byte)2, slotLevel, (baseX + 62) - 5, baseY, 10, 215, SpriteData2.digitRects.length - 1, 40);
+                        drawNumber((byte)2, slotLevel, (baseX + 62) - 5, baseY, 10, 215, SpriteData.digitRects.length - 1, 40);
                     }
                 }
 
@@ -825,7 +825,7 @@ label0:
                 int boxY = (MapScreen.cameraY + 160 + MainCanvas.panelSize[1] / 2) - 25;
                 GameRenderer.queueLine((byte)3, boxX, boxY, 117, 0, 20, 0xda8b53, 215);
                 boxY += 12;
-                GameRenderer.queueSprite(95, boxX, boxY, SpriteData2.resultLabelRects[SpriteData2.resultLabelRects.length - 1], 6, (byte)0, 215);
+                GameRenderer.queueSprite(95, boxX, boxY, SpriteData.resultLabelRects[SpriteData.resultLabelRects.length - 1], 6, (byte)0, 215);
                 drawNumber((byte)1, player.stats[4], (boxX + 117) - 5, boxY, 10, 215, -1, -1);
             }
         }
@@ -881,7 +881,7 @@ label0:
             if(lastPhaseCode != 2) {
                 iconIndex = player.level + player.mode * 3;
             }
-            GameRenderer.queueSprite(4, iconX, iconY - 1, SpriteData2.portraitRects[iconIndex], 33, (byte)0, 200);
+            GameRenderer.queueSprite(4, iconX, iconY - 1, SpriteData.portraitRects[iconIndex], 33, (byte)0, 200);
         }
         // "Ready" blinks every 4 ticks until levelTimer reaches 21, and then its image is
         // released.
@@ -889,7 +889,7 @@ label0:
             if(levelTimer == 21) {
                 GameRenderer.releaseImage(9);
             } else {
-                GameRenderer.queueSprite(9, MapScreen.cameraX + 120, MapScreen.cameraY + 160, SpriteData2.readyFrames[(levelTimer / 4) % 2], 3, (byte)0, 215);
+                GameRenderer.queueSprite(9, MapScreen.cameraX + 120, MapScreen.cameraY + 160, SpriteData.bossAlertRects[(levelTimer / 4) % 2], 3, (byte)0, 215);
             }
         }
         player.drawIntro();
@@ -1106,11 +1106,11 @@ label0:
             switch(kind) {
             case 1: // '\001'
             case 2: // '\002'
-                digitFrame = SpriteData2.digitRects[digit];
+                digitFrame = SpriteData.digitRects[digit];
                 break;
 
             case 0: // '\0'
-                digitFrame = SpriteData2.smallDigitRects[digit];
+                digitFrame = SpriteData.smallDigitRects[digit];
                 break;
 
             case 3: // '\003'

@@ -536,15 +536,15 @@ public final class MainCanvas extends Canvas
                 final int startX = (240 - rect[0]) / 2;
                 int y = margins[1] + 2 + 15;
                 final int[][] colorSets = { { 5633279, 25232 }, { 14453332, 6630461 } };
-                final int last = SpriteData2.headerFrames.length - 1;
+                final int last = SpriteData.scoreTableRects.length - 1;
                 for (int j = 0; j < 5; ++j) {
                     // The selected row uses colour set 0 and the upper half of each header frame.
                     // Other rows use the lower half.
                     final int dataIndex = (MainCanvas.cursor == j) ? 0 : 1;
                     drawFramedBox(new int[] { startX, y, rect[0], rect[1] }, 215, colorSets[dataIndex]);
-                    GameRenderer.queueRegion(103, startX + 8, y + rect[1] / 2, SpriteData2.headerFrames[j][0], 0 + SpriteData2.headerFrames[j][3] * dataIndex, SpriteData2.headerFrames[j][2], SpriteData2.headerFrames[j][3], 6, (byte)0, 215);
+                    GameRenderer.queueRegion(103, startX + 8, y + rect[1] / 2, SpriteData.scoreTableRects[j][0], 0 + SpriteData.scoreTableRects[j][3] * dataIndex, SpriteData.scoreTableRects[j][2], SpriteData.scoreTableRects[j][3], 6, (byte)0, 215);
                     final int px = startX + (rect[0] - 3);
-                    GameRenderer.queueRegion(103, px, y + rect[1] - 2, SpriteData2.headerFrames[last][0], 0 + SpriteData2.headerFrames[last][3] * dataIndex, SpriteData2.headerFrames[last][2], SpriteData2.headerFrames[last][3], 40, (byte)0, 215);
+                    GameRenderer.queueRegion(103, px, y + rect[1] - 2, SpriteData.scoreTableRects[last][0], 0 + SpriteData.scoreTableRects[last][3] * dataIndex, SpriteData.scoreTableRects[last][2], SpriteData.scoreTableRects[last][3], 40, (byte)0, 215);
                     // Column 5 of a score row is drawn as a number. Columns 0..4 are letter
                     // indices, with -1 meaning an empty slot.
                     GameEngine.drawNumber((byte)1, GameEngine.scoreTable[j][5], px, y + 1, 24, 215, -1, -1);
@@ -710,14 +710,14 @@ public final class MainCanvas extends Canvas
         final int y = 160 - size[1] - 5;
         for (int i = 0; i < 1; ++i) {
             drawFramedBox(new int[] { x, y, size[0], size[1] }, 215, new int[] { 15510124, 11037783 });
-            GameRenderer.queueSprite(99, x + size[0] / 4, y + size[1] / 2, SpriteData2.soundFrames[0], 3, (byte)0, 215);
+            GameRenderer.queueSprite(99, x + size[0] / 4, y + size[1] / 2, SpriteData.soundRects[0], 3, (byte)0, 215);
             final int musicOn = MusicPlayer.musicState[0];
-            GameRenderer.queueSprite(99, x + size[0] / 4 * 3, y + size[1] / 2, SpriteData2.soundFrames[musicOn + 2], 3, (byte)0, 215);
+            GameRenderer.queueSprite(99, x + size[0] / 4 * 3, y + size[1] / 2, SpriteData.soundRects[musicOn + 2], 3, (byte)0, 215);
             // The arrows use frame 1 and blink while the music row (cursor 0) is selected.
             final int arrowFrame = (0 == MainCanvas.cursor) ? 1 : 0;
             if (0 != MainCanvas.cursor || MainCanvas.frameTick / 4 % 2 != 0) {
                 for (int side = 0; side < 2; ++side) {
-                    GameRenderer.queueSprite(92, x + size[0] / 4 * 3 + ((side == 0) ? -1 : 1) * 14, y + size[1] / 2, SpriteData2.explosionFrames[arrowFrame], (side == 0) ? 10 : 6, (side == 0) ? ((byte)0) : ((byte)1), 215);
+                    GameRenderer.queueSprite(92, x + size[0] / 4 * 3 + ((side == 0) ? -1 : 1) * 14, y + size[1] / 2, SpriteData.menuArrowRects[arrowFrame], (side == 0) ? 10 : 6, (side == 0) ? ((byte)0) : ((byte)1), 215);
                 }
             }
         }
@@ -726,15 +726,15 @@ public final class MainCanvas extends Canvas
     private static void drawLoadingStage() {
         final byte[] bounce = { 0, 2, -7 };
         final int frame = MainCanvas.cursor / 2 % 3;
-        GameRenderer.queueSprite(60, 163, 245 + bounce[frame], SpriteData2.loadingFrames[frame + 2], 17, (byte)0, 215);
+        GameRenderer.queueSprite(60, 163, 245 + bounce[frame], SpriteData.loadingRects[frame + 2], 17, (byte)0, 215);
         for (int side = 0; side < 2; ++side) {
-            GameRenderer.queueSprite(60, 120, 269, SpriteData2.loadingFrames[0], (side == 0) ? 10 : 6, (side == 0) ? ((byte)0) : ((byte)1), 215);
+            GameRenderer.queueSprite(60, 120, 269, SpriteData.loadingRects[0], (side == 0) ? 10 : 6, (side == 0) ? ((byte)0) : ((byte)1), 215);
         }
         // Progress runs 0..10 segments. For example cursor 0 gives 10000 * 5 / 41 / 1000 = 1, and
         // cursor 36 gives 10.
         final int progress = Math.min(10000 * (MainCanvas.cursor + 5) / 41 / 1000, 10);
         for (int i = 0; i < progress; ++i) {
-            GameRenderer.queueSprite(60, 75 + i * 10, 269, SpriteData2.loadingFrames[1], 3, (byte)0, 215);
+            GameRenderer.queueSprite(60, 75 + i * 10, 269, SpriteData.loadingRects[1], 3, (byte)0, 215);
         }
         if (MainCanvas.cursor >= 8) {
             // Engine loading starts at frame 8 and runs one step per frame, with the step index
@@ -804,12 +804,12 @@ public final class MainCanvas extends Canvas
         int y = 40;
         for (int t = 0; t < 2; ++t) {
             for (int side = 0; side < 2; ++side) {
-                GameRenderer.queueSprite(92, 120, y, SpriteData2.explosionFrames[t + 2], (side == 0) ? 10 : 6, (side == 0) ? ((byte)0) : ((byte)1), 215);
+                GameRenderer.queueSprite(92, 120, y, SpriteData.menuArrowRects[t + 2], (side == 0) ? 10 : 6, (side == 0) ? ((byte)0) : ((byte)1), 215);
             }
             GameRenderer.queueRegion(91, 120, y, 0, 11 * (t * 2 + ((MainCanvas.tab == t) ? 0 : 1)), 57, 11, 3, (byte)0, 215);
             if (MainCanvas.tab == t) {
                 for (int side = 0; side < 2; ++side) {
-                    GameRenderer.queueSprite(92, 120 + ((side == 0) ? -1 : 1) * 52, y, SpriteData2.explosionFrames[0], (side == 0) ? 10 : 6, (side == 0) ? ((byte)0) : ((byte)1), 215);
+                    GameRenderer.queueSprite(92, 120 + ((side == 0) ? -1 : 1) * 52, y, SpriteData.menuArrowRects[0], (side == 0) ? 10 : 6, (side == 0) ? ((byte)0) : ((byte)1), 215);
                 }
             }
             y += 26;
@@ -961,7 +961,7 @@ public final class MainCanvas extends Canvas
                 final byte[] frameSize2 = { 66, 14 };
                 GameRenderer.queueRegion(93, 120, py, 0, frameSize2[1] * MainCanvas.levelOffsets[this.menuItems[MainCanvas.cursor]], frameSize2[0], frameSize2[1], 3, (byte)0, 215);
                 for (int arrowIdx = 0; arrowIdx < 2; ++arrowIdx) {
-                    GameRenderer.queueSprite(92, 120 + ((arrowIdx == 0) ? -1 : 1) * (frameSize[0] / 2 + 5), py, SpriteData2.explosionFrames[0], (arrowIdx == 0) ? 10 : 6, (arrowIdx == 0) ? ((byte)0) : ((byte)1), 215);
+                    GameRenderer.queueSprite(92, 120 + ((arrowIdx == 0) ? -1 : 1) * (frameSize[0] / 2 + 5), py, SpriteData.menuArrowRects[0], (arrowIdx == 0) ? 10 : 6, (arrowIdx == 0) ? ((byte)0) : ((byte)1), 215);
                 }
                 return;
             }
@@ -1031,7 +1031,7 @@ public final class MainCanvas extends Canvas
             GameRenderer.queueRegion(97, this.buttonRects[i * 4], this.buttonRects[i * 4 + 1], 0, 0, 24, 24, this.buttonRects[i * 4 + 2], (byte)this.buttonRects[i * 4 + 3], 215);
         }
         GameRenderer.queueImage(101, 120, 0, 17, (byte)0, 215);
-        GameRenderer.queueSprite(96, 120, 12, SpriteData2.portraitFrames[6], 3, (byte)0, 215);
+        GameRenderer.queueSprite(96, 120, 12, SpriteData.cardSelectRects[6], 3, (byte)0, 215);
         final short[] size = { 156, 90 };
         final short[] screenOffset = { 58 };
         final byte[] portraitOffset = { 40, 36 };
@@ -1041,7 +1041,7 @@ public final class MainCanvas extends Canvas
             if (MainCanvas.cursor == slot) {
                 GameRenderer.queueImage(1, startX + size[0] / 2 * slot + ((slot == 0) ? -1 : 1) *portraitOffset[0], startY - portraitOffset[1], (slot == 0) ? 20 : 24, (slot == 0) ? ((byte)0) : ((byte)1), 215);
             }
-            GameRenderer.queueSprite(4, startX + size[0] / 2 * slot, startY, SpriteData2.ribbonFrames[slot * 3], 3, (byte)0, 215);
+            GameRenderer.queueSprite(4, startX + size[0] / 2 * slot, startY, SpriteData.ribbonFrames[slot * 3], 3, (byte)0, 215);
         }
         GameRenderer.queueRoundRect((byte)0, (240 - size[0]) / 2 + 1, startY - portraitOffset[1] + 84 - 2, size[0], size[1], 5, 5, true, 20, 8277065, 215);
         final byte[] rowOffsets = { 51, 33 };
@@ -1052,22 +1052,22 @@ public final class MainCanvas extends Canvas
             final int frame = (1 - slot << 1) + ((MainCanvas.cursor == slot) ? 1 : 0);
             // The selected card sits at offset 51 and the other at 33, so choosing a card swaps
             // their heights.
-            GameRenderer.queueSprite(96, startX + size[0] / 2 * slot2, startY + rowOffsets[(slot2 + MainCanvas.cursor) % 2], SpriteData2.portraitFrames[slot2], 3, (byte)0, 215);
-            GameRenderer.queueSprite(96, startX + size[0] / 2 * slot2, startY + rowOffsets[(slot2 + MainCanvas.cursor) % 2] - 1, SpriteData2.portraitFrames[frame + 7], 3, (byte)0, 215);
+            GameRenderer.queueSprite(96, startX + size[0] / 2 * slot2, startY + rowOffsets[(slot2 + MainCanvas.cursor) % 2], SpriteData.cardSelectRects[slot2], 3, (byte)0, 215);
+            GameRenderer.queueSprite(96, startX + size[0] / 2 * slot2, startY + rowOffsets[(slot2 + MainCanvas.cursor) % 2] - 1, SpriteData.cardSelectRects[frame + 7], 3, (byte)0, 215);
         }
         final int half = size[0] / 2;
         final int startX2 = startX + 0;
         int startY2 = startY - portraitOffset[1] + 84 - 2 + 15 + 7 + 3;
-        final int spacing = 5 * SpriteData2.portraitFrames[15][2];
+        final int spacing = 5 * SpriteData.cardSelectRects[15][2];
         for (int row = 0; row < 4; ++row) {
-            GameRenderer.queueSprite(96, startX2, startY2, SpriteData2.portraitFrames[row + 11], 10, (byte)0, 215);
-            final int barX = startX2 + SpriteData2.portraitFrames[0][2] / 2 + 3;
+            GameRenderer.queueSprite(96, startX2, startY2, SpriteData.cardSelectRects[row + 11], 10, (byte)0, 215);
+            final int barX = startX2 + SpriteData.cardSelectRects[0][2] / 2 + 3;
             for (int side = 0; side < 2; ++side) {
-                GameRenderer.queueSprite(96, barX, startY2, SpriteData2.portraitFrames[2], (side == 0) ? 10 : 6, (side == 0) ? ((byte)0) : ((byte)1), 215);
+                GameRenderer.queueSprite(96, barX, startY2, SpriteData.cardSelectRects[2], (side == 0) ? 10 : 6, (side == 0) ? ((byte)0) : ((byte)1), 215);
             }
             // Pips are capped at five per row, whatever slotCounts holds.
             for (int pip = 0; pip < 5 && pip < MainCanvas.slotCounts[MainCanvas.cursor][row]; ++pip) {
-                GameRenderer.queueSprite(96, barX - spacing / 2 + SpriteData2.portraitFrames[15][2] * pip, startY2, SpriteData2.portraitFrames[row + 15], 6, (byte)0, 215);
+                GameRenderer.queueSprite(96, barX - spacing / 2 + SpriteData.cardSelectRects[15][2] * pip, startY2, SpriteData.cardSelectRects[row + 15], 6, (byte)0, 215);
             }
             startY2 += 16;
         }

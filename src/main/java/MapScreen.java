@@ -182,11 +182,11 @@ public final class MapScreen {
         int topY = cameraY + 12;
         if (!GameEngine.inGame) {
             // The score and the top-right counter are drawn only outside inGame.
-            GameRenderer.queueSprite(7, scoreX, topY, SpriteData2.letterFrames[SpriteData2.letterFrames.length - 1], 3, (byte) 0, 200);
+            GameRenderer.queueSprite(7, scoreX, topY, SpriteData.scoreLabelRects[SpriteData.scoreLabelRects.length - 1], 3, (byte) 0, 200);
             GameEngine.drawNumber((byte) 0, game.player.stats[4], scoreX + 72, topY, 10, 200, -1, -1);
             int topRightX = cameraX + 240;
-            GameRenderer.queueSprite(113, topRightX - 30, topY, SpriteData2.sliderFrames[0], 3, (byte) 0, 200);
-            GameEngine.drawNumber((byte) 1, game.player.stats[1], topRightX - 2, topY, 10, 200, SpriteData2.digitRowFrames.length - 1, 0);
+            GameRenderer.queueSprite(113, topRightX - 30, topY, SpriteData.bombIconRects[0], 3, (byte) 0, 200);
+            GameEngine.drawNumber((byte) 1, game.player.stats[1], topRightX - 2, topY, 10, 200, SpriteData.digitRowFrames.length - 1, 0);
         }
 
         int baseX = cameraX;
@@ -199,7 +199,7 @@ public final class MapScreen {
 
         int mode = game.player.mode;
         int level = game.player.level;
-        GameRenderer.queueSprite(4, baseX, baseY, SpriteData2.ribbonFrames[mode * 3 + level], 36, (byte) 0, 200);
+        GameRenderer.queueSprite(4, baseX, baseY, SpriteData.ribbonFrames[mode * 3 + level], 36, (byte) 0, 200);
         // Each row belongs to one mode: region width, region height, x offset and y offset. The
         // source x is width times lane.
         byte[][] laneRegions = new byte[][]{{18, 19, 17, -2}, {21, 20, 11, 0}};
@@ -213,7 +213,7 @@ public final class MapScreen {
             GameRenderer.queueRegion(mode == 0 ? 5 : 6, baseX + laneRegions[mode][2], baseY + laneRegions[mode][3], laneRegions[mode][0] * lane, 0, laneRegions[mode][0], laneRegions[mode][1], 36, (byte) 0, 200);
         }
 
-        GameEngine.drawNumber((byte) 1, game.player.stats[3], baseX + 62, baseY - 8, 10, 200, SpriteData2.digitRowFrames.length - 1, 0);
+        GameEngine.drawNumber((byte) 1, game.player.stats[3], baseX + 62, baseY - 8, 10, 200, SpriteData.digitRowFrames.length - 1, 0);
         int signX = baseX + 66;
         int signLevel = game.player.stats[0];
         // At level 1 the sign always shows the maximum value.
@@ -224,17 +224,17 @@ public final class MapScreen {
         for (int part = 0; part < 2; ++part) {
             // The second part picks its frame from signLevel / 3, and the marks below count
             // signLevel % 3 + 1. Example: 7 selects frame 3 with 2 marks.
-            GameRenderer.queueSprite(2, signX + part * 13 + 4, baseY - 15, SpriteData2.signFrames[part == 1 ? 1 + signLevel / 3 : part], 17, (byte) 0, 200);
+            GameRenderer.queueSprite(2, signX + part * 13 + 4, baseY - 15, SpriteData.levelSignRects[part == 1 ? 1 + signLevel / 3 : part], 17, (byte) 0, 200);
         }
 
         for (int mark = 0; mark < signLevel % 3 + 1; ++mark) {
-            GameRenderer.queueSprite(2, signX + 6 + mark * 9, baseY - 2, SpriteData2.signFrames[5], 36, (byte) 0, 200);
+            GameRenderer.queueSprite(2, signX + 6 + mark * 9, baseY - 2, SpriteData.levelSignRects[5], 36, (byte) 0, 200);
         }
 
         int rightX = cameraX + 240;
-        GameRenderer.queueSprite(3, rightX, baseY, SpriteData2.capFrames[0], 40, (byte) 0, 200);
+        GameRenderer.queueSprite(3, rightX, baseY, SpriteData.gaugeRects[0], 40, (byte) 0, 200);
         int gaugeBlink = game.player.stats[5] == Game.LIMITS[5] && GameEngine.tickCount % 2 == 0 ? 1 : 0;
-        byte[] gaugeFrame = SpriteData2.capFrames[gaugeBlink + 1];
+        byte[] gaugeFrame = SpriteData.gaugeRects[gaugeBlink + 1];
         byte gaugeHeight = gaugeFrame[3];
         // Height of the unfilled part of the gauge
         int emptyHeight = gaugeHeight - gaugeHeight * 100 * game.player.stats[5] / Game.LIMITS[5] / 100;
@@ -244,7 +244,7 @@ public final class MapScreen {
         GameRenderer.queueRect((byte) 1, rightX - 43, baseY - 17, 4000 * game.player.stats[2] / Game.LIMITS[2] / 100, 3, true, 20, 16149254, 200);
 
         for (int bar = 0; bar < chargeBars; ++bar) {
-            GameRenderer.queueSprite(3, rightX - 43 + bar * 7, baseY - 10, SpriteData2.capFrames[chargeBlink + 4], 20, (byte) 0, 200);
+            GameRenderer.queueSprite(3, rightX - 43 + bar * 7, baseY - 10, SpriteData.gaugeRects[chargeBlink + 4], 20, (byte) 0, 200);
         }
 
         if (GameEngine.inGame && GameEngine.transitioning) {

@@ -411,8 +411,8 @@ public class Monster extends EntityBase{
                 spriteData = new byte[]{0,1,2,1};
                 stepIndex = animTick % spriteData.length;
                 frameNo = spriteData[stepIndex];
-                spriteX = posX + SpriteData2.arrowFrames[frameNo][1];
-                spriteY = posY + SpriteData2.arrowFrames[frameNo][2];
+                spriteX = posX + SpriteData.type0Frames[frameNo][1];
+                spriteY = posY + SpriteData.type0Frames[frameNo][2];
                 drawX = posX + 16;
                 drawY = posY - 8;
                 if(firePending){
@@ -422,8 +422,8 @@ public class Monster extends EntityBase{
                 	addEffect(drawX + (4 * GameRenderer.cos(90) >> 16), drawY + (4 * GameRenderer.sin(90) >> 16), 1, 1, 90, 0, 0);
                 	firePending = false;
                 }
-                frameWidth = SpriteData2.blockFrames[SpriteData2.arrowFrames[frameNo][0]][2];
-                frameHeight = SpriteData2.blockFrames[SpriteData2.arrowFrames[frameNo][0]][3];
+                frameWidth = SpriteData.type0Rects[SpriteData.type0Frames[frameNo][0]][2];
+                frameHeight = SpriteData.type0Rects[SpriteData.type0Frames[frameNo][0]][3];
                 cellWidth = 12;
                 cellHeight = 8;
                 cellX = spriteX + frameWidth / 2 - cellWidth / 2;
@@ -461,7 +461,7 @@ public class Monster extends EntityBase{
                         frameNo = 10;
                         break;
                 }
-                byte backSet = SpriteData2.cursorFrames[frameNo][0];
+                byte backSet = SpriteData.type1Frames[frameNo][0];
                 drawX = posX + 6 + 3;
                 drawY = posY - 20 + 1;
                 if(firePending){
@@ -471,8 +471,8 @@ public class Monster extends EntityBase{
                 	addEffect(drawX + ((12 * GameRenderer.cos(angle)) >> 16), drawY + ((12 * GameRenderer.sin(angle)) >> 16) + (facing != 2 && facing != 6 ? 0 : 6), 0, 3, angle, -1, 0);
                 	firePending = false;
                 }
-                frameWidth = SpriteData2.rowX[backSet][2];
-                frameHeight = SpriteData2.rowX[backSet][3];
+                frameWidth = SpriteData.type1Rects[backSet][2];
+                frameHeight = SpriteData.type1Rects[backSet][3];
                 cellX = posX + 4;
                 cellY = posY - frameHeight + 2;
                 cellWidth = 10;
@@ -561,8 +561,8 @@ public class Monster extends EntityBase{
                 	}
                 	firePending = false;
                 }
-                frameWidth = SpriteData2.titleCols[frameNo << 1];
-                frameHeight = SpriteData2.titleCols[(frameNo << 1) + 1];
+                frameWidth = SpriteData.type2Sizes[frameNo << 1];
+                frameHeight = SpriteData.type2Sizes[(frameNo << 1) + 1];
                 cellX = posX;
                 cellY = posY - frameHeight;
                 cellWidth = 15;
@@ -629,7 +629,7 @@ public class Monster extends EntityBase{
                 if(frameNo == 4){
                 	// This writes into the static frame table, so every type-3 monster drawn
                 	// afterwards in the same frame uses this value.
-                	SpriteData2.counterFrames[frameNo][20] = ox;
+                	SpriteData.type3Frames[frameNo][20] = ox;
                 }
                 drawX = spriteX + 24 + 5;
                 drawY = spriteY - 22 - 10 - 3;
@@ -680,10 +680,10 @@ public class Monster extends EntityBase{
                         }
                         break;
                 }
-                spriteX = posX + SpriteData2.flagFrames[frameNo][1];
-                spriteY = posY + SpriteData2.flagFrames[frameNo][2];
-                frameWidth = SpriteData2.blockFrames[SpriteData2.flagFrames[frameNo][0]][2];
-                frameHeight = SpriteData2.blockFrames[SpriteData2.flagFrames[frameNo][0]][3];
+                spriteX = posX + SpriteData.type4Frames[frameNo][1];
+                spriteY = posY + SpriteData.type4Frames[frameNo][2];
+                frameWidth = SpriteData.type0Rects[SpriteData.type4Frames[frameNo][0]][2];
+                frameHeight = SpriteData.type0Rects[SpriteData.type4Frames[frameNo][0]][3];
                 drawX = spriteX + frameWidth / 2;
                 drawY = spriteY - 3;
                 if(firePending){
@@ -696,7 +696,7 @@ public class Monster extends EntityBase{
                 }
                 // Works on a copy so the brightening below does not change the shared flag frame
                 // table.
-                frameData = copyRow(SpriteData2.flagFrames, frameNo);
+                frameData = copyRow(SpriteData.type4Frames, frameNo);
                 if(active){
                 	frameData[0] += 3;
                 }
@@ -761,8 +761,8 @@ public class Monster extends EntityBase{
                 	}
                 	firePending = false;
                 }
-                frameWidth = SpriteData2.bannerCols[frameNo << 1];
-                frameHeight = SpriteData2.bannerCols[(frameNo << 1) + 1];
+                frameWidth = SpriteData.type5Sizes[frameNo << 1];
+                frameHeight = SpriteData.type5Sizes[(frameNo << 1) + 1];
                 cellWidth = 20;
                 cellHeight = 24;
                 cellX = spriteX + frameWidth / 2 - cellWidth / 2;
@@ -947,7 +947,7 @@ public class Monster extends EntityBase{
             case 8:
                 shapeId = 19;
                 bottomY += 20;
-                dataArr = SpriteData2.levelFrames[2];
+                dataArr = SpriteData.type8Rects[2];
                 break;
             case 10:
                 shapeId = 24;
@@ -983,9 +983,9 @@ public class Monster extends EntityBase{
                 // bombCount chooses the shadow shape. It is incremented on each entry of type 105
                 // into state 5.
                 if(bombCount == 2){
-                    dataArr = SpriteData2.bossShadows[1];
+                    dataArr = SpriteData.bossShadows[1];
                 }else{
-                    dataArr = SpriteData2.bossShadows[0];
+                    dataArr = SpriteData.bossShadows[0];
                     centerX -= offsetX;
                     if(bombCount == 1){
                         centerX -= 6;
@@ -1032,15 +1032,15 @@ public class Monster extends EntityBase{
         }
         switch(type){
             case 0:
-                GameRenderer.drawFrame((byte) 16,posX,posY,SpriteData2.arrowFrames[frameNo],SpriteData2.blockFrames,false,depth);
+                GameRenderer.drawFrame((byte) 16,posX,posY,SpriteData.type0Frames[frameNo],SpriteData.type0Rects,false,depth);
                 break;
             case 1:
-                GameRenderer.drawFrame((byte) 13,posX,posY,SpriteData2.cursorFrames[frameNo],SpriteData2.rowX,false, depth);
+                GameRenderer.drawFrame((byte) 13,posX,posY,SpriteData.type1Frames[frameNo],SpriteData.type1Rects,false, depth);
                 break;
             case 2:
                 // A fresh copy is taken every draw because the palette swap below edits it in
                 // place.
-                frameData = copyRow(SpriteData2.stepFrames,frameNo);
+                frameData = copyRow(SpriteData.type2Frames,frameNo);
                 if(frameNo != 0 && this.active){
                     for(int i = 0;i < frameData.length;i += 5){
                         // Each 5-byte part has its palette index replaced by the matching entry
@@ -1055,26 +1055,26 @@ public class Monster extends EntityBase{
                     }
                     frame = (frame + 1) % 2;
                 }
-                GameRenderer.drawFrame((byte) 14,spriteX,spriteY,frameData,SpriteData2.rowY,flipX,depth);
+                GameRenderer.drawFrame((byte) 14,spriteX,spriteY,frameData,SpriteData.type2Rects,flipX,depth);
                 break;
             case 3:
-                GameRenderer.drawFrame((byte) 15,spriteX,spriteY,SpriteData2.counterFrames[frameNo],SpriteData2.labelFrames,false,depth);
+                GameRenderer.drawFrame((byte) 15,spriteX,spriteY,SpriteData.type3Frames[frameNo],SpriteData.type3Rects,false,depth);
                 break;
             case 4:
-                GameRenderer.drawFrame((byte) 16,posX,posY,frameData,SpriteData2.blockFrames,false,depth);
+                GameRenderer.drawFrame((byte) 16,posX,posY,frameData,SpriteData.type0Rects,false,depth);
                 break;
             case 5:
-                GameRenderer.drawFrame((byte) 17,spriteX,spriteY,SpriteData2.bannerFrames[frameNo],SpriteData2.dialogFrames,false,depth);
+                GameRenderer.drawFrame((byte) 17,spriteX,spriteY,SpriteData.type5Frames[frameNo],SpriteData.type5Rects,false,depth);
                 break;
             case 8:
                 if(active){
-                    GameRenderer.queueSprite(18,spriteX,spriteY,SpriteData2.scoreFrames[5 + frameNo], 20, (byte) 0,depth);
+                    GameRenderer.queueSprite(18,spriteX,spriteY,SpriteData.type8HitRects[5 + frameNo], 20, (byte) 0,depth);
                     break;
                 }
-                GameRenderer.queueSprite(19,spriteX,spriteY,SpriteData2.levelFrames[frameNo],20, (byte) 0,depth);
+                GameRenderer.queueSprite(19,spriteX,spriteY,SpriteData.type8Rects[frameNo],20, (byte) 0,depth);
                 break;
             case 9:
-                GameRenderer.drawFrame((this.active ? (byte) 21 : (byte) 20),spriteX,spriteY,SpriteData2.titleFrames[frameNo],SpriteData2.buttonFrames,false, depth);
+                GameRenderer.drawFrame((this.active ? (byte) 21 : (byte) 20),spriteX,spriteY,SpriteData.type9Frames[frameNo],SpriteData.type9Rects,false, depth);
                 break;
             case 10:
                 int refFrameNo = Math.abs(frameNo) - 1;
@@ -1082,18 +1082,18 @@ public class Monster extends EntityBase{
                 byte[] ofsYs = new byte[]{0, -2, -4, -2};
                 for(int numID = 0;numID < 2;++numID){
                     byte cardNum = valIndices[1][refFrameNo];
-                    GameRenderer.queueSprite(this.active ? 23 : 22, spriteX + (numID == 0 ? -1 : 1) * 10, spriteY - 37 + ofsYs[refFrameNo], SpriteData2.cardFrames[cardNum], numID == 0 ? 24 : 20, (byte) (numID == 0 ? 0 : 1), depth);
+                    GameRenderer.queueSprite(this.active ? 23 : 22, spriteX + (numID == 0 ? -1 : 1) * 10, spriteY - 37 + ofsYs[refFrameNo], SpriteData.type10Rects[cardNum], numID == 0 ? 24 : 20, (byte) (numID == 0 ? 0 : 1), depth);
                     byte suitNum = valIndices[0][refFrameNo];
                     // In the attack pose, frameNo is negative and the suit drawing is forced to
                     // entry 0.
                     if(frameNo < 0){
                         suitNum = 0;
                     }
-                    GameRenderer.drawFrame(this.active ? (byte) 23 : (byte) 22, spriteX + (numID == 0 ? -1 : 0) * (suitNum == 0 ? 14 : 12), spriteY, SpriteData2.tileFrames[suitNum], SpriteData2.cardFrames, numID != 0, depth);
+                    GameRenderer.drawFrame(this.active ? (byte) 23 : (byte) 22, spriteX + (numID == 0 ? -1 : 0) * (suitNum == 0 ? 14 : 12), spriteY, SpriteData.type10Frames[suitNum], SpriteData.type10Rects, numID != 0, depth);
                 }
                 break;
             case 12:
-                GameRenderer.drawFrame((byte) 59,spriteX,spriteY,SpriteData2.pieceParts[frameNo],SpriteData2.pieceFrames,false, depth);
+                GameRenderer.drawFrame((byte) 59,spriteX,spriteY,SpriteData.type12Frames[frameNo],SpriteData.type12Rects,false, depth);
         }
     }
 
@@ -1488,18 +1488,18 @@ public class Monster extends EntityBase{
             case 1:
             case 2:
             case 21:
-                frames = SpriteData2.digitFrames;
+                frames = SpriteData.monsterShotRects;
                 index = animNum;
                 break;
             case 3:
-                frames = SpriteData2.digitFrames;
+                frames = SpriteData.monsterShotRects;
                 byte[][] sequences = new byte[][]{{4,5,6,7},{3,16,17},};
                 // Kind 3 loops through one of two frame sequences chosen by animNum, advancing one
                 // frame per timer tick.
                 index = sequences[animNum][index % sequences[animNum].length];
                 break;
             case 4:
-                frames = SpriteData2.digitFrames;
+                frames = SpriteData.monsterShotRects;
                 byte[] steps = new byte[]{13,12,14};
                 // Kind 4 advances every 4 ticks and holds on its last frame.
                 index = steps[Math.min(index / 4, steps.length - 1)];
