@@ -160,7 +160,7 @@ public final class GameRenderer {
 	public static int[] waveCounters; // per-row counters of the pulse effect
 
 	// draw queue arrays
-	private static int[] timers = new int[350]; 				// anchor for images and strings
+	private static int[] anchors = new int[350]; 				// anchor for images and strings
 	private static short[] spriteHeights = new short[350];		// height of image segment
 	private static short[] spriteWidths = new short[350];		// width of image segement
 	private static short[] spriteOffsetX = new short[350];		// x offset of image segment
@@ -174,7 +174,7 @@ public final class GameRenderer {
 	private static short[] arcAngles = new short[350];			// arc angle
 	private static short[] arcStarts = new short[350];			// arc placement
 	private static String[] texts = new String[350];				// string arrays
-	private static byte[] anchors = new byte[350];			// image flip mode
+	private static byte[] flips = new byte[350];			// image flip mode
 	private static byte[] types = new byte[350];			 	// the kind of shape at the index
 	private static short[] rectWidths = new short[350];		// width of quad
 	private static short[] xs = new short[350]; 				// x-coordinate
@@ -313,10 +313,10 @@ public final class GameRenderer {
 	                parts[frameParts[i]], 36, (flip ? (byte) (frameParts[i + 4] ^ 1) : frameParts[i + 4]), depth);
 	    }
 	}
-	public static void drawPartsShort(byte w_or_h, int x, int y,
-	        byte[] frameParts, short[][] image_or_maps, boolean flip, int depth) {
+	public static void drawPartsShort(byte id, int x, int y,
+	        byte[] frameParts, short[][] parts, boolean flip, int depth) {
 	    for (int i = 0; i < frameParts.length; i += 5) {
-	        queueSpriteShort(w_or_h, x + frameParts[i + (flip ? 3 : 1)], y + frameParts[i + 2], image_or_maps[frameParts[i]],
+	        queueSpriteShort(id, x + frameParts[i + (flip ? 3 : 1)], y + frameParts[i + 2], parts[frameParts[i]],
 	                36, (flip ? (byte) (frameParts[i + 4] ^ 1) : frameParts[i + 4]), depth);
 	    }
 	}
@@ -394,7 +394,7 @@ public final class GameRenderer {
 		}
 		return direction;
 	} 
-	public static void queueLine(byte lor, int x1, int y1, int x2, int y2, int mapPartIndex, int color, int depth) {
+	public static void queueLine(byte type, int x1, int y1, int x2, int y2, int anchor, int color, int depth) {
 		types[writeIndex] = (byte) 3;
 		xs[writeIndex] = (short) x1;
 		ys[writeIndex] = (short) y1;
@@ -402,28 +402,28 @@ public final class GameRenderer {
 		// start, so they act as offsets.
 		rectWidths[writeIndex] = (short) x2;
 		rectHeights[writeIndex] = (short) y2;
-		timers[writeIndex] = 20;
+		anchors[writeIndex] = 20;
 		colors[writeIndex] = color;
 		depths[writeIndex] = (short) depth;
 		advanceDrawIndex();
 	}
-	public static void queueRect(byte lor, int x, int y, int w, int h, boolean filled, int mapPartIndex, int color, int depth) { 
+	public static void queueRect(byte type, int x, int y, int w, int h, boolean filled, int anchor, int color, int depth) { 
 		// Shapes that are off screen are never queued, so they use no slot.
 		if (isOnScreen(x, y, w, h)) {
-			types[writeIndex] = lor;
+			types[writeIndex] = type;
 			xs[writeIndex] = (short) x;
 			ys[writeIndex] = (short) y;
 			rectWidths[writeIndex] = (short) w;
 			rectHeights[writeIndex] = (short) h;
-			timers[writeIndex] = 20;
+			anchors[writeIndex] = 20;
 			colors[writeIndex] = color;
 			GameRenderer.filled[writeIndex] = filled;
 			depths[writeIndex] = (short) depth;
 			advanceDrawIndex();
 		}
 	}
-	public static void queueRoundRect(byte lor, int x, int y, int w, int h, int arcWidth, int arcHeight, boolean filled, int mapPartIndex, int color, int depth) {
-		types[writeIndex] = lor;
+	public static void queueRoundRect(byte type, int x, int y, int w, int h, int arcWidth, int arcHeight, boolean filled, int anchor, int color, int depth) {
+		types[writeIndex] = type;
 		xs[writeIndex] = (short) x;
 		ys[writeIndex] = (short) y;
 		rectWidths[writeIndex] = (short) w;
@@ -431,42 +431,42 @@ public final class GameRenderer {
 		arcStarts[writeIndex] = (short) arcWidth;
 		arcAngles[writeIndex] = (short) arcHeight;
 		GameRenderer.filled[writeIndex] = filled;
-		timers[writeIndex] = 20;
+		anchors[writeIndex] = 20;
 		colors[writeIndex] = color;
 		depths[writeIndex] = (short) depth;
 		advanceDrawIndex();
 	}
 
-	public static void queueText(byte lor, String text, int x, int y, int helpPer, int color, int depth) {
+	public static void queueText(byte type, String text, int x, int y, int anchor, int color, int depth) {
 		texts[writeIndex] = text;
 		types[writeIndex] = 4;
 		xs[writeIndex] = (short) x;
 		ys[writeIndex] = (short) y;
-		timers[writeIndex] = helpPer;
+		anchors[writeIndex] = anchor;
 		colors[writeIndex] = color;
 		depths[writeIndex] = (short) depth;
 		advanceDrawIndex();
 	}
 
-	public static void queueSprite(int id, int x, int y, byte[] deep2Data, int helpPer, byte mapID, int depth) {
+	public static void queueSprite(int id, int x, int y, byte[] region, int anchor, byte flip, int depth) {
 		// The data array is offset x, offset y, width, height. Only width and height are used for
 		// the visibility test.
-		if (isOnScreen(x, y, deep2Data[2], deep2Data[3])) {
+		if (isOnScreen(x, y, region[2], region[3])) {
 			spriteIds[writeIndex] = (short) id;
 			xs[writeIndex] = (short) x;
 			ys[writeIndex] = (short) y;
-			spriteOffsetX[writeIndex] = deep2Data[0];
-			spriteOffsetY[writeIndex] = deep2Data[1];
-			spriteWidths[writeIndex] = deep2Data[2];
-			spriteHeights[writeIndex] = deep2Data[3];
-			timers[writeIndex] = helpPer;
-			anchors[writeIndex] = mapID;
+			spriteOffsetX[writeIndex] = region[0];
+			spriteOffsetY[writeIndex] = region[1];
+			spriteWidths[writeIndex] = region[2];
+			spriteHeights[writeIndex] = region[3];
+			anchors[writeIndex] = anchor;
+			flips[writeIndex] = flip;
 			depths[writeIndex] = (short) depth;
 			types[writeIndex] = 5;
 			advanceDrawIndex();
 		}
 	}
-	public static void queueImage(int id, int x, int y, int helpPer, byte mapID, int depth) {
+	public static void queueImage(int id, int x, int y, int anchor, byte flip, int depth) {
 		// getImage loads the image on first use, so queuing can trigger a file read.
 		if (isOnScreen(x, y, getImage(id).getWidth(), getImage(id).getHeight())) {
 			spriteIds[writeIndex] = (short) id;
@@ -476,40 +476,40 @@ public final class GameRenderer {
 			spriteOffsetY[writeIndex] = 0;
 			spriteWidths[writeIndex] = (short) getImage(id).getWidth();
 			spriteHeights[writeIndex] = (short) getImage(id).getHeight();
-			timers[writeIndex] = helpPer;
-			anchors[writeIndex] = mapID;
+			anchors[writeIndex] = anchor;
+			flips[writeIndex] = flip;
 			depths[writeIndex] = (short) depth;
 			types[writeIndex] = 5;
 			advanceDrawIndex();
 		}
 	} 
-	public static void queueRegion(int id, int x, int y, int deep2Index, int run, int w, int h, int helpPer, byte mapID, int depth) {
+	public static void queueRegion(int id, int x, int y, int regionX, int regionY, int w, int h, int anchor, byte flip, int depth) {
 		if (isOnScreen(x, y, w, h)) {
 			spriteIds[writeIndex] = (short) id;
 			xs[writeIndex] = (short) x;
 			ys[writeIndex] = (short) y;
-			spriteOffsetX[writeIndex] = (short) deep2Index;
-			spriteOffsetY[writeIndex] = (short) run;
+			spriteOffsetX[writeIndex] = (short) regionX;
+			spriteOffsetY[writeIndex] = (short) regionY;
 			spriteWidths[writeIndex] = (short) w;
 			spriteHeights[writeIndex] = (short) h;
-			timers[writeIndex] = helpPer;
-			anchors[writeIndex] = mapID;
+			anchors[writeIndex] = anchor;
+			flips[writeIndex] = flip;
 			depths[writeIndex] = (short) depth;
 			types[writeIndex] = 5;
 			advanceDrawIndex();
 		}
 	} 
-	public static void queueSpriteShort(int id, int x, int y, short[] deep2Data, int helpPer, byte mapID, int depth) {
-		if (isOnScreen(x, y, deep2Data[2], deep2Data[3])) {
+	public static void queueSpriteShort(int id, int x, int y, short[] region, int anchor, byte flip, int depth) {
+		if (isOnScreen(x, y, region[2], region[3])) {
 			spriteIds[writeIndex] = (short) id;
 			xs[writeIndex] = (short) x;
 			ys[writeIndex] = (short) y;
-			spriteOffsetX[writeIndex] = deep2Data[0];
-			spriteOffsetY[writeIndex] = deep2Data[1];
-			spriteWidths[writeIndex] = deep2Data[2];
-			spriteHeights[writeIndex] = deep2Data[3];
-			timers[writeIndex] = helpPer;
-			anchors[writeIndex] = mapID;
+			spriteOffsetX[writeIndex] = region[0];
+			spriteOffsetY[writeIndex] = region[1];
+			spriteWidths[writeIndex] = region[2];
+			spriteHeights[writeIndex] = region[3];
+			anchors[writeIndex] = anchor;
+			flips[writeIndex] = flip;
 			depths[writeIndex] = (short) depth;
 			types[writeIndex] = 5;
 			advanceDrawIndex();
@@ -581,9 +581,9 @@ public final class GameRenderer {
 		switch(types[i]) {
 
 		case 0:
-			// A timer value other than 20 means bottom anchoring, so the shape is lifted by its
+			// An anchor other than 20 means bottom anchoring, so the shape is lifted by its
 			// height.
-			if (timers[i] != 20) {
+			if (anchors[i] != 20) {
 				y -= rectHeights[i];
 			}
 			g.setColor(colors[i]);
@@ -596,7 +596,7 @@ public final class GameRenderer {
 		case 1:
 			// Rects honour anchors 36 (bottom-left) and 40 (bottom-right). Any other value draws
 			// from the top-left.
-			switch(timers[i]) {
+			switch(anchors[i]) {
 				case 36:
 					y -= rectHeights[i];
 				break;
@@ -613,7 +613,7 @@ public final class GameRenderer {
 			}
 			return;
 		case 2:
-			if (timers[i] != 20) {
+			if (anchors[i] != 20) {
 				y -= rectHeights[i];
 			}
 			g.setColor(colors[i]);
@@ -628,11 +628,11 @@ public final class GameRenderer {
 			g.drawLine(x, y, x + rectWidths[i], y + rectHeights[i]);
 			return;
 		case 5:
-			drawImageRegion(g, spriteIds[i], x, y, spriteOffsetX[i], spriteOffsetY[i], spriteWidths[i], spriteHeights[i], timers[i], anchors[i]);
+			drawImageRegion(g, spriteIds[i], x, y, spriteOffsetX[i], spriteOffsetY[i], spriteWidths[i], spriteHeights[i], anchors[i], flips[i]);
 			return;
 		case 4: {
 			String text = texts[i];
-			int anchor = timers[i];
+			int anchor = anchors[i];
 			int color = colors[i];
 			Graphics graphics1 = g;
 			int y1 = y;
