@@ -29,9 +29,8 @@ public final class MusicPlayer {
     private static int currentTrack = -1;
 
     public static void playTrack(int track) {
-        // State 400 is the STARTED state of the MIDP Player API. Asking again for the track that
-        // is already playing does not restart it.
-        if (player != null && player.getState() == 400 && currentTrack == track) {
+        // Asking again for the track that is already playing does not restart it.
+        if (player != null && player.getState() == Player.STARTED && currentTrack == track) {
             return;
         }
 
@@ -55,8 +54,8 @@ public final class MusicPlayer {
                 System.out.println("initMusic IOException :" + index);
             }
 
-            // 400 is the STARTED state, so a running player is not started twice.
-            if (player != null && player.getState() != 400) {
+            // A running player is not started twice.
+            if (player != null && player.getState() != Player.STARTED) {
                 try {
                     player.start();
                 } catch (MediaException e) {
@@ -74,7 +73,7 @@ public final class MusicPlayer {
      * player to stop.
      */
     public static final void stopTrack() {
-        if (player != null && player.getState() != 0) {
+        if (player != null && player.getState() != Player.CLOSED) {
             try {
                 currentTrack = -1;
                 player.stop();
