@@ -17,11 +17,10 @@ public final class Game extends EntityBase {
     public static final int[] DEFAULTS;
     private static byte[]  flags;
     /**
-     * The static DEFAULTS is reached through a null-typed expression, which Java resolves at
-     * compile time without dereferencing it. The static initializer has already run by the time
+     * DEFAULTS is filled in by the static initializer, which has already run by the time
      * any instance exists, so the length is always 9.
      */
-    public int[]           stats             = new int[((Game)null).DEFAULTS.length];
+    public int[]           stats             = new int[Game.DEFAULTS.length];
     private int            animIndex2;
     public int             direction2;
     private int            posture;
