@@ -245,25 +245,22 @@ public final class Game extends EntityBase {
     }
     
     // Sprite record: x, y, type, id, speed, angle, age
-    private void addSprite(final int n, final int n2, final byte b, int n3, final int n4, final int n5) {
+    private void addSprite(final int x, final int y, final byte type, int n3, final int speed, final int angle) {
         // Each sprite record holds x, y, type, id, speed, angle and age, with age starting at 0.
         // Callers index these fields by position, so the order must not change.
-        final int[] array = { n, n2, b, n3, n4, n5, 0 };
-        final Vector sprites = this.sprites;
-        byte b2 = b;
-        int n6 = n3;
+        final int[] array = { x, y, type, n3, speed, angle, 0 };
         // Type-0 sprites whose id lies in spriteIds[2][0..4] (13 to 17) are always inserted just
         // before the last element, which keeps their draw order independent of other type-0
         // sprites.
-        if (b2 == 0 && n6 >= Game.spriteIds[2][0] && n6 <= Game.spriteIds[2][4]) {
-            n3 = sprites.size() - 1;
+        if (type == 0 && n3 >= Game.spriteIds[2][0] && n3 <= Game.spriteIds[2][4]) {
+            n3 = this.sprites.size() - 1;
         }
         else {
             boolean b3 = false;
             // Otherwise a new sprite goes in front of the first existing sprite of the same type,
             // so sprites of one type stay grouped together.
-            for (int i = 0; i < sprites.size(); ++i) {
-                if (b2 == ((int[])sprites.elementAt(i))[2]) {
+            for (int i = 0; i < this.sprites.size(); ++i) {
+                if (type == ((int[])this.sprites.elementAt(i))[2]) {
                     b3 = true;
                     n3 = i;
                     break;
@@ -273,12 +270,12 @@ public final class Game extends EntityBase {
                 // With no sprite of its type present, a type-1 sprite goes to the front. Any other
                 // type goes before the last element, so the type-3 record added by resetSprites
                 // stays at the end of the list.
-                if (b2 == 1) {
+                if (type == 1) {
                     n3 = 0;
                 }
                 else {
                     // The size() == 0 guard avoids inserting at index -1 when the list is empty.
-                    n3 = ((sprites.size() == 0) ? 0 : (sprites.size() - 1));
+                    n3 = ((this.sprites.size() == 0) ? 0 : (this.sprites.size() - 1));
                 }
             }
         }
