@@ -289,9 +289,7 @@ public final class Game extends EntityBase {
             int n2 = array[4];
             final int n3 = array[6];
             final int n4 = array[5];
-            final int[] array2 = array;
-            final int n5 = 6;
-            ++array2[n5];
+            ++array[6];
             switch (n) {
                 case 0: {
                     // A type-0 sprite is placed at a negative x when it is created. On its first
@@ -693,9 +691,7 @@ public final class Game extends EntityBase {
         // At level 1, stats[5] drops by one every 4 engine ticks when neither jumping nor
         // attacking. Reaching 0 starts the jump back through startAttack.
         if (!this.jumping && !this.attacking && this.level == 1 && GameEngine.tickCount % 4 == 0) {
-            final int[] stats = this.stats;
-            final int n3 = 5;
-            --stats[n3];
+            --this.stats[5];
             if (this.stats[5] == 0) {
                 this.startAttack();
             }
@@ -985,10 +981,9 @@ public final class Game extends EntityBase {
                                     if (this.frameCounter < 5) {
                                         break;
                                     }
-                                    final boolean b2 = false;
                                     if (this.frameCounter < 9) {
                                         for (int n8 = 0; n8 < 2; ++n8) {
-                                            GameRenderer.queueSprite((byte)81, this.cellX + this.cellWidth / 2, this.cellY - 20, SpriteData.altShotRects[Game.frameTable[7][1]], (n8 == 0) ? 24 : 20, (byte)((n8 == 0) ? 0 : 1), this.depth);
+                                            GameRenderer.queueSprite(81, this.cellX + this.cellWidth / 2, this.cellY - 20, SpriteData.altShotRects[Game.frameTable[7][1]], (n8 == 0) ? 24 : 20, (byte)((n8 == 0) ? 0 : 1), this.depth);
                                         }
                                         break;
                                     }
@@ -1108,7 +1103,6 @@ public final class Game extends EntityBase {
                                             break;
                                         }
                                         case 2: {
-                                            final int n20 = 0;
                                             final byte[] array3 = { 2, 10, 9, 0, 16, 10 };
                                             for (int n21 = 0; n21 < array3.length / 2; ++n21) {
                                                 this.addSprite(n15 - 8 + array3[n21 << 1], n16 - 10 + array3[(n21 << 1) + 1] - n17 % 3, (byte)0, Game.spriteIds[0][1], 48, 270);
@@ -1385,11 +1379,11 @@ public final class Game extends EntityBase {
                                 GameRenderer.queueSprite(89, n4, n5, SpriteData.arrowRects[n2], 17, (byte)0, this.depth);
                                 break;
                             }
-                            GameRenderer.queueSprite(84, n4, n5, SpriteData.particleRects[n2], 6, (byte)b, this.depth);
+                            GameRenderer.queueSprite(84, n4, n5, SpriteData.particleRects[n2], 6, b, this.depth);
                             break;
                         }
                         default: {
-                            GameRenderer.queueSprite(69, n4, n5, SpriteData.shotRects[n2], 36, (byte)b, this.depth);
+                            GameRenderer.queueSprite(69, n4, n5, SpriteData.shotRects[n2], 36, b, this.depth);
                             break;
                         }
                     }
@@ -1472,11 +1466,11 @@ public final class Game extends EntityBase {
                                 GameRenderer.queueSprite(89, n10, n11, SpriteData.arrowRects[n7], 17, (byte)0, this.depth);
                                 break;
                             }
-                            GameRenderer.queueSprite(84, n10, n11, SpriteData.particleRects[n7], 6, (byte)b, this.depth);
+                            GameRenderer.queueSprite(84, n10, n11, SpriteData.particleRects[n7], 6, b, this.depth);
                             break;
                         }
                         default: {
-                            GameRenderer.queueSprite(81, n10, n11, SpriteData.altShotRects[n7], 36, (byte)b, this.depth);
+                            GameRenderer.queueSprite(81, n10, n11, SpriteData.altShotRects[n7], 36, b, this.depth);
                             if (n6 == 7 && n7 == Game.frameTable[8][0]) {
                                 GameRenderer.queueSprite(81, n10, n11 + SpriteData.altShotRects[n7][3], SpriteData.altShotRects[n7], 36, (byte)2, this.depth);
                                 break;
@@ -1601,9 +1595,7 @@ public final class Game extends EntityBase {
                                                 }
                                                 int n33 = 300 * GameRenderer.cos(n32) >> 16;
                                                 int n34 = 300 * GameRenderer.sin(n32) >> 16;
-                                                final int n35 = n33;
-                                                final int n36 = n34;
-                                                for (int n37 = 0; n37 < (int)array7[b5][n30]; ++n37) {
+                                                for (int n37 = 0; n37 < array7[b5][n30]; ++n37) {
                                                     GameRenderer.queueLine((byte)3, n27, n22, n33, n34, 20, array6[b5][n30], this.depth);
                                                     n27 += n25;
                                                     n33 += n25;
@@ -1643,7 +1635,6 @@ public final class Game extends EntityBase {
                         if (!this.attacking || this.attackType != 4) {
                             break;
                         }
-                        final boolean b6 = false;
                         if (this.attackFrame == -1 && this.stats[6] == Game.LIMITS[6]) {
                             int idleFrames = this.idleFrames;
                             // While fully charged, idle frames 0 to 5 play once, then 6 to 13
@@ -1689,7 +1680,6 @@ public final class Game extends EntityBase {
                                 if (this.attackFrame == -1 || this.frameCounter <= 5) {
                                     break;
                                 }
-                                final boolean b2 = false;
                                 for (int n39 = Math.abs(this.swayOffset), n41 = n39 - 1; n41 >= 0; --n41) {
                                     final byte b7 = (this.swayOffset < 0) ? (byte)1 : (byte)0;
                                     GameRenderer.queueSprite(77, this.spriteX + (4 + (n41 << 3)) * ((this.swayOffset < 0) ? -1 : 1) + MapScreen.cameraX, this.spriteY + MapScreen.cameraY, SpriteData.altPlayerRects[n41 + 16], 36, b7, this.depth);
@@ -1700,8 +1690,7 @@ public final class Game extends EntityBase {
                                 if (this.frameCounter >= Game.burstLength) {
                                     break;
                                 }
-                                final int frameCounter = this.frameCounter;
-                                GameRenderer.drawPartsShort((byte)86, this.cellX + this.cellWidth / 2 + Game.burstOffsets[frameCounter << 1] - 62, this.cellY + this.cellHeight + Game.burstOffsets[(frameCounter << 1) + 1] + 52, SpriteData.burstFrames[frameCounter], SpriteData.ringRects, false, this.depth);
+                                GameRenderer.drawPartsShort((byte)86, this.cellX + this.cellWidth / 2 + Game.burstOffsets[this.frameCounter << 1] - 62, this.cellY + this.cellHeight + Game.burstOffsets[(this.frameCounter << 1) + 1] + 52, SpriteData.burstFrames[this.frameCounter], SpriteData.ringRects, false, this.depth);
                                 break;
                             }
                         }
@@ -1726,7 +1715,6 @@ public final class Game extends EntityBase {
                     }
                     case 2: {
                         if (this.jumping) {
-                            final int n42 = 0;
                             if (this.frameNo < 0) {
                                 // A negative frameNo -k selects portrait frame k - 1.
                                 final int n43 = -1 - this.frameNo;
