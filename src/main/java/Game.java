@@ -493,10 +493,8 @@ public final class Game extends EntityBase {
                     // Example: 10,10,20,20 becomes -6,-6,52,52. The grown values stay in n..n4 for
                     // the sprites that follow in the same loop.
                     if (type == 101) {
-                        final int n8 = n - 16;
-                        final int n9 = n2 - 16;
-                        n = n8;
-                        n2 = n9;
+                        n -= 16;
+                        n2 -= 16;
                         n3 += 32;
                         n4 += 32;
                         break;
@@ -1013,7 +1011,7 @@ public final class Game extends EntityBase {
                                         break;
                                     }
                                     if (n9 % 4 == 0) {
-                                        for (int n12 = 8, n13 = 0; n13 < n12; ++n13) {
+                                        for (int n13 = 0; n13 < 8; ++n13) {
                                             final int n14 = n13 * 45;
                                             this.addSprite(n10 + (500 * GameRenderer.cos(n14) >> 16) / 100, n11 + (500 * GameRenderer.sin(n14) >> 16) / 100, (byte)2, n13, 25, n14);
                                         }
@@ -1137,7 +1135,7 @@ public final class Game extends EntityBase {
                                         // swapped.
                                         final int n25 = (this.animTick - 5) % this.shuffleOrder.length;
                                         if (n25 == 0) {
-                                            for (int n26 = 2, n27 = 0; n27 < n26; ++n27) {
+                                            for (int n27 = 0; n27 < 2; ++n27) {
                                                 final int n28 = (n17 = Math.abs(GameEngine.random.nextInt() / 1000 % 1000)) / 6 % 3;
                                                 final byte b6 = this.shuffleOrder[n28];
                                                 // The swap partner is offset from n28 by 1 to 3
@@ -1530,8 +1528,8 @@ public final class Game extends EntityBase {
                                 // side the sign selects, which also sets the flip flag.
                                 for (int n12 = Math.abs(this.swayOffset), k = n12 - 1; k >= 0; --k) {
                                     final int n13 = k + 15;
-                                    final byte b4 = (this.swayOffset < 0) ? (byte)1 : (byte)0;
-                                    GameRenderer.queueRegion(75, this.spriteX + (4 + k * 10) * ((this.swayOffset < 0) ? -1 : 1) + MapScreen.cameraX, this.spriteY + MapScreen.cameraY, SpriteData.playerRects[n13][0], 0, SpriteData.playerRects[n13][2], SpriteData.playerRects[n13][3], 36, b4, this.depth);
+                                    final byte flip = (this.swayOffset < 0) ? (byte)1 : (byte)0;
+                                    GameRenderer.queueRegion(75, this.spriteX + (4 + k * 10) * ((this.swayOffset < 0) ? -1 : 1) + MapScreen.cameraX, this.spriteY + MapScreen.cameraY, SpriteData.playerRects[n13][0], 0, SpriteData.playerRects[n13][2], SpriteData.playerRects[n13][3], 36, flip, this.depth);
                                 }
                                 break;
                             }
@@ -1649,7 +1647,7 @@ public final class Game extends EntityBase {
                         if (this.attackFrame == -1 || this.attackFrame > 3) {
                             break;
                         }
-                        // Attack frames 1 to 3 use the last three entries of groupFrames.
+                        // Attack frames 1 to 3 use the last three entries of glowFrames.
                         final int n38 = SpriteData.glowFrames.length - 3 + this.attackFrame - 1;
                         SpriteData.drawGlow(MapScreen.cameraX + this.posX, MapScreen.cameraY + this.posY, n38, this.depth);
                         break;
@@ -1681,8 +1679,8 @@ public final class Game extends EntityBase {
                                     break;
                                 }
                                 for (int n39 = Math.abs(this.swayOffset), n41 = n39 - 1; n41 >= 0; --n41) {
-                                    final byte b7 = (this.swayOffset < 0) ? (byte)1 : (byte)0;
-                                    GameRenderer.queueSprite(77, this.spriteX + (4 + (n41 << 3)) * ((this.swayOffset < 0) ? -1 : 1) + MapScreen.cameraX, this.spriteY + MapScreen.cameraY, SpriteData.altPlayerRects[n41 + 16], 36, b7, this.depth);
+                                    final byte flip = (this.swayOffset < 0) ? (byte)1 : (byte)0;
+                                    GameRenderer.queueSprite(77, this.spriteX + (4 + (n41 << 3)) * ((this.swayOffset < 0) ? -1 : 1) + MapScreen.cameraX, this.spriteY + MapScreen.cameraY, SpriteData.altPlayerRects[n41 + 16], 36, flip, this.depth);
                                 }
                                 break;
                             }
