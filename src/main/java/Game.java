@@ -285,25 +285,25 @@ public final class Game extends EntityBase {
     private void updateSprites() {
         for (int i = 0; i < this.sprites.size(); ++i) {
             final int[] array = (int[])this.sprites.elementAt(i);
-            final int n = array[2];
-            int n2 = array[4];
-            final int n3 = array[6];
-            final int n4 = array[5];
+            final int type = array[2];
+            int speed = array[4];
+            final int age = array[6];
+            final int angle = array[5];
             ++array[6];
-            switch (n) {
+            switch (type) {
                 case 0: {
                     // A type-0 sprite is placed at a negative x when it is created. On its first
                     // update (age 1) the x is made positive, so the x passed in from update() can
                     // be mirrored.
-                    if (n3 == 1 && array[0] < 0) {
+                    if (age == 1 && array[0] < 0) {
                         array[0] = -array[0];
                         break;
                     }
                     break;
                 }
                 case 7: {
-                    if (n3 <= 6) {
-                        n2 = 0;
+                    if (age <= 6) {
+                        speed = 0;
                         break;
                     }
                     break;
@@ -314,17 +314,17 @@ public final class Game extends EntityBase {
             // offset moves it.
             if (this.mode == 0) {
                 if (MainCanvas.currentScreen == 22) {
-                    n2 -= 33;
+                    speed -= 33;
                 }
                 else {
-                    n2 += 8;
+                    speed += 8;
                 }
             }
             // Speed is scaled by 100 before the >> 16 and divided by 100 afterwards, which keeps
             // two decimal digits through the fixed-point step. Example: speed 19 at angle 270 with
             // a sin of -65536 gives (19*100*-65536 >> 16)/100 = -19 on y.
-            array[0] += (n2 * 100 * GameRenderer.cos(n4) >> 16) / 100;
-            array[1] += (n2 * 100 * GameRenderer.sin(n4) >> 16) / 100;
+            array[0] += (speed * 100 * GameRenderer.cos(angle) >> 16) / 100;
+            array[1] += (speed * 100 * GameRenderer.sin(angle) >> 16) / 100;
             if (MainCanvas.currentScreen == 22) {
                 if (array[1] < MainCanvas.screenOffset) {
                     // i-- makes up for the removal, so the element that slides into slot i is
