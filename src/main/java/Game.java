@@ -157,8 +157,8 @@ public final class Game extends EntityBase {
     }
     
     private void drawEffects(final int n, final int n2) {
-        final int n3 = this.cellX + this.cellWidth / 2;
-        final int n4 = this.cellY + this.cellHeight / 2;
+        final int centerX = this.cellX + this.cellWidth / 2;
+        final int centerY = this.cellY + this.cellHeight / 2;
         switch (n) {
             case 1: {
                 if (n != this.nextAction || this.tick % 2 != 0) {
@@ -169,31 +169,31 @@ public final class Game extends EntityBase {
                         switch (this.stats[0] / 3) {
                             case 0: {
                                 for (int i = 0; i < 2; ++i) {
-                                    this.addSprite(n3 + ((i == 0) ? -1 : 1) * this.offsetTable[0][0], n4 + this.offsetTable[1][0], (byte)0, Game.frameTable[0][0], 19, 270);
+                                    this.addSprite(centerX + ((i == 0) ? -1 : 1) * this.offsetTable[0][0], centerY + this.offsetTable[1][0], (byte)0, Game.frameTable[0][0], 19, 270);
                                 }
                                 for (int j = 0; j < 2; ++j) {
-                                    this.addSprite(n3 + ((j == 0) ? -1 : 1) * this.offsetTable[0][1], n4 + this.offsetTable[1][0], (byte)0, Game.frameTable[0][j + 1], 19, 270 + ((j == 0) ? -1 : 1) * 30);
+                                    this.addSprite(centerX + ((j == 0) ? -1 : 1) * this.offsetTable[0][1], centerY + this.offsetTable[1][0], (byte)0, Game.frameTable[0][j + 1], 19, 270 + ((j == 0) ? -1 : 1) * 30);
                                 }
                                 break;
                             }
                             case 1: {
-                                this.addSprite(n3, n4 + this.offsetTable[1][1], (byte)0, Game.frameTable[1][1], 24, 270);
+                                this.addSprite(centerX, centerY + this.offsetTable[1][1], (byte)0, Game.frameTable[1][1], 24, 270);
                                 for (int k = 0; k < 2; ++k) {
-                                    this.addSprite(n3 + ((k == 0) ? -1 : 1) * this.offsetTable[0][2], n4 + this.offsetTable[1][0], (byte)0, Game.frameTable[0][k + 1], 19, 270 + ((k == 0) ? -1 : 1) * 30);
+                                    this.addSprite(centerX + ((k == 0) ? -1 : 1) * this.offsetTable[0][2], centerY + this.offsetTable[1][0], (byte)0, Game.frameTable[0][k + 1], 19, 270 + ((k == 0) ? -1 : 1) * 30);
                                 }
                                 break;
                             }
                             case 2: {
-                                this.addSprite(n3, n4 + this.offsetTable[1][1], (byte)0, Game.frameTable[1][1], 24, 270);
+                                this.addSprite(centerX, centerY + this.offsetTable[1][1], (byte)0, Game.frameTable[1][1], 24, 270);
                                 for (int l = 0; l < 2; ++l) {
-                                    this.addSprite(n3 + ((l == 0) ? -1 : 1) * this.offsetTable[0][2], n4 + this.offsetTable[1][0], (byte)1, Math.abs(GameEngine.random.nextInt() / 1000 % 1000) % 3, 19, 270 + ((l == 0) ? -1 : 1) * 10);
+                                    this.addSprite(centerX + ((l == 0) ? -1 : 1) * this.offsetTable[0][2], centerY + this.offsetTable[1][0], (byte)1, Math.abs(GameEngine.random.nextInt() / 1000 % 1000) % 3, 19, 270 + ((l == 0) ? -1 : 1) * 10);
                                 }
                                 break;
                             }
                             case 3: {
-                                this.addSprite(n3, n4 + this.offsetTable[1][1], (byte)0, Game.frameTable[1][1], 24, 270);
+                                this.addSprite(centerX, centerY + this.offsetTable[1][1], (byte)0, Game.frameTable[1][1], 24, 270);
                                 for (int n5 = 0; n5 < 2; ++n5) {
-                                    this.addSprite(n3 + ((n5 == 0) ? -1 : 1) * this.offsetTable[0][1], n4 + this.offsetTable[1][0], (byte)0, Game.frameTable[2][n5 << 1], 19, 270 + ((n5 == 0) ? -1 : 1) * 30);
+                                    this.addSprite(centerX + ((n5 == 0) ? -1 : 1) * this.offsetTable[0][1], centerY + this.offsetTable[1][0], (byte)0, Game.frameTable[2][n5 << 1], 19, 270 + ((n5 == 0) ? -1 : 1) * 30);
                                 }
                                 break;
                             }
@@ -201,15 +201,15 @@ public final class Game extends EntityBase {
                         break;
                     }
                     case 1: {
-                        final int n6 = n3 + 3;
+                        final int n6 = centerX + 3;
                         final int n7 = this.tick / 2 % 3;
-                        this.addSprite(n6, n4 + this.offsetTable[1][1], (byte)0, Game.frameTable[n7 + 1][1], 24, 270);
+                        this.addSprite(n6, centerY + this.offsetTable[1][1], (byte)0, Game.frameTable[n7 + 1][1], 24, 270);
                         for (int n8 = 0; n8 < 2; ++n8) {
-                            this.addSprite(n6 + ((n8 == 0) ? -1 : 1) * this.offsetTable[0][1], n4 + this.offsetTable[1][0], (byte)0, Game.frameTable[n7 + 1][0 + n8 * 2], 19, 270 + ((n8 == 0) ? -1 : 1) * 30);
+                            this.addSprite(n6 + ((n8 == 0) ? -1 : 1) * this.offsetTable[0][1], centerY + this.offsetTable[1][0], (byte)0, Game.frameTable[n7 + 1][0 + n8 * 2], 19, 270 + ((n8 == 0) ? -1 : 1) * 30);
                         }
                         if (this.tick / 2 % 4 == 0) {
                             for (int n9 = 0; n9 < 2; ++n9) {
-                                this.addSprite(n6 + ((n9 == 0) ? -1 : 1) * this.offsetTable[0][2], n4 + this.offsetTable[1][0], (byte)1, Math.abs(GameEngine.random.nextInt() / 1000 % 1000) % 3, 19, 270 + ((n9 == 0) ? -1 : 1) * 10);
+                                this.addSprite(n6 + ((n9 == 0) ? -1 : 1) * this.offsetTable[0][2], centerY + this.offsetTable[1][0], (byte)1, Math.abs(GameEngine.random.nextInt() / 1000 % 1000) % 3, 19, 270 + ((n9 == 0) ? -1 : 1) * 10);
                             }
                             break;
                         }
@@ -224,21 +224,21 @@ public final class Game extends EntityBase {
                 }
                 final int n10 = Math.abs(GameEngine.random.nextInt() / 1000 % 1000);
                 for (int n11 = 0; n11 < 2; ++n11) {
-                    this.addSprite(n3 + ((n11 == 0) ? -1 : 1) * 22, n4 + this.offsetTable[2][0] + n10 % 3, (byte)0, Game.frameTable[7][0], 24, 270);
+                    this.addSprite(centerX + ((n11 == 0) ? -1 : 1) * 22, centerY + this.offsetTable[2][0] + n10 % 3, (byte)0, Game.frameTable[7][0], 24, 270);
                 }
                 if (n2 % 6 == 0) {
                     final byte[] array = { 5, 0, 10 };
                     for (int n12 = 0; n12 < 2; ++n12) {
                         final int n13 = Math.abs(GameEngine.random.nextInt() / 1000 % 1000);
                         for (int n14 = 0; n14 < 3; ++n14) {
-                            this.addSprite(n3 + ((n12 == 0) ? -1 : 1) * 40 + array[n14], n4 + this.offsetTable[2][1] + ((n14 == 0) ? 0 : 10), (byte)1, n13 % 3, 15, 270);
+                            this.addSprite(centerX + ((n12 == 0) ? -1 : 1) * 40 + array[n14], centerY + this.offsetTable[2][1] + ((n14 == 0) ? 0 : 10), (byte)1, n13 % 3, 15, 270);
                         }
                     }
                 }
                 if (n2 % 10 != 0) {
                     break;
                 }
-                this.addSprite(n3, n4 + this.offsetTable[2][2], (byte)7, -1, 15, 270);
+                this.addSprite(centerX, centerY + this.offsetTable[2][2], (byte)7, -1, 15, 270);
 				break;
             }
         }
