@@ -245,10 +245,10 @@ public final class Game extends EntityBase {
     }
     
     // Sprite record: x, y, type, id, speed, angle, age
-    private void addSprite(final int x, final int y, final byte type, int n3, final int speed, final int angle) {
+    private void addSprite(final int x, final int y, final byte type, int n3, final int spriteSpeed, final int angle) {
         // Each sprite record holds x, y, type, id, speed, angle and age, with age starting at 0.
         // Callers index these fields by position, so the order must not change.
-        final int[] array = { x, y, type, n3, speed, angle, 0 };
+        final int[] array = { x, y, type, n3, spriteSpeed, angle, 0 };
         // Type-0 sprites whose id lies in spriteIds[2][0..4] (13 to 17) are always inserted just
         // before the last element, which keeps their draw order independent of other type-0
         // sprites.
@@ -286,7 +286,7 @@ public final class Game extends EntityBase {
         for (int i = 0; i < this.sprites.size(); ++i) {
             final int[] array = (int[])this.sprites.elementAt(i);
             final int type = array[2];
-            int speed = array[4];
+            int spriteSpeed = array[4];
             final int age = array[6];
             final int angle = array[5];
             ++array[6];
@@ -303,7 +303,7 @@ public final class Game extends EntityBase {
                 }
                 case 7: {
                     if (age <= 6) {
-                        speed = 0;
+                        spriteSpeed = 0;
                         break;
                     }
                     break;
@@ -314,17 +314,17 @@ public final class Game extends EntityBase {
             // offset moves it.
             if (this.mode == 0) {
                 if (MainCanvas.currentScreen == 22) {
-                    speed -= 33;
+                    spriteSpeed -= 33;
                 }
                 else {
-                    speed += 8;
+                    spriteSpeed += 8;
                 }
             }
             // Speed is scaled by 100 before the >> 16 and divided by 100 afterwards, which keeps
             // two decimal digits through the fixed-point step. Example: speed 19 at angle 270 with
             // a sin of -65536 gives (19*100*-65536 >> 16)/100 = -19 on y.
-            array[0] += (speed * 100 * GameRenderer.cos(angle) >> 16) / 100;
-            array[1] += (speed * 100 * GameRenderer.sin(angle) >> 16) / 100;
+            array[0] += (spriteSpeed * 100 * GameRenderer.cos(angle) >> 16) / 100;
+            array[1] += (spriteSpeed * 100 * GameRenderer.sin(angle) >> 16) / 100;
             if (MainCanvas.currentScreen == 22) {
                 if (array[1] < MainCanvas.screenOffset) {
                     // i-- makes up for the removal, so the element that slides into slot i is
