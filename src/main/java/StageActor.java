@@ -76,7 +76,7 @@ public final class StageActor extends Monster {
       this.depth = 100;
       // Type must be 100 to 105 here; the second timer defaults to half the first, for example
       // 5000 gives 2500.
-      this.timers[0] = (int)levelDelays[this.type - 100];
+      this.timers[0] = levelDelays[this.type - 100];
       this.timers[1] = this.timers[0] / 2;
       switch(this.type) {
       case 100:
@@ -129,7 +129,7 @@ public final class StageActor extends Monster {
          this.posX = 120;
          // Type 105 starts at its bottom boundary (index 11, value 132) rather than a fixed
          // offset.
-         this.posY = (int)boundaries[((this.type - 100 << 1) + 1)];
+         this.posY = boundaries[(this.type - 100 << 1) + 1];
          this.slots = new int[]{0, 1, 2, 0, 1, 2, 0, 1, 2, 0, 1, 2};
          this.slots = GameRenderer.shuffle(this.slots);
          this.extra = 0;
@@ -157,7 +157,7 @@ public final class StageActor extends Monster {
             // Entering state 10 slides the actor down by 10 per tick until it reaches its bottom
             // boundary, then switches to state 2. Type 105 skips this because it runs its own
             // state 10.
-            if (this.posY >= (int)boundaries[((this.type - 100 << 1) + 1)]) {
+            if (this.posY >= boundaries[(this.type - 100 << 1) + 1]) {
                this.setState(2);
             }
             break;
@@ -174,12 +174,12 @@ public final class StageActor extends Monster {
                this.spriteData = new byte[]{0, 2, 3};
             }
 
-            this.frameNo = (int)this.spriteData[this.mode];
+            this.frameNo = this.spriteData[this.mode];
             this.yShifts = new byte[]{0, 2, 4, 2};
             // Cycles the bob pattern 0, 2, 4, 2 with animTick, for example animTick 6 gives step 2 and a 4
             // pixel offset.
             this.stepIndex = this.animTick % this.yShifts.length;
-            this.spriteY = this.posY + (int)this.yShifts[this.stepIndex];
+            this.spriteY = this.posY + this.yShifts[this.stepIndex];
             switch (this.state) {
                case 1 : {
                   this.posX += this.velX * moveSpeeds[this.type - 100][1];
@@ -235,7 +235,7 @@ public final class StageActor extends Monster {
                }
                case 5: {
                   this.spriteData = animFrames[this.mode];
-                  this.frameNo = (int)this.spriteData[this.animTick];
+                  this.frameNo = this.spriteData[this.animTick];
                   // Ends the transition animation on its last frame and moves to the next mode;
                   // mode must stay at 0 or 1 while state 5 can run, or animFrames is overrun.
                   if (this.animTick >= this.spriteData.length - 1) {
@@ -282,7 +282,7 @@ public final class StageActor extends Monster {
                break;
             }
 
-            Monster.drawX = this.posX + (19 + 10); Monster.drawY = (int)(this.spriteY - 60);
+            Monster.drawX = this.posX + (19 + 10); Monster.drawY = this.spriteY - 60;
             if (this.firePending) {
                switch (this.mode) {
                   case 0: {
@@ -355,7 +355,7 @@ public final class StageActor extends Monster {
             // spriteData is reallocated each tick, and idleTicks advances a second time, so it
             // counts two per tick for this type.
             spriteData = new byte[]{4, 7, 10}; actor.idleTicks++;
-            actor.frameNo = (int)actor.spriteData[actor.mode] + actor.animTick % 3;
+            actor.frameNo = actor.spriteData[actor.mode] + actor.animTick % 3;
             actor.sparkIndex = actor.animTick / 4 % 4;
             switch (actor.state) {
                case 1 : {
@@ -831,7 +831,7 @@ public final class StageActor extends Monster {
                   }
 
                   actor.headFrameIndex = actor.animTick % actor.spriteData.length;
-                  actor.frameNo = (int)actor.spriteData[actor.headFrameIndex];
+                  actor.frameNo = actor.spriteData[actor.headFrameIndex];
                   if (actor.active) {
                      switch (Monster.bombCount) {
                         case 0:
@@ -845,8 +845,8 @@ public final class StageActor extends Monster {
                      }
                   }
 
-                  Monster.offsetX = (int)spriteOffsets[0 + Monster.bombCount][actor.headFrameIndex];
-                  Monster.offsetY = (int)spriteOffsets[3 + Monster.bombCount][actor.headFrameIndex];
+                  Monster.offsetX = spriteOffsets[0 + Monster.bombCount][actor.headFrameIndex];
+                  Monster.offsetY = spriteOffsets[3 + Monster.bombCount][actor.headFrameIndex];
                   break;
                }
 
@@ -855,9 +855,9 @@ public final class StageActor extends Monster {
                   actor.headFrameIndex = actor.animTick / 2 % actor.spriteData.length;
                   // Indexed by animTick rather than headFrameIndex, so animTick must stay below the row
                   // length (2 or 4) before the state changes.
-                  actor.frameNo = (int)actor.spriteData[actor.animTick];
-                  Monster.offsetX = (int)spriteOffsets[6 + Monster.bombCount][actor.headFrameIndex];
-                  Monster.offsetY = (int)spriteOffsets[9 + Monster.bombCount][actor.headFrameIndex];
+                  actor.frameNo = actor.spriteData[actor.animTick];
+                  Monster.offsetX = spriteOffsets[6 + Monster.bombCount][actor.headFrameIndex];
+                  Monster.offsetY = spriteOffsets[9 + Monster.bombCount][actor.headFrameIndex];
                   break;
                }
 
