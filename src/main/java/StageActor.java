@@ -1016,25 +1016,24 @@ public final class StageActor extends Monster {
 
       switch (this.type) {
          case 100: {
-            StageActor actor = this;
             byte[] parts = this.frameData;
             // Drops the last two 5-byte parts once timers[1] is spent and counters[1] is 4.
-            if (actor.timers[1] <= 0 && actor.counters[1] == 4) {
-               parts = new byte[actor.frameData.length - 10];
-               System.arraycopy(actor.frameData, 0, parts, 0, parts.length);
+            if (this.timers[1] <= 0 && this.counters[1] == 4) {
+               parts = new byte[this.frameData.length - 10];
+               System.arraycopy(this.frameData, 0, parts, 0, parts.length);
             }
 
-            GameRenderer.drawPartsShort((byte)38, actor.spriteX, actor.spriteY, parts, SpriteData.spriteRects, false, actor.depth);
-            switch(actor.state) {
+            GameRenderer.drawPartsShort((byte)38, this.spriteX, this.spriteY, parts, SpriteData.spriteRects, false, this.depth);
+            switch(this.state) {
             case 1:
                // Mode 2 lamps appear from animTick 7 to 11, with frame = animTick - 7 indexing the 5-entry
                // table.
-               if (actor.timers[1] > 0 && actor.mode == 2 && actor.animTick < 12 && actor.animTick >= 7) {
-                  int frame = actor.animTick - 7;
+               if (this.timers[1] > 0 && this.mode == 2 && this.animTick < 12 && this.animTick >= 7) {
+                  int frame = this.animTick - 7;
                   byte[] lampFrames = new byte[]{9, 10, 8, 10, 8};
 
                   for (int side = 0; side < 2; ++side) {
-                     GameRenderer.queueSprite(39, actor.cellX + actor.positions[side], actor.cellY, SpriteData.lampRects[lampFrames[frame]], 3, (byte)0, actor.depth);
+                     GameRenderer.queueSprite(39, this.cellX + this.positions[side], this.cellY, SpriteData.lampRects[lampFrames[frame]], 3, (byte)0, this.depth);
                   }
                }
             // Case 1 falls through to default, which only breaks.
@@ -1044,40 +1043,38 @@ public final class StageActor extends Monster {
             break;
          }
          case 101: {
-            StageActor actor = this; SpriteData.drawBlock(actor.spriteX, actor.spriteY, actor.frameNo, actor.depth); SpriteData.drawBlock(actor.spriteX + 19, actor.spriteY - 19, actor.sparkIndex, actor.depth);
+            SpriteData.drawBlock(this.spriteX, this.spriteY, this.frameNo, this.depth); SpriteData.drawBlock(this.spriteX + 19, this.spriteY - 19, this.sparkIndex, this.depth);
             break;
          }
          case 102: {
-            StageActor actor = this; SpriteData.drawFlipped(actor.spriteX, actor.spriteY, actor.frameNo, actor.firePending, actor.frameData, actor.depth);
+            SpriteData.drawFlipped(this.spriteX, this.spriteY, this.frameNo, this.firePending, this.frameData, this.depth);
             break;
          }
          case 103: {
-            StageActor actor = this; if (actor.frameNo >= 0) SpriteData.drawPair(actor.spriteX, actor.spriteY - SpriteData.anchorData[1], actor.frameNo, actor.frameData, actor.depth);
+            if (this.frameNo >= 0) SpriteData.drawPair(this.spriteX, this.spriteY - SpriteData.anchorData[1], this.frameNo, this.frameData, this.depth);
             break;
          }
          case 104: {
-            StageActor actor = this;
-            SpriteData.drawLabel(actor.spriteX, actor.spriteY, actor.depth, Monster.offsetX, Monster.offsetY, actor.bodyFrameIndex, actor.bodyFrame, actor.headFrameIndex, actor.headFrame);
+            SpriteData.drawLabel(this.spriteX, this.spriteY, this.depth, Monster.offsetX, Monster.offsetY, this.bodyFrameIndex, this.bodyFrame, this.headFrameIndex, this.headFrame);
             break;
          }
          case 105: {
-            EntityBase entity = this;
-            switch (entity.state) {
+            switch (this.state) {
                case 5: {
                   // Only bombCount 2 has a real shape in state 5; the other entries hold a -128
                   // marker.
-                  byte[][] shapes = new byte[][]{{-128, 0, 0, 0}, {-128, 0, 0, 0}, SpriteData.shadowRects[entity.frameNo]};
-                  GameRenderer.queueSprite(spriteIds[3 + Monster.bombCount], entity.spriteX + Monster.offsetX, entity.spriteY + Monster.offsetY, shapes[Monster.bombCount], 20, (byte)0, entity.depth);
+                  byte[][] shapes = new byte[][]{{-128, 0, 0, 0}, {-128, 0, 0, 0}, SpriteData.shadowRects[this.frameNo]};
+                  GameRenderer.queueSprite(spriteIds[3 + Monster.bombCount], this.spriteX + Monster.offsetX, this.spriteY + Monster.offsetY, shapes[Monster.bombCount], 20, (byte)0, this.depth);
                   break;
                }
                case 10:
-                  if (entity.animTick < SpriteData.rockRects.length) {
-                     GameRenderer.queueSprite(53, entity.spriteX + Monster.offsetX, entity.spriteY + Monster.offsetY, SpriteData.rockRects[entity.animTick], 20, (byte)0, entity.depth);
+                  if (this.animTick < SpriteData.rockRects.length) {
+                     GameRenderer.queueSprite(53, this.spriteX + Monster.offsetX, this.spriteY + Monster.offsetY, SpriteData.rockRects[this.animTick], 20, (byte)0, this.depth);
                   }
                   break;
                default: {
                   byte[][][] rectSets = new byte[][][]{SpriteData.gateRects, SpriteData.waterRects, SpriteData.shadowRects};
-                  GameRenderer.queueSprite(spriteIds[0 + Monster.bombCount], entity.spriteX + Monster.offsetX, entity.spriteY + Monster.offsetY, rectSets[Monster.bombCount][entity.frameNo], 20, (byte)0, entity.depth);
+                  GameRenderer.queueSprite(spriteIds[0 + Monster.bombCount], this.spriteX + Monster.offsetX, this.spriteY + Monster.offsetY, rectSets[Monster.bombCount][this.frameNo], 20, (byte)0, this.depth);
                   break;
                }
             }
