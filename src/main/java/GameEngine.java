@@ -1129,23 +1129,20 @@ label0:
         // Spawn X is stored with an offset of 120 and shifted back here. Rows shorter than 4
         // fields have no variant.
         int startX = spec[0] - 120;
-        Monster actor = null;
         short variant = spec.length < 4 ? -1 : spec[3];
-        actor = new Monster(this);
+        Monster actor = new Monster(this);
         actor.initialize(-1, startX, spec[1], spec[2], variant, false);
-        int key = actor.depth;
-        Vector list = actors;
-        int want = key;
+        int depth = actor.depth;
         int idx = 0;
         int insertAt;
         // The insertion keeps actors ordered by depth, ascending. A new actor goes before the
         // first one of equal or higher depth.
         do {
-            if(idx >= list.size()) {
-                insertAt = list.size() != 0 ? list.size() : 0;
+            if(idx >= actors.size()) {
+                insertAt = actors.size();
                 break;
             }
-            if(want <= ((Monster)list.elementAt(idx)).depth) {
+            if(depth <= ((Monster)actors.elementAt(idx)).depth) {
                 insertAt = idx;
                 break;
             }
