@@ -252,12 +252,8 @@ public final class GameEngine {
             }
             // Pickups cannot be collected while the player's state or next state is 50 or 0.
             if(!remove && pType >= 20 && pType <= 30 && player.state != 50 && player.nextState != 50 && player.state != 0 && player.nextState != 0) {
-                int px = pending[0];
-                int py = pending[1];
-                int hx = px;
-                int hy = py;
-                int hitX = hx;
-                int hitY = hy;
+                int hitX = pending[0];
+                int hitY = pending[1];
                 int hitW = -1;
                 int hitH = -1;
                 // Each kind gets a hit box trimmed a little inside its sprite, anchored at the
