@@ -319,8 +319,7 @@ public final class MainCanvas extends Canvas
                         break;
                     }
                 }
-                final byte index;
-                drawCursorBox((int)(index = MainCanvas.hotspotKeys[MainCanvas.hotspotSet][i]), px, py);
+                drawCursorBox(MainCanvas.hotspotKeys[MainCanvas.hotspotSet][i], px, py);
             }
         }
     }
