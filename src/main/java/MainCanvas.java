@@ -670,17 +670,13 @@ public final class MainCanvas extends Canvas
                         }
                     }
                 }
-                final int extraX = 215;
-                final int j = i;
-                final MainCanvas mc = this;
-                final int px = mc.itemPos[j << 1];
-                final int py = mc.itemPos[(j << 1) + 1];
-                final int n5 = 0;
-                switch (j) {
+                final int px = this.itemPos[i << 1];
+                final int py = this.itemPos[(i << 1) + 1];
+                switch (i) {
                     case 0: {
                         GameRenderer.queueImage(66, px, py, 36, (byte)0, 215);
                         // Alternates between two frames every 4 paints.
-                        final int blink = (mc.slideStep == 10) ? 0 : (MainCanvas.frameTick / 4 % 2);
+                        final int blink = (this.slideStep == 10) ? 0 : (MainCanvas.frameTick / 4 % 2);
                         GameRenderer.queueRegion(65, px + 22, py - 67, blink * 86, 0, 86, 81, 36, (byte)0, 215);
                         GameRenderer.queueRegion(63, px + 50, py - 27, blink * 32, 0, 32, 38, 36, (byte)0, 215);
                         break;
