@@ -394,25 +394,24 @@ public final class MainCanvas extends Canvas
             case -2:
             case -1:
             case 0: {
-                MainCanvas mc;
                 // The icon is chosen on the first frame only. Each splash then runs 16 frames
                 // before advancing through stateSequence.
-                if ((mc = this).cursor == 0) {
-                    mc.iconIndex = MainCanvas.iconCodes[MainCanvas.currentScreen - -3];
+                if (MainCanvas.cursor == 0) {
+                    this.iconIndex = MainCanvas.iconCodes[MainCanvas.currentScreen + 3];
                 }
                 if (MainCanvas.cursor >= 16) {
-                    changeState(mc.stateSequence[MainCanvas.stepIndex++]);
+                    changeState(this.stateSequence[MainCanvas.stepIndex++]);
                     break;
                 }
                 ++MainCanvas.cursor;
                 fillBackground(16777215);
                 switch (MainCanvas.currentScreen) {
                     case 0: {
-                        GameRenderer.queueImage(mc.iconIndex, 0, 0, 20, (byte)0, 215);
+                        GameRenderer.queueImage(this.iconIndex, 0, 0, 20, (byte)0, 215);
                         break;
                     }
                     default: {
-                        GameRenderer.queueImage(mc.iconIndex, 120, 160, 3, (byte)0, 215);
+                        GameRenderer.queueImage(this.iconIndex, 120, 160, 3, (byte)0, 215);
                         break;
                     }
                 }
