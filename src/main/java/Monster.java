@@ -1080,16 +1080,16 @@ public class Monster extends EntityBase{
                 int refFrameNo = Math.abs(frameNo) - 1;
                 byte[][] valIndices = new byte[][]{{0, 0, 1, 0}, {2, 1, 3, 1}};
                 byte[] ofsYs = new byte[]{0, -2, -4, -2};
-                for(int numID = 0;numID < 2;++numID){
+                for(int side = 0;side < 2;++side){
                     byte cardNum = valIndices[1][refFrameNo];
-                    GameRenderer.queueSprite(this.active ? 23 : 22, spriteX + (numID == 0 ? -1 : 1) * 10, spriteY - 37 + ofsYs[refFrameNo], SpriteData.type10Rects[cardNum], numID == 0 ? 24 : 20, (byte) (numID == 0 ? 0 : 1), depth);
+                    GameRenderer.queueSprite(this.active ? 23 : 22, spriteX + (side == 0 ? -1 : 1) * 10, spriteY - 37 + ofsYs[refFrameNo], SpriteData.type10Rects[cardNum], side == 0 ? 24 : 20, (byte) (side == 0 ? 0 : 1), depth);
                     byte suitNum = valIndices[0][refFrameNo];
                     // In the attack pose, frameNo is negative and the suit drawing is forced to
                     // entry 0.
                     if(frameNo < 0){
                         suitNum = 0;
                     }
-                    GameRenderer.drawFrame(this.active ? (byte) 23 : (byte) 22, spriteX + (numID == 0 ? -1 : 0) * (suitNum == 0 ? 14 : 12), spriteY, SpriteData.type10Frames[suitNum], SpriteData.type10Rects, numID != 0, depth);
+                    GameRenderer.drawFrame(this.active ? (byte) 23 : (byte) 22, spriteX + (side == 0 ? -1 : 0) * (suitNum == 0 ? 14 : 12), spriteY, SpriteData.type10Frames[suitNum], SpriteData.type10Rects, side != 0, depth);
                 }
                 break;
             case 12:
