@@ -923,7 +923,7 @@ public class Monster extends EntityBase{
         }
         boolean canDraw = true;
         int shapeId = -1;
-        byte[] dataArr = null;
+        byte[] shadowRect = null;
         centerX = cellX + cellWidth / 2;
         int bottomY = cellY + cellHeight;
         switch(type){
@@ -947,7 +947,7 @@ public class Monster extends EntityBase{
             case 8:
                 shapeId = 19;
                 bottomY += 20;
-                dataArr = SpriteData.type8Rects[2];
+                shadowRect = SpriteData.type8Rects[2];
                 break;
             case 10:
                 shapeId = 24;
@@ -983,9 +983,9 @@ public class Monster extends EntityBase{
                 // bombCount chooses the shadow shape. It is incremented on each entry of type 105
                 // into state 5.
                 if(bombCount == 2){
-                    dataArr = SpriteData.bossShadows[1];
+                    shadowRect = SpriteData.bossShadows[1];
                 }else{
-                    dataArr = SpriteData.bossShadows[0];
+                    shadowRect = SpriteData.bossShadows[0];
                     centerX -= offsetX;
                     if(bombCount == 1){
                         centerX -= 6;
@@ -996,10 +996,10 @@ public class Monster extends EntityBase{
                 break;
         }
         if(canDraw){
-            if(dataArr == null){
+            if(shadowRect == null){
                 GameRenderer.queueImage(shapeId,centerX,bottomY,3, (byte) 0,depth);
             }else{
-                GameRenderer.queueSprite(shapeId,centerX,bottomY,dataArr,3, (byte) 0,depth);
+                GameRenderer.queueSprite(shapeId,centerX,bottomY,shadowRect,3, (byte) 0,depth);
             }
         }
         ++tick;
